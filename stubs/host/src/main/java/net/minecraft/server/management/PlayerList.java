@@ -1,0 +1,91 @@
+// Stand-in for Minecraft's PlayerList: the players on the server, their login and logout, the
+// operators and broadcasts.
+package net.minecraft.server.management;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.text.ChatType;
+import net.minecraft.util.text.ITextComponent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayerEntity> players = new ArrayList<>();
+    private final Map<UUID, Integer> ops = new HashMap<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer func_72365_p() {
+        return server;
+    }
+
+    public List<ServerPlayerEntity> func_181057_v() {
+        return players;
+    }
+
+    public ServerPlayerEntity func_177451_a(UUID id) {
+        for (ServerPlayerEntity player : players) {
+            if (player.func_110124_au().equals(id)) return player;
+        }
+        return null;
+    }
+
+    public ServerPlayerEntity func_152612_a(String name) {
+        for (ServerPlayerEntity player : players) {
+            if (player.func_146103_bH().getName().equalsIgnoreCase(name)) return player;
+        }
+        return null;
+    }
+
+    public void func_232641_a_(ITextComponent message, ChatType type, UUID sender) {
+        server.func_145747_a(message, sender);
+        for (ServerPlayerEntity player : new ArrayList<>(players)) player.func_241151_a_(message, type, sender);
+    }
+
+    /** addOp */
+    public void func_152605_a(GameProfile profile) {
+        ops.put(profile.getId(), 4);
+    }
+
+    /** removeOp */
+    public void func_152610_b(GameProfile profile) {
+        ops.remove(profile.getId());
+    }
+
+    /** canSendCommands: the player is an operator. */
+    public boolean func_152596_g(GameProfile profile) {
+        return ops.containsKey(profile.getId());
+    }
+
+    public int opLevel(GameProfile profile) {
+        return ops.getOrDefault(profile.getId(), 0);
+    }
+
+    /** Logs a player in as a connection would: creates it in the overworld and posts the login event. */
+    public ServerPlayerEntity login(GameProfile profile) {
+        ServerPlayerEntity player = new ServerPlayerEntity(server, server.func_241755_D_(), profile);
+        players.add(player);
+        player.func_71121_q().func_217369_A().add(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    /** Logs a player out: posts the logout event and removes it. */
+    public void logout(ServerPlayerEntity player) {
+        if (!players.contains(player)) return;
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        players.remove(player);
+        player.func_71121_q().func_217369_A().remove(player);
+    }
+}
