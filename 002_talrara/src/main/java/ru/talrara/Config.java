@@ -78,6 +78,7 @@ public class Config {
     public static ForgeConfigSpec.BooleanValue MENTIONS_ENABLED;
     public static ForgeConfigSpec.BooleanValue DEATH_OVERRIDE;
     public static ForgeConfigSpec.ConfigValue<String> CHAT_WEBHOOK_URL;
+    public static ForgeConfigSpec.ConfigValue<String> DISCORD_API_URL;
     public static ForgeConfigSpec.ConfigValue<String> DISCORD_BOT_TOKEN;
     public static ForgeConfigSpec.ConfigValue<String> DISCORD_CHANNEL_ID;
     public static ForgeConfigSpec.IntValue DISCORD_POLL_SECONDS;
@@ -359,6 +360,9 @@ public class Config {
                 .comment("Вебхук Discord для зеркалирования ГЛОБАЛЬНОГО чата. Пусто = отключено.")
                 .define("chatWebhookUrl", "");
 
+        DISCORD_API_URL = b
+                .comment("Базовый адрес HTTP API Discord для моста Discord -> игра.")
+                .define("discordApiUrl", "https://discord.com/api/v10");
         DISCORD_BOT_TOKEN = b
                 .comment("Токен Discord-бота для моста Discord -> игра. Пусто = мост выключен. НИКОМУ НЕ ПОКАЗЫВАЙ ТОКЕН.")
                 .define("discordBotToken", "");
