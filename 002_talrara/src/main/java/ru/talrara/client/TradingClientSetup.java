@@ -23,8 +23,7 @@ public final class TradingClientSetup {
         // Registration is deferred with enqueueWork so it runs on the main thread, not on the
         // parallel setup thread.
         event.enqueueWork(() -> {
-            ScreenManager.func_216911_a(ModContainers.TRADING_STAND.get(),
-                    (container, inventory, title) -> new TradingStandScreen(container, inventory, title));
+            ScreenManager.func_216911_a(ModContainers.TRADING_STAND.get(), TradingStandScreen::new);
             RenderTypeLookup.setRenderLayer(ModBlocks.TRADING_STAND.get(), RenderType.func_228643_e_());
         });
     }

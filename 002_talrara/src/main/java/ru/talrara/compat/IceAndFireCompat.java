@@ -33,7 +33,7 @@ public final class IceAndFireCompat {
             targetZMethod = eventClass.getMethod("getTargetZ");
             // Both methods are resolved before the listener is added, so handle never sees them
             // unset. Cancelled events are not delivered to this listener.
-            MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, eventClass,
+            MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, eventClass.asSubclass(Event.class),
                     event -> handle((Event) event));
             System.out.println("[TalraRa] Ice and Fire claim protection is active for all states, including raids.");
         } catch (ClassNotFoundException error) {

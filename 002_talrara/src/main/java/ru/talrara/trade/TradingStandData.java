@@ -51,9 +51,9 @@ public final class TradingStandData extends WorldSavedData {
      */
     private static final class Offer {
         private UUID id;
-        private ItemStack product = ItemStack.EMPTY;
+        private ItemStack product = ItemStack.field_190927_a;
         private TradeCurrency currency = TradeCurrency.SILVER_DENARIUS;
-        private ItemStack paymentItem = ItemStack.EMPTY;
+        private ItemStack paymentItem = ItemStack.field_190927_a;
         private int buyPrice = 10;
         private int sellPrice = 5;
         private int dailyLimit = 256;

@@ -1,11 +1,36 @@
 // Stand-in for Minecraft's Blocks: the vanilla blocks the mods name.
 package net.minecraft.block;
 
+import net.minecraft.block.material.Material;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Blocks {
-    public static final Block field_150350_a = register("air", new Block());
+    public static final Block field_150350_a = register("air", new Block(of(Material.field_151579_a).func_200942_a()));
+    public static final Block field_150348_b = register("stone", new Block(of(Material.field_151576_e).func_235861_h_()));
+    public static final Block field_196650_c = register("granite", new Block(of(Material.field_151576_e).func_235861_h_()));
+    public static final Block field_196654_e = register("diorite", new Block(of(Material.field_151576_e).func_235861_h_()));
+    public static final Block field_196656_g = register("andesite", new Block(of(Material.field_151576_e).func_235861_h_()));
+    public static final Block field_150351_n = register("gravel", new Block(of(Material.field_151595_p)));
+    public static final Block field_150464_aj = register("wheat", new CropsBlock(of(Material.field_151585_k).func_200942_a()));
+    public static final Block field_150480_ab = register("fire", new Block(of(Material.field_151581_o).func_200942_a()));
+    public static final Block field_150424_aL = register("netherrack", new Block(of(Material.field_151576_e).func_235861_h_()));
+    public static final Block field_150377_bs = register("end_stone", new Block(of(Material.field_151576_e).func_235861_h_()));
+    public static final Block field_150388_bm = register("nether_wart", new NetherWartBlock(of(Material.field_151585_k).func_200942_a()));
+    public static final Block field_196696_di = register("stone_bricks", new Block(of(Material.field_151576_e).func_235861_h_()));
+    public static final Block field_196579_bG = register("smooth_stone", new Block(of(Material.field_151576_e).func_235861_h_()));
+    public static final Block field_150459_bM = register("carrots", new CropsBlock(of(Material.field_151585_k).func_200942_a()));
+    public static final Block field_150469_bN = register("potatoes", new CropsBlock(of(Material.field_151585_k).func_200942_a()));
+    public static final Block field_185773_cZ = register("beetroots", new BeetrootBlock(of(Material.field_151585_k).func_200942_a()));
+    public static final Block field_185774_da = register("grass_path", new Block(of(Material.field_151578_c)));
+    public static final Block field_222422_lK = register("barrel", new Block(of(Material.field_151575_d)));
+    public static final Block field_235335_bO_ = register("soul_fire", new Block(of(Material.field_151581_o).func_200942_a()));
+    public static final Block field_235337_cO_ = register("basalt", new Block(of(Material.field_151576_e).func_235861_h_()));
+    public static final Block field_235406_np_ = register("blackstone", new Block(of(Material.field_151576_e).func_235861_h_()));
+
+    private static AbstractBlock.Properties of(Material material) {
+        return AbstractBlock.Properties.func_200945_a(material);
+    }
 
     static <T extends Block> T register(String name, T block) {
         block.setRegistryName(new ResourceLocation(name));

@@ -1,14 +1,65 @@
-// Stand-in for Minecraft's LivingEntity: an entity with health.
+// Stand-in for Minecraft's LivingEntity: an entity with health and absorption, attributes with
+// modifiers, potion effects, held items and a combat tracker.
 package net.minecraft.entity;
 
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.entity.ai.attributes.Attribute;
+import net.minecraft.entity.ai.attributes.AttributeModifierManager;
+import net.minecraft.entity.ai.attributes.Attributes;
+import net.minecraft.entity.ai.attributes.ModifiableAttributeInstance;
+import net.minecraft.inventory.EquipmentSlotType;
+import net.minecraft.item.ItemStack;
+import net.minecraft.potion.Effect;
+import net.minecraft.potion.EffectInstance;
+import net.minecraft.util.CombatTracker;
+import net.minecraft.util.DamageSource;
+import net.minecraft.util.Hand;
+import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.world.World;
 
 public abstract class LivingEntity extends Entity {
-    private float health = 20.0F;
+    private final AttributeModifierManager attributes;
+    private final Map<Effect, EffectInstance> activeEffects = new LinkedHashMap<>();
+    private final CombatTracker combatTracker = new CombatTracker(this);
+    private float health;
+    private float absorption;
     private boolean child;
 
-    protected LivingEntity(World world) {
-        super(world);
+    protected LivingEntity(EntityType<? extends LivingEntity> type, World world) {
+        super(type, world);
+        Map<Attribute, Double> defaults = new LinkedHashMap<>();
+        defineAttributes(defaults);
+        this.attributes = new AttributeModifierManager(defaults);
+        this.health = func_110138_aP();
+    }
+
+    /** The attributes this kind of entity has, with their base values. */
+    protected void defineAttributes(Map<Attribute, Double> attributes) {
+        for (Attribute attribute : List.of(Attributes.field_233818_a_, Attributes.field_233820_c_, Attributes.field_233821_d_,
+                Attributes.field_233826_i_, Attributes.field_233827_j_)) {
+            attributes.put(attribute, attribute.func_111110_b());
+        }
+    }
+
+    public AttributeModifierManager func_233645_dx_() {
+        return attributes;
+    }
+
+    public ModifiableAttributeInstance func_110148_a(Attribute attribute) {
+        return attributes.func_233779_a_(attribute);
+    }
+
+    public double func_233637_b_(Attribute attribute) {
+        return attributes.func_233795_c_(attribute);
+    }
+
+    public double func_233638_c_(Attribute attribute) {
+        return attributes.func_233797_d_(attribute);
     }
 
     public float func_110143_aJ() {
@@ -16,10 +67,115 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void func_70606_j(float health) {
-        this.health = Math.max(0.0F, health);
+        this.health = Math.max(0.0F, Math.min(health, func_110138_aP()));
+    }
+
+    public float func_110138_aP() {
+        return (float) func_233637_b_(Attributes.field_233818_a_);
+    }
+
+    public void func_70691_i(float amount) {
+        if (func_110143_aJ() > 0.0F) func_70606_j(func_110143_aJ() + amount);
+    }
+
+    public float func_110139_bj() {
+        return absorption;
+    }
+
+    public void func_110149_m(float amount) {
+        this.absorption = Math.max(0.0F, amount);
+    }
+
+    public int func_70658_aO() {
+        return (int) Math.floor(func_233637_b_(Attributes.field_233826_i_));
+    }
+
+    @Override
+    public boolean func_70089_S() {
+        return super.func_70089_S() && health > 0.0F;
+    }
+
+    /** attackEntityFrom: absorption first, then health; the source is kept for the death message. */
+    @Override
+    public boolean func_70097_a(DamageSource source, float amount) {
+        if (!func_70089_S()) return false;
+        float absorbed = Math.min(absorption, amount);
+        absorption -= absorbed;
+        combatTracker.func_76122_a(source, health, amount);
+        func_70606_j(health - (amount - absorbed));
+        return true;
+    }
+
+    public CombatTracker func_110142_aN() {
+        return combatTracker;
     }
 
     public boolean func_70631_g_() {
         return child;
+    }
+
+    public CreatureAttribute func_70668_bt() {
+        return CreatureAttribute.field_223222_a_;
+    }
+
+    public Random func_70681_au() {
+        return field_70146_Z;
+    }
+
+    /** applyKnockback: pushes the entity away from the given direction. */
+    public void func_233627_a_(float strength, double ratioX, double ratioZ) {
+        strength *= 1.0 - func_233637_b_(Attributes.field_233820_c_);
+        if (strength <= 0.0F) return;
+        Vector3d motion = func_213322_ci();
+        Vector3d push = new Vector3d(ratioX, 0.0, ratioZ).func_72432_b().func_186678_a(strength);
+        func_213293_j(motion.field_72450_a / 2.0 - push.field_72450_a,
+                func_233570_aj_() ? Math.min(0.4, motion.field_72448_b / 2.0 + strength) : motion.field_72448_b,
+                motion.field_72449_c / 2.0 - push.field_72449_c);
+    }
+
+    public boolean func_195064_c(EffectInstance effect) {
+        activeEffects.put(effect.func_188419_a(), effect);
+        return true;
+    }
+
+    public boolean func_195063_d(Effect effect) {
+        return activeEffects.remove(effect) != null;
+    }
+
+    public boolean func_70644_a(Effect effect) {
+        return activeEffects.containsKey(effect);
+    }
+
+    public EffectInstance func_70660_b(Effect effect) {
+        return activeEffects.get(effect);
+    }
+
+    public Collection<EffectInstance> func_70651_bq() {
+        return activeEffects.values();
+    }
+
+    public ItemStack func_184582_a(EquipmentSlotType slot) {
+        return ItemStack.field_190927_a;
+    }
+
+    public ItemStack func_184614_ca() {
+        return func_184582_a(EquipmentSlotType.MAINHAND);
+    }
+
+    public ItemStack func_184592_cb() {
+        return func_184582_a(EquipmentSlotType.OFFHAND);
+    }
+
+    public ItemStack func_184586_b(Hand hand) {
+        return hand == Hand.MAIN_HAND ? func_184614_ca() : func_184592_cb();
+    }
+
+    /** getActiveItemStack: the item being used; the stand-in uses none. */
+    public ItemStack func_184607_cu() {
+        return ItemStack.field_190927_a;
+    }
+
+    public boolean func_184585_cz() {
+        return false;
     }
 }

@@ -2,6 +2,15 @@
 // taken from its material.
 package net.minecraft.item;
 
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.Multimap;
+
+import net.minecraft.entity.ai.attributes.Attribute;
+import net.minecraft.entity.ai.attributes.AttributeModifier;
+import net.minecraft.entity.ai.attributes.Attributes;
 import net.minecraft.inventory.EquipmentSlotType;
 
 public class ArmorItem extends Item {
@@ -16,6 +25,22 @@ public class ArmorItem extends Item {
         this.slot = slot;
         this.damageReduceAmount = material.func_200902_b(slot);
         this.toughness = material.func_200901_e();
+    }
+
+    /** Armour, toughness and knockback resistance of the material, in the item's own slot only. */
+    @Override
+    public Multimap<Attribute, AttributeModifier> func_111205_h(EquipmentSlotType slot) {
+        if (slot != this.slot) return ImmutableMultimap.of();
+        UUID id = UUID.nameUUIDFromBytes(("armor:" + slot.func_188450_d()).getBytes(StandardCharsets.UTF_8));
+        ImmutableMultimap.Builder<Attribute, AttributeModifier> modifiers = ImmutableMultimap.builder();
+        modifiers.put(Attributes.field_233826_i_, new AttributeModifier(id, "Armor modifier", damageReduceAmount, AttributeModifier.Operation.ADDITION));
+        modifiers.put(Attributes.field_233827_j_, new AttributeModifier(id, "Armor toughness", toughness, AttributeModifier.Operation.ADDITION));
+        float knockbackResistance = material.func_230304_f_();
+        if (knockbackResistance > 0) {
+            modifiers.put(Attributes.field_233820_c_, new AttributeModifier(id, "Armor knockback resistance", knockbackResistance,
+                    AttributeModifier.Operation.ADDITION));
+        }
+        return modifiers.build();
     }
 
     public EquipmentSlotType func_185083_B_() {

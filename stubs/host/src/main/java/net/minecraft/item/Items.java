@@ -6,6 +6,15 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class Items {
     public static final Item field_190931_a = register("air", new Item(new Item.Properties()));
+    public static final Item field_151032_g = register("arrow", new Item(new Item.Properties()));
+    public static final Item field_151033_d = register("flint_and_steel", new Item(new Item.Properties().func_200918_c(64)));
+    public static final Item field_151042_j = register("iron_ingot", new Item(new Item.Properties()));
+    public static final Item field_151015_O = register("wheat", new Item(new Item.Properties()));
+    public static final Item field_151059_bz = register("fire_charge", new Item(new Item.Properties()));
+    public static final Item field_151075_bm = register("nether_wart", new Item(new Item.Properties()));
+    public static final Item field_151172_bF = register("carrot", new Item(new Item.Properties().func_221540_a(new Food(3, 0.6F))));
+    public static final Item field_151174_bG = register("potato", new Item(new Item.Properties().func_221540_a(new Food(1, 0.3F))));
+    public static final Item field_185164_cV = register("beetroot", new Item(new Item.Properties().func_221540_a(new Food(1, 0.6F))));
 
     static <T extends Item> T register(String name, T item) {
         item.setRegistryName(new ResourceLocation(name));

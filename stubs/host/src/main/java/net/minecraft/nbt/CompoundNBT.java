@@ -26,6 +26,10 @@ public class CompoundNBT implements INBT {
         return tags.keySet();
     }
 
+    public boolean isEmpty() {
+        return tags.isEmpty();
+    }
+
     public INBT func_218657_a(String key, INBT value) {
         if (value == null) throw new IllegalArgumentException("Invalid null NBT value with key " + key);
         return tags.put(key, value);

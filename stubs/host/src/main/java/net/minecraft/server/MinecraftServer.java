@@ -1,27 +1,50 @@
-// Stand-in for Minecraft's MinecraftServer: the worlds, player list, command manager and tick
+// Stand-in for Minecraft's MinecraftServer: the worlds (the three vanilla ones and those the mods'
+// data packs declare), player list, profile cache, game rules, scoreboard, command manager and tick
 // counter of a running server, its start and stop with Forge's lifecycle events, and the world data
 // saved at stop under <run dir>/world.
 package net.minecraft.server;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.command.CommandSource;
 import net.minecraft.command.Commands;
 import net.minecraft.command.ICommandSource;
+import net.minecraft.scoreboard.ServerScoreboard;
 import net.minecraft.server.management.PlayerList;
+import net.minecraft.server.management.PlayerProfileCache;
 import net.minecraft.util.RegistryKey;
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.vector.Vector3d;
+import net.minecraft.util.registry.Registry;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.util.text.StringTextComponent;
+import net.minecraft.world.GameRules;
 import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
+import net.minecraft.world.storage.FolderName;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.event.server.FMLServerAboutToStartEvent;
 import net.minecraftforge.fml.event.server.FMLServerStartedEvent;
@@ -31,11 +54,16 @@ import net.minecraftforge.fml.event.server.FMLServerStoppingEvent;
 import net.minecraftforge.fml.server.ServerLifecycleHooks;
 
 public class MinecraftServer implements ICommandSource, java.util.concurrent.Executor {
+    private static final int MAX_PLAYERS = 20;
     private final File runDirectory;
     private final boolean dedicated;
     private final Map<RegistryKey<World>, ServerWorld> worlds = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
+    private final GameRules gameRules = new GameRules();
+    private final ServerScoreboard scoreboard = new ServerScoreboard();
+    private final PlayerProfileCache profileCache;
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Deque<Long> tickNanos = new ArrayDeque<>();
     private Commands commands;
     private int tickCounter;
     private boolean running;
@@ -44,6 +72,7 @@ public class MinecraftServer implements ICommandSource, java.util.concurrent.Exe
     public MinecraftServer(File runDirectory, boolean dedicated) {
         this.runDirectory = runDirectory;
         this.dedicated = dedicated;
+        this.profileCache = new PlayerProfileCache(new File(runDirectory, "usercache.json"));
     }
 
     /** Starts the server as Forge orders it: about to start, commands, worlds, starting, started. */
@@ -52,20 +81,29 @@ public class MinecraftServer implements ICommandSource, java.util.concurrent.Exe
         ServerLifecycleHooks.setCurrentServer(this);
         MinecraftForge.EVENT_BUS.post(new FMLServerAboutToStartEvent(this));
         commands = new Commands(dedicated ? Commands.EnvironmentType.DEDICATED : Commands.EnvironmentType.INTEGRATED);
-        File worldDir = new File(runDirectory, "world");
+        File worldDir = worldDirectory();
         worlds.put(World.field_234918_g_, new ServerWorld(this, World.field_234918_g_, worldDir));
         worlds.put(World.field_234919_h_, new ServerWorld(this, World.field_234919_h_, new File(worldDir, "DIM-1")));
         worlds.put(World.field_234920_i_, new ServerWorld(this, World.field_234920_i_, new File(worldDir, "DIM1")));
+        for (ResourceLocation id : dataPackDimensions()) {
+            RegistryKey<World> key = RegistryKey.func_240903_a_(Registry.field_239699_ae_, id);
+            File folder = new File(worldDir, "dimensions/" + id.func_110624_b() + "/" + id.func_110623_a());
+            worlds.putIfAbsent(key, new ServerWorld(this, key, folder));
+        }
         MinecraftForge.EVENT_BUS.post(new FMLServerStartingEvent(this));
         running = true;
         MinecraftForge.EVENT_BUS.post(new FMLServerStartedEvent(this));
     }
 
-    /** One server tick: queued tasks, then the tick counter. */
+    /** One server tick: queued tasks, then every world, then the tick counter. */
     public void tick() {
+        long started = System.nanoTime();
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
+        for (ServerWorld world : worlds.values()) world.tick();
         tickCounter++;
+        tickNanos.addLast(System.nanoTime() - started);
+        if (tickNanos.size() > 100) tickNanos.removeFirst();
     }
 
     /** Stops the server: stopping event, players logged out, world data saved, stopped event. */
@@ -79,8 +117,60 @@ public class MinecraftServer implements ICommandSource, java.util.concurrent.Exe
         ServerLifecycleHooks.setCurrentServer(null);
     }
 
+    private File worldDirectory() {
+        return new File(runDirectory, "world");
+    }
+
+    /** The dimensions declared as data/<namespace>/dimension/<path>.json on the class path. */
+    private static Set<ResourceLocation> dataPackDimensions() {
+        Set<ResourceLocation> found = new TreeSet<>();
+        try {
+            Enumeration<URL> roots = MinecraftServer.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                URL url = roots.nextElement();
+                if ("file".equals(url.getProtocol())) {
+                    Path root = Paths.get(url.toURI());
+                    try (Stream<Path> files = Files.walk(root)) {
+                        files.forEach(file -> addDimension(root.relativize(file).toString().replace(File.separatorChar, '/'), found));
+                    }
+                } else if ("jar".equals(url.getProtocol())) {
+                    String path = url.getPath();
+                    String jarFile = URLDecoder.decode(path.substring("file:".length(), path.indexOf("!/")), StandardCharsets.UTF_8);
+                    try (JarFile jar = new JarFile(jarFile)) {
+                        jar.stream().filter(entry -> entry.getName().startsWith("data/"))
+                                .forEach(entry -> addDimension(entry.getName().substring("data/".length()), found));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not list the data packs' dimensions", e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return found;
+    }
+
+    private static void addDimension(String path, Set<ResourceLocation> found) {
+        String[] parts = path.split("/", 3);
+        if (parts.length == 3 && parts[1].equals("dimension") && parts[2].endsWith(".json")) {
+            found.add(new ResourceLocation(parts[0], parts[2].substring(0, parts[2].length() - ".json".length())));
+        }
+    }
+
     public PlayerList func_184103_al() {
         return playerList;
+    }
+
+    public PlayerProfileCache func_152358_ax() {
+        return profileCache;
+    }
+
+    public GameRules func_200252_aR() {
+        return gameRules;
+    }
+
+    public ServerScoreboard func_200251_aP() {
+        return scoreboard;
     }
 
     public Commands func_195571_aL() {
@@ -99,16 +189,46 @@ public class MinecraftServer implements ICommandSource, java.util.concurrent.Exe
         return worlds.values();
     }
 
+    /** The folder of the world with the given name, e.g. its stats or playerdata folder. */
+    public Path func_240776_a_(FolderName folder) {
+        return worldDirectory().toPath().resolve(folder.func_237255_a_()).normalize();
+    }
+
     public boolean func_71262_S() {
         return dedicated;
+    }
+
+    public boolean func_71219_W() {
+        return true;
+    }
+
+    public int func_71233_x() {
+        return playerList.func_181057_v().size();
+    }
+
+    public int func_71275_y() {
+        return MAX_PLAYERS;
     }
 
     public int func_71259_af() {
         return tickCounter;
     }
 
+    /** getTickTime: the mean length of the last hundred ticks in milliseconds. */
+    public float func_211149_aT() {
+        if (tickNanos.isEmpty()) return 0.0F;
+        long total = 0;
+        for (long nanos : tickNanos) total += nanos;
+        return total / (float) tickNanos.size() / 1.0E6F;
+    }
+
     public boolean func_71278_l() {
         return running;
+    }
+
+    /** isOnExecutionThread: the caller is the server's own thread. */
+    public boolean func_213162_bc() {
+        return Thread.currentThread() == serverThread;
     }
 
     public File func_71238_n() {
@@ -127,7 +247,7 @@ public class MinecraftServer implements ICommandSource, java.util.concurrent.Exe
 
     @Override
     public void execute(Runnable task) {
-        if (Thread.currentThread() == serverThread) task.run();
+        if (func_213162_bc()) task.run();
         else tasks.add(task);
     }
 

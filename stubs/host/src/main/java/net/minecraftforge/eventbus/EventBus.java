@@ -61,11 +61,8 @@ public class EventBus implements IEventBus {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType,
+    public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType,
             Consumer<T> consumer) {
-        if (!Event.class.isAssignableFrom(eventType)) {
-            throw new IllegalArgumentException(eventType.getName() + " is not an Event");
-        }
         add(new Listener(eventType, null, priority, receiveCanceled, (Consumer<Event>) (Consumer<?>) consumer));
     }
 

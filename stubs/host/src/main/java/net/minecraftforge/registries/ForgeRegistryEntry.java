@@ -1,6 +1,9 @@
 // Stand-in for Forge's ForgeRegistryEntry: keeps the name an entry is registered under.
 package net.minecraftforge.registries;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.ModLoadingContext;
 
@@ -31,13 +34,15 @@ public abstract class ForgeRegistryEntry<V extends IForgeRegistryEntry<V>> imple
         return registryName;
     }
 
+    /** The V this entry was declared with, e.g. Block for AbstractBlock extends ForgeRegistryEntry<Block>. */
     @Override
     @SuppressWarnings("unchecked")
     public Class<V> getRegistryType() {
         Class<?> type = getClass();
-        while (type.getSuperclass() != null && type.getSuperclass() != ForgeRegistryEntry.class) {
+        while (type.getSuperclass() != ForgeRegistryEntry.class) {
             type = type.getSuperclass();
         }
-        return (Class<V>) type;
+        Type argument = ((ParameterizedType) type.getGenericSuperclass()).getActualTypeArguments()[0];
+        return (Class<V>) (argument instanceof ParameterizedType p ? p.getRawType() : argument);
     }
 }

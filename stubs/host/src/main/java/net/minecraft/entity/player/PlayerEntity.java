@@ -1,20 +1,49 @@
-// Stand-in for Minecraft's PlayerEntity: a living entity with a game profile.
+// Stand-in for Minecraft's PlayerEntity: a living entity with a game profile, an inventory, the open
+// menu, food and experience.
 package net.minecraft.entity.player;
+
+import java.util.Map;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.entity.EntityType;
 import net.minecraft.entity.LivingEntity;
+import net.minecraft.entity.ai.attributes.Attribute;
+import net.minecraft.entity.ai.attributes.Attributes;
+import net.minecraft.entity.item.ItemEntity;
+import net.minecraft.inventory.EquipmentSlotType;
+import net.minecraft.inventory.container.Container;
+import net.minecraft.item.ItemStack;
+import net.minecraft.util.DamageSource;
+import net.minecraft.util.FoodStats;
+import net.minecraft.util.SoundCategory;
+import net.minecraft.util.SoundEvent;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.world.World;
 
 public abstract class PlayerEntity extends LivingEntity {
     private final GameProfile gameProfile;
+    public final PlayerInventory field_71071_by = new PlayerInventory(this);
+    public Container field_71070_bA = new InventoryMenu();
+    private final FoodStats foodStats = new FoodStats();
+    public int field_71068_ca;
+    public int field_71067_cb;
+    public float field_71106_cc;
 
     public PlayerEntity(World world, GameProfile profile) {
-        super(world);
+        super(EntityType.field_200729_aH, world);
         this.gameProfile = profile;
         this.field_96093_i = profile.getId();
+    }
+
+    @Override
+    protected void defineAttributes(Map<Attribute, Double> attributes) {
+        super.defineAttributes(attributes);
+        attributes.put(Attributes.field_233823_f_, 1.0);
+        attributes.put(Attributes.field_233821_d_, 0.1);
+        attributes.put(Attributes.field_233825_h_, Attributes.field_233825_h_.func_111110_b());
+        attributes.put(Attributes.field_233828_k_, Attributes.field_233828_k_.func_111110_b());
     }
 
     public GameProfile func_146103_bH() {
@@ -24,5 +53,101 @@ public abstract class PlayerEntity extends LivingEntity {
     @Override
     public ITextComponent func_200200_C_() {
         return new StringTextComponent(gameProfile.getName());
+    }
+
+    public boolean func_184812_l_() {
+        return false;
+    }
+
+    /** sendStatusMessage: to the chat or the action bar; a player without a connection shows nothing. */
+    public void func_146105_b(ITextComponent message, boolean actionBar) {
+    }
+
+    /** playSound for this player: the stand-in plays nothing. */
+    public void func_213823_a(SoundEvent sound, SoundCategory category, float volume, float pitch) {
+    }
+
+    public FoodStats func_71024_bL() {
+        return foodStats;
+    }
+
+    /** Creative and spectator players take only damage that harms in creative mode. */
+    @Override
+    public boolean func_70097_a(DamageSource source, float amount) {
+        if ((func_184812_l_() || func_175149_v()) && !source.func_76357_e()) return false;
+        return super.func_70097_a(source, amount);
+    }
+
+    @Override
+    public ItemStack func_184582_a(EquipmentSlotType slot) {
+        switch (slot) {
+            case MAINHAND:
+                return field_71071_by.func_70448_g();
+            case OFFHAND:
+                return field_71071_by.field_184439_c.get(0);
+            default:
+                return field_71071_by.field_70460_b.get(slot.func_188454_b());
+        }
+    }
+
+    @Override
+    public Iterable<ItemStack> func_184193_aE() {
+        return field_71071_by.field_70460_b;
+    }
+
+    /** getCooledAttackStrength: the stand-in keeps no attack cooldown, so a swing is always full. */
+    public float func_184825_o(float adjustTicks) {
+        return 1.0F;
+    }
+
+    /** addExperienceLevel */
+    public void func_82242_a(int levels) {
+        field_71068_ca += levels;
+        if (field_71068_ca < 0) {
+            field_71068_ca = 0;
+            field_71106_cc = 0.0F;
+            field_71067_cb = 0;
+        }
+    }
+
+    /** giveExperiencePoints: moves along the level bar, across as many levels as the points reach. */
+    public void func_195068_e(int points) {
+        field_71067_cb = Math.max(0, field_71067_cb + points);
+        float progress = field_71106_cc * xpBarCap() + points;
+        while (progress >= xpBarCap()) {
+            progress -= xpBarCap();
+            field_71068_ca++;
+        }
+        while (progress < 0.0F && field_71068_ca > 0) {
+            field_71068_ca--;
+            progress += xpBarCap();
+        }
+        field_71106_cc = Math.max(0.0F, progress) / xpBarCap();
+    }
+
+    private int xpBarCap() {
+        if (field_71068_ca >= 30) return 112 + (field_71068_ca - 30) * 9;
+        return field_71068_ca >= 15 ? 37 + (field_71068_ca - 15) * 5 : 7 + field_71068_ca * 2;
+    }
+
+    /** dropItem: the stack as an item entity at the player's eyes, added to the world. */
+    public ItemEntity func_71019_a(ItemStack stack, boolean traceItem) {
+        if (stack.func_190926_b()) return null;
+        ItemEntity item = new ItemEntity(field_70170_p, func_226277_ct_(), func_226278_cu_() + func_213302_cg() * 0.85 - 0.3,
+                func_226281_cx_(), stack);
+        field_70170_p.func_217376_c(item);
+        return item;
+    }
+
+    /** The player's own inventory menu, open whenever no other menu is. */
+    private static final class InventoryMenu extends Container {
+        InventoryMenu() {
+            super(null, 0);
+        }
+
+        @Override
+        public boolean func_75145_c(PlayerEntity player) {
+            return true;
+        }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ServerPlayerEntity: a logged-in player on the server with its connection.
+// Stand-in for Minecraft's ServerPlayerEntity: a logged-in player on the server with its connection,
+// game mode, statistics, respawn point and window ids.
 package net.minecraft.entity.player;
 
 import java.util.UUID;
@@ -9,13 +10,26 @@ import net.minecraft.command.CommandSource;
 import net.minecraft.network.play.ServerPlayNetHandler;
 import net.minecraft.network.play.server.SChatPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.management.PlayerInteractionManager;
+import net.minecraft.stats.ServerStatisticsManager;
+import net.minecraft.util.RegistryKey;
+import net.minecraft.util.Util;
+import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.text.ChatType;
 import net.minecraft.util.text.ITextComponent;
+import net.minecraft.world.GameType;
+import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
 
 public class ServerPlayerEntity extends PlayerEntity {
     public final MinecraftServer field_71133_b;
     public ServerPlayNetHandler field_71135_a;
+    public final PlayerInteractionManager field_71134_c = new PlayerInteractionManager();
+    private final ServerStatisticsManager stats = new ServerStatisticsManager();
+    private ChatVisibility chatVisibility = ChatVisibility.FULL;
+    private RegistryKey<World> respawnDimension = World.field_234918_g_;
+    private BlockPos respawnPosition;
+    public int field_71139_cq;
 
     public ServerPlayerEntity(MinecraftServer server, ServerWorld world, GameProfile profile) {
         super(world, profile);
@@ -23,6 +37,7 @@ public class ServerPlayerEntity extends PlayerEntity {
         this.field_71135_a = new ServerPlayNetHandler(this);
     }
 
+    @Override
     public MinecraftServer func_184102_h() {
         return field_71133_b;
     }
@@ -31,12 +46,69 @@ public class ServerPlayerEntity extends PlayerEntity {
         return (ServerWorld) field_70170_p;
     }
 
-    @Override
-    public void func_145747_a(ITextComponent component, UUID sender) {
-        field_71135_a.func_147359_a(new SChatPacket(component, ChatType.SYSTEM, sender));
+    public void func_71033_a(GameType gameType) {
+        field_71134_c.func_73076_a(gameType);
     }
 
+    @Override
+    public boolean func_184812_l_() {
+        return field_71134_c.func_73081_b() == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean func_175149_v() {
+        return field_71134_c.func_73081_b() == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean func_211513_k(int level) {
+        return field_71133_b.func_211833_a(func_146103_bH()) >= level;
+    }
+
+    public ServerStatisticsManager func_147099_x() {
+        return stats;
+    }
+
+    public RegistryKey<World> func_241141_L_() {
+        return respawnDimension;
+    }
+
+    public BlockPos func_241140_K_() {
+        return respawnPosition;
+    }
+
+    /** getNextWindowId */
+    public void func_71117_bO() {
+        field_71139_cq = field_71139_cq % 100 + 1;
+    }
+
+    /** teleport: into the given world at the position and rotation. */
+    public void func_200619_a(ServerWorld world, double x, double y, double z, float yaw, float pitch) {
+        ServerWorld from = func_71121_q();
+        if (from != world) {
+            from.removePlayer(this);
+            field_70170_p = world;
+            world.addPlayer(this);
+        }
+        field_70177_z = yaw;
+        field_70125_A = pitch;
+        func_70634_a(x, y, z);
+    }
+
+    @Override
+    public void func_146105_b(ITextComponent message, boolean actionBar) {
+        func_241151_a_(message, actionBar ? ChatType.GAME_INFO : ChatType.CHAT, Util.field_240973_b_);
+    }
+
+    @Override
+    public void func_145747_a(ITextComponent component, UUID sender) {
+        func_241151_a_(component, ChatType.SYSTEM, sender);
+    }
+
+    /** sendMessage of a type: dropped when the player's chat setting hides that type. */
     public void func_241151_a_(ITextComponent component, ChatType type, UUID sender) {
+        if (chatVisibility == ChatVisibility.HIDDEN && type != ChatType.GAME_INFO) return;
+        if (chatVisibility == ChatVisibility.SYSTEM && type == ChatType.CHAT) return;
         field_71135_a.func_147359_a(new SChatPacket(component, type, sender));
     }
 

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's ServerPlayNetHandler: a player's connection; what is sent is kept in
-// order and handed to whoever listens (the example prints it), and disconnecting logs the player out.
+// Stand-in for Minecraft's ServerPlayNetHandler: a player's connection; what is sent goes to the client
+// attached to the connection, else it is kept in order and handed to whoever listens (the example prints
+// it); disconnecting logs the player out.
 package net.minecraft.network.play;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.network.IPacket;
+import net.minecraft.network.NetworkManager;
 import net.minecraft.network.play.client.CChatMessagePacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.text.ChatType;
@@ -17,6 +19,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.ServerChatEvent;
 
 public class ServerPlayNetHandler {
+    public final NetworkManager field_147371_a = new NetworkManager();
     public ServerPlayerEntity field_147369_b;
     private final List<IPacket<?>> sent = new ArrayList<>();
     private Consumer<IPacket<?>> listener = packet -> { };
@@ -27,6 +30,11 @@ public class ServerPlayNetHandler {
     }
 
     public void func_147359_a(IPacket<?> packet) {
+        Consumer<IPacket<?>> client = field_147371_a.getClientReceiver();
+        if (client != null) {
+            client.accept(packet);
+            return;
+        }
         sent.add(packet);
         listener.accept(packet);
     }

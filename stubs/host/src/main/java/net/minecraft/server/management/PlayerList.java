@@ -75,8 +75,9 @@ public class PlayerList {
     /** Logs a player in as a connection would: creates it in the overworld and posts the login event. */
     public ServerPlayerEntity login(GameProfile profile) {
         ServerPlayerEntity player = new ServerPlayerEntity(server, server.func_241755_D_(), profile);
+        server.func_152358_ax().func_152649_a(profile);
         players.add(player);
-        player.func_71121_q().func_217369_A().add(player);
+        player.func_71121_q().addPlayer(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
@@ -86,6 +87,6 @@ public class PlayerList {
         if (!players.contains(player)) return;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
-        player.func_71121_q().func_217369_A().remove(player);
+        player.func_71121_q().removePlayer(player);
     }
 }

@@ -2,13 +2,29 @@
 package net.minecraft.util.registry;
 
 public class Bootstrap {
+    private static final String[] CONSTANT_CLASSES = {
+            "net.minecraft.block.Blocks",
+            "net.minecraft.item.Items",
+            "net.minecraft.util.SoundEvents",
+            "net.minecraft.particles.ParticleTypes",
+            "net.minecraft.enchantment.Enchantments",
+            "net.minecraft.entity.ai.attributes.Attributes",
+            "net.minecraft.potion.Effects",
+            "net.minecraft.entity.EntityType",
+            "net.minecraftforge.common.ForgeMod",
+    };
     private static boolean done;
 
     public static void func_151354_b() {
         if (done) return;
         done = true;
-        net.minecraft.block.Blocks.field_150350_a.getClass();
-        net.minecraft.item.Items.field_190931_a.getClass();
-        net.minecraft.util.SoundEvents.field_187725_r.getClass();
+        ClassLoader loader = Bootstrap.class.getClassLoader();
+        for (String name : CONSTANT_CLASSES) {
+            try {
+                Class.forName(name, true, loader);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("Missing vanilla class " + name, e);
+            }
+        }
     }
 }

@@ -1,13 +1,20 @@
-// Stand-in for Minecraft's ServerWorld: a dimension the server runs, with its folder and saved data.
+// Stand-in for Minecraft's ServerWorld: a dimension the server runs, with its folder and saved data,
+// its players, its spawn point and its tick (game and day time, entity ages).
 package net.minecraft.world.server;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.particles.IParticleData;
+import net.minecraft.scoreboard.ServerScoreboard;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RegistryKey;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.world.GameRules;
 import net.minecraft.world.World;
 import net.minecraft.world.storage.DimensionSavedDataManager;
 
@@ -15,6 +22,7 @@ public class ServerWorld extends World {
     private final MinecraftServer server;
     private final DimensionSavedDataManager savedData;
     private final List<ServerPlayerEntity> players = new ArrayList<>();
+    private final BlockPos spawnPoint = new BlockPos(0, 64, 0);
 
     public ServerWorld(MinecraftServer server, RegistryKey<World> dimension, File folder) {
         super(dimension, false);
@@ -22,6 +30,7 @@ public class ServerWorld extends World {
         this.savedData = new DimensionSavedDataManager(new File(folder, "data"));
     }
 
+    @Override
     public MinecraftServer func_73046_m() {
         return server;
     }
@@ -32,5 +41,56 @@ public class ServerWorld extends World {
 
     public List<ServerPlayerEntity> func_217369_A() {
         return players;
+    }
+
+    /** Adds a player as the game does on login or a change of dimension: Forge's join event first. */
+    public void addPlayer(ServerPlayerEntity player) {
+        if (func_217376_c(player)) players.add(player);
+    }
+
+    public void removePlayer(ServerPlayerEntity player) {
+        players.remove(player);
+        removeEntity(player);
+    }
+
+    @Override
+    public GameRules func_82736_K() {
+        return server.func_200252_aR();
+    }
+
+    @Override
+    public ServerScoreboard func_96441_U() {
+        return server.func_200251_aP();
+    }
+
+    /** getSpawnPoint */
+    public BlockPos func_241135_u_() {
+        return spawnPoint;
+    }
+
+    /** getEntities */
+    public Iterable<Entity> func_241136_z_() {
+        return new ArrayList<>(entities());
+    }
+
+    /** getEntityByUuid */
+    public Entity func_217461_a(UUID id) {
+        for (Entity entity : entities()) {
+            if (entity.func_110124_au().equals(id)) return entity;
+        }
+        return null;
+    }
+
+    /** spawnParticle: the stand-in draws nothing and reaches no player. */
+    public <T extends IParticleData> int func_195598_a(T type, double x, double y, double z, int count,
+            double xOffset, double yOffset, double zOffset, double speed) {
+        return 0;
+    }
+
+    /** One tick of the world: game and day time advance, every entity ages a tick. */
+    public void tick() {
+        gameTime++;
+        dayTime++;
+        for (Entity entity : entities()) entity.field_70173_aa++;
     }
 }

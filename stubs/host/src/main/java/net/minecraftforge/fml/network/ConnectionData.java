@@ -1,0 +1,18 @@
+// Stand-in for Forge's ConnectionData: the mod ids a client announced when it connected. The stand-in has no
+// handshake, so the client mode or a test sets the list.
+package net.minecraftforge.fml.network;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ConnectionData {
+    private List<String> modList = new ArrayList<>();
+
+    public List<String> getModList() {
+        return modList;
+    }
+
+    public void setModList(List<String> modList) {
+        this.modList = new ArrayList<>(modList);
+    }
+}
