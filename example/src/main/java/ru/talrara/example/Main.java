@@ -5,7 +5,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import com.mojang.authlib.GameProfile;
 
@@ -13,7 +18,9 @@ import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.network.IPacket;
 import net.minecraft.network.play.client.CChatMessagePacket;
 import net.minecraft.network.play.server.SChatPacket;
+import net.minecraft.network.play.server.STitlePacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.text.ChatType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoader;
@@ -21,16 +28,23 @@ import net.minecraftforge.fml.ModLoader;
 /**
  * The example start: does Forge's part for the mods on the class path. It loads them, starts a
  * dedicated server, logs in one player and runs each line read from standard input as that
- * player's command or chat line, printing what the player is sent. The server ticks between
- * lines; end of input or "stop" stops it and saves the world data.
+ * player's command or chat line, printing what the player is sent. The server thread ticks twenty
+ * times a second while no line waits, and twenty times after each line. A line "@Name text" runs the
+ * text as another player, who is logged in the first time the name is used ("@Name quit" logs
+ * that player out). End of input or "stop" stops it and saves the
+ * world data.
  *
  * Options: --dir <run folder> (default run), --player <name> (default Player), --op (the player
  * is an operator).
  */
 public final class Main {
     private static final int TICKS_PER_LINE = 20;
+    /** Marks the end of input in the queue; compared by identity. */
+    private static final String END = new String("");
+    private static final Map<String, ServerPlayerEntity> PLAYERS = new LinkedHashMap<>();
+    private static final Map<String, String> ACTION_BARS = new LinkedHashMap<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws InterruptedException {
         File runDir = new File("run");
         String name = "Player";
         boolean op = false;
@@ -51,35 +65,94 @@ public final class Main {
 
         MinecraftServer server = new MinecraftServer(runDir, true);
         server.start();
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-        if (op) server.func_184103_al().func_152605_a(profile);
-        ServerPlayerEntity player = server.func_184103_al().login(profile);
-        player.field_71135_a.getSentPackets().forEach(Main::print);
-        player.field_71135_a.setListener(Main::print);
-        System.out.println(name + " joined the game");
+        login(server, name, op);
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null) {
+        BlockingQueue<String> input = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                String read;
+                while ((read = in.readLine()) != null) input.add(read);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            input.add(END);
+        }, "Console reader");
+        reader.setDaemon(true);
+        reader.start();
+
+        while (true) {
+            String line = input.poll(50, TimeUnit.MILLISECONDS);
+            if (line == null) {
+                server.tick();
+                reportDisconnects(server);
+                continue;
+            }
+            if (line == END) break;
             line = line.strip();
             if (line.equals("stop") || line.equals("/stop")) break;
             if (line.isEmpty()) continue;
-            System.out.println(name + "> " + line);
-            if (server.func_184103_al().func_177451_a(profile.getId()) == null) {
-                System.out.println("(" + name + " is no longer connected)");
-                break;
+            String who = name;
+            if (line.startsWith("@") && line.indexOf(' ') > 1) {
+                who = line.substring(1, line.indexOf(' '));
+                line = line.substring(line.indexOf(' ') + 1).strip();
             }
-            server.execute(() -> { });
-            player.field_71135_a.func_147354_a(new CChatMessagePacket(line));
+            ServerPlayerEntity player = PLAYERS.get(who);
+            if (player == null) player = login(server, who, false);
+            System.out.println(who + "> " + line);
+            if (line.equals("quit")) {
+                server.func_184103_al().logout(player);
+                System.out.println(who + " left the game");
+            } else {
+                player.field_71135_a.func_147354_a(new CChatMessagePacket(line));
+            }
             for (int i = 0; i < TICKS_PER_LINE; i++) server.tick();
+            reportDisconnects(server);
         }
         server.stop();
         System.out.println("Server stopped");
     }
 
-    private static void print(IPacket<?> packet) {
+    /** Prints why a player the server dropped was disconnected, and forgets that player. */
+    private static void reportDisconnects(MinecraftServer server) {
+        PLAYERS.entrySet().removeIf(entry -> {
+            ServerPlayerEntity player = entry.getValue();
+            if (server.func_184103_al().func_177451_a(player.func_110124_au()) != null) return false;
+            if (player.field_71135_a.getDisconnectReason() != null) {
+                System.out.println("  [" + entry.getKey() + " disconnected] " + plain(player.field_71135_a.getDisconnectReason().getString()));
+            }
+            return true;
+        });
+    }
+
+    private static ServerPlayerEntity login(MinecraftServer server, String name, boolean op) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        if (op) server.func_184103_al().func_152605_a(profile);
+        ServerPlayerEntity player = server.func_184103_al().login(profile);
+        PLAYERS.put(name, player);
+        player.field_71135_a.getSentPackets().forEach(packet -> print(name, packet));
+        player.field_71135_a.setListener(packet -> print(name, packet));
+        System.out.println(name + " joined the game");
+        return player;
+    }
+
+    private static void print(String name, IPacket<?> packet) {
+        String prefix = PLAYERS.size() > 1 ? "  [to " + name + "] " : "  ";
         if (packet instanceof SChatPacket) {
-            System.out.println("  " + ((SChatPacket) packet).getMessage().getString());
+            SChatPacket chat = (SChatPacket) packet;
+            String text = plain(chat.getMessage().getString());
+            if (chat.getType() == ChatType.GAME_INFO) {
+                if (text.equals(ACTION_BARS.put(name, text))) return;
+                System.out.println(prefix + "[action bar] " + text);
+            } else {
+                System.out.println(prefix + text);
+            }
+        } else if (packet instanceof STitlePacket && ((STitlePacket) packet).getMessage() != null && !((STitlePacket) packet).getMessage().getString().isEmpty()) {
+            System.out.println(prefix + "[" + ((STitlePacket) packet).getType().name().toLowerCase() + "] " + plain(((STitlePacket) packet).getMessage().getString()));
         }
+    }
+
+    /** The text as a reader sees it: colour and format codes left out. */
+    private static String plain(String text) {
+        return text.replaceAll("§.", "");
     }
 }

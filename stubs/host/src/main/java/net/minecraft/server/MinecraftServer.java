@@ -45,7 +45,10 @@ import net.minecraft.world.GameRules;
 import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
 import net.minecraft.world.storage.FolderName;
+import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.fml.event.server.FMLServerAboutToStartEvent;
 import net.minecraftforge.fml.event.server.FMLServerStartedEvent;
 import net.minecraftforge.fml.event.server.FMLServerStartingEvent;
@@ -95,12 +98,23 @@ public class MinecraftServer implements ICommandSource, java.util.concurrent.Exe
         MinecraftForge.EVENT_BUS.post(new FMLServerStartedEvent(this));
     }
 
-    /** One server tick: queued tasks, then every world, then the tick counter. */
+    /** One server tick, with Forge's tick events around it: queued tasks, every world, then each
+     *  player's tick as its connection runs it, then the tick counter. */
     public void tick() {
         long started = System.nanoTime();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
-        for (ServerWorld world : worlds.values()) world.tick();
+        for (ServerWorld world : new ArrayList<>(worlds.values())) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.WorldTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, world));
+            world.tick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.WorldTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, world));
+        }
+        for (ServerPlayerEntity player : new ArrayList<>(playerList.func_181057_v())) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
         tickCounter++;
         tickNanos.addLast(System.nanoTime() - started);
         if (tickNanos.size() > 100) tickNanos.removeFirst();
