@@ -31,7 +31,8 @@ import net.minecraftforge.fml.ModLoader;
  * player's command or chat line, printing what the player is sent. The server thread ticks twenty
  * times a second while no line waits, and twenty times after each line. A line "@Name text" runs the
  * text as another player, who is logged in the first time the name is used ("@Name quit" logs
- * that player out). End of input or "stop" stops it and saves the
+ * that player out). A line starting with a dot is something the player does with mouse and keys
+ * (see {@link Actions}). End of input or "stop" stops it and saves the
  * world data.
  *
  * Options: --dir <run folder> (default run), --player <name> (default Player), --op (the player
@@ -102,6 +103,12 @@ public final class Main {
             if (line.equals("quit")) {
                 server.func_184103_al().logout(player);
                 System.out.println(who + " left the game");
+            } else if (line.startsWith(".")) {
+                try {
+                    System.out.println("  (" + Actions.run(player, line) + ")");
+                } catch (RuntimeException e) {
+                    System.out.println("  (" + e + ")\n  " + Actions.HELP);
+                }
             } else {
                 player.field_71135_a.func_147354_a(new CChatMessagePacket(line));
             }

@@ -20,7 +20,15 @@ import net.minecraft.util.CombatTracker;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.Hand;
 import net.minecraft.util.math.vector.Vector3d;
+import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.world.World;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingHealEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity {
     private final AttributeModifierManager attributes;
@@ -29,6 +37,7 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private float absorption;
     private boolean child;
+    private boolean dead;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, World world) {
         super(type, world);
@@ -74,8 +83,11 @@ public abstract class LivingEntity extends Entity {
         return (float) func_233637_b_(Attributes.field_233818_a_);
     }
 
+    /** heal, through Forge's heal event, which may change or cancel the amount. */
     public void func_70691_i(float amount) {
-        if (func_110143_aJ() > 0.0F) func_70606_j(func_110143_aJ() + amount);
+        LivingHealEvent event = new LivingHealEvent(this, amount);
+        if (MinecraftForge.EVENT_BUS.post(event) || event.getAmount() <= 0.0F) return;
+        if (func_110143_aJ() > 0.0F) func_70606_j(func_110143_aJ() + event.getAmount());
     }
 
     public float func_110139_bj() {
@@ -95,15 +107,53 @@ public abstract class LivingEntity extends Entity {
         return super.func_70089_S() && health > 0.0F;
     }
 
-    /** attackEntityFrom: absorption first, then health; the source is kept for the death message. */
+    /** attackEntityFrom, with Forge's hooks as the game runs them: the attack event (cancel: no
+     *  damage), then damageEntity. */
     @Override
     public boolean func_70097_a(DamageSource source, float amount) {
-        if (!func_70089_S()) return false;
+        if (field_70170_p.field_72995_K || !func_70089_S()) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        func_70665_d(source, amount);
+        return true;
+    }
+
+    /** damageEntity: the hurt event may change or cancel the amount, armour reduces it as the game
+     *  does unless the source bypasses armour, absorption takes its share, the damage event sees the
+     *  final amount, and health at zero is death. */
+    protected void func_70665_d(DamageSource source, float amount) {
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0.0F) return;
+        amount = hurt.getAmount();
+        if (!source.func_76363_c()) {
+            float armor = func_70658_aO();
+            float toughness = (float) func_233637_b_(Attributes.field_233827_j_);
+            float reduced = Math.min(20.0F, Math.max(armor / 5.0F, armor - amount / (2.0F + toughness / 4.0F)));
+            amount = amount * (1.0F - reduced / 25.0F);
+        }
         float absorbed = Math.min(absorption, amount);
         absorption -= absorbed;
-        combatTracker.func_76122_a(source, health, amount);
-        func_70606_j(health - (amount - absorbed));
-        return true;
+        amount -= absorbed;
+        LivingDamageEvent damage = new LivingDamageEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(damage) || damage.getAmount() <= 0.0F) return;
+        combatTracker.func_76122_a(source, health, damage.getAmount());
+        func_70606_j(health - damage.getAmount());
+        if (health <= 0.0F) func_70645_a(source);
+    }
+
+    /** onDeath: the death event (cancel: the entity lives on), then the drops event; a dead entity
+     *  other than a player leaves its world. */
+    public void func_70645_a(DamageSource source) {
+        if (dead || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
+        dead = true;
+        Collection<ItemEntity> drops = new java.util.ArrayList<>();
+        if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, 0, source.func_76346_g() instanceof net.minecraft.entity.player.PlayerEntity))) {
+            for (ItemEntity drop : drops) field_70170_p.func_217376_c(drop);
+        }
+        if (!(this instanceof net.minecraft.entity.player.PlayerEntity)) func_70106_y();
+    }
+
+    public boolean func_233643_dh_() {
+        return dead;
     }
 
     public CombatTracker func_110142_aN() {

@@ -7,6 +7,7 @@ import java.util.Map;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.entity.EntityType;
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.LivingEntity;
 import net.minecraft.entity.ai.attributes.Attribute;
 import net.minecraft.entity.ai.attributes.Attributes;
@@ -15,6 +16,7 @@ import net.minecraft.inventory.EquipmentSlotType;
 import net.minecraft.inventory.container.Container;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
+import net.minecraft.util.EntityDamageSource;
 import net.minecraft.util.FoodStats;
 import net.minecraft.util.SoundCategory;
 import net.minecraft.util.SoundEvent;
@@ -93,6 +95,11 @@ public abstract class PlayerEntity extends LivingEntity {
     @Override
     public Iterable<ItemStack> func_184193_aE() {
         return field_71071_by.field_70460_b;
+    }
+
+    /** attackTargetEntityWithCurrentItem: strikes the target with the player's attack damage. */
+    public void func_71059_n(Entity target) {
+        target.func_70097_a(new EntityDamageSource("player", this), (float) func_233637_b_(Attributes.field_233823_f_));
     }
 
     /** getCooledAttackStrength: the stand-in keeps no attack cooldown, so a swing is always full. */

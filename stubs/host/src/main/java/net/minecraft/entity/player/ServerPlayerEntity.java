@@ -35,6 +35,7 @@ public class ServerPlayerEntity extends PlayerEntity {
         super(world, profile);
         this.field_71133_b = server;
         this.field_71135_a = new ServerPlayNetHandler(this);
+        this.field_71134_c.field_73090_b = this;
     }
 
     @Override

@@ -1,9 +1,24 @@
-// Stand-in for Minecraft's PlayerInteractionManager: a player's game mode.
+// Stand-in for Minecraft's PlayerInteractionManager: a player's game mode, and what the server does
+// when the player breaks a block or right-clicks, with Forge's hooks as the game posts them.
 package net.minecraft.server.management;
 
+import net.minecraft.block.BlockState;
+import net.minecraft.block.Blocks;
+import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.item.ItemStack;
+import net.minecraft.util.ActionResult;
+import net.minecraft.util.ActionResultType;
+import net.minecraft.util.Hand;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.BlockRayTraceResult;
 import net.minecraft.world.GameType;
+import net.minecraft.world.World;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.world.BlockEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 public class PlayerInteractionManager {
+    public ServerPlayerEntity field_73090_b;
     private GameType gameType = GameType.SURVIVAL;
 
     public GameType func_73081_b() {
@@ -12,5 +27,37 @@ public class PlayerInteractionManager {
 
     public void func_73076_a(GameType gameType) {
         this.gameType = gameType;
+    }
+
+    /** tryHarvestBlock: the break event (cancel: the block stays), then the block becomes air. */
+    public boolean func_180237_b(BlockPos pos) {
+        World world = field_73090_b.field_70170_p;
+        BlockState state = world.func_180495_p(pos);
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(world, pos, state, field_73090_b))) return false;
+        return world.func_175656_a(pos, Blocks.field_150350_a.func_176223_P());
+    }
+
+    /** processRightClick: using the held item in the air. */
+    public ActionResultType func_187250_a(ServerPlayerEntity player, World world, ItemStack stack, Hand hand) {
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, hand);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        ActionResult<ItemStack> result = stack.func_77973_b().func_77659_a(world, player, hand);
+        if (result.func_188398_b() != stack) {
+            if (hand == Hand.MAIN_HAND) player.field_71071_by.field_70462_a.set(player.field_71071_by.field_70461_c, result.func_188398_b());
+            else player.field_71071_by.field_184439_c.set(0, result.func_188398_b());
+        }
+        return result.func_188397_a();
+    }
+
+    /** processRightClickBlock: the block is used first, then the held item. */
+    public ActionResultType func_219441_a(ServerPlayerEntity player, World world, ItemStack stack, Hand hand, BlockRayTraceResult hit) {
+        BlockPos pos = hit.func_216350_a();
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        BlockState state = world.func_180495_p(pos);
+        ActionResultType used = state.func_177230_c().func_225533_a_(state, world, pos, player, hand, hit);
+        if (used.func_226246_a_()) return used;
+        if (stack.func_190926_b()) return ActionResultType.PASS;
+        return func_187250_a(player, world, stack, hand);
     }
 }
