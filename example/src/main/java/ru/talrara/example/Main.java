@@ -36,7 +36,8 @@ import net.minecraftforge.fml.ModLoader;
  * world data.
  *
  * Options: --dir <run folder> (default run), --player <name> (default Player), --op (the player
- * is an operator).
+ * is an operator), --client (the same process is also the player's game client: see
+ * {@link ClientMode}; the player's lines then go through the client).
  */
 public final class Main {
     private static final int TICKS_PER_LINE = 20;
@@ -44,29 +45,37 @@ public final class Main {
     private static final String END = new String("");
     private static final Map<String, ServerPlayerEntity> PLAYERS = new LinkedHashMap<>();
     private static final Map<String, String> ACTION_BARS = new LinkedHashMap<>();
+    private static ClientMode client;
 
     public static void main(String[] args) throws InterruptedException {
         File runDir = new File("run");
         String name = "Player";
         boolean op = false;
+        boolean clientMode = false;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--dir" -> runDir = new File(args[++i]);
                 case "--player" -> name = args[++i];
                 case "--op" -> op = true;
+                case "--client" -> clientMode = true;
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
         runDir.mkdirs();
 
-        ModList mods = ModLoader.loadMods(Dist.DEDICATED_SERVER, runDir.toPath());
+        ModList mods = ModLoader.loadMods(clientMode ? Dist.CLIENT : Dist.DEDICATED_SERVER, runDir.toPath());
         StringBuilder loaded = new StringBuilder("Loaded mods:");
         mods.getMods().forEach(info -> loaded.append(' ').append(info.getModId()));
         System.out.println(loaded);
 
         MinecraftServer server = new MinecraftServer(runDir, true);
         server.start();
-        login(server, name, op);
+        if (clientMode) client = new ClientMode(name);
+        ServerPlayerEntity first = login(server, name, op, clientMode);
+        if (clientMode) {
+            client.connect(first);
+            client.frame();
+        }
 
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -84,8 +93,7 @@ public final class Main {
         while (true) {
             String line = input.poll(50, TimeUnit.MILLISECONDS);
             if (line == null) {
-                server.tick();
-                reportDisconnects(server);
+                tick(server);
                 continue;
             }
             if (line == END) break;
@@ -97,10 +105,17 @@ public final class Main {
                 who = line.substring(1, line.indexOf(' '));
                 line = line.substring(line.indexOf(' ') + 1).strip();
             }
+            boolean viaClient = client != null && who.equals(name);
             ServerPlayerEntity player = PLAYERS.get(who);
-            if (player == null) player = login(server, who, false);
+            if (player == null && !(viaClient && ClientMode.isInput(line))) {
+                player = login(server, who, op && who.equals(name), viaClient);
+                if (viaClient) client.connect(player);
+            }
             System.out.println(who + "> " + line);
-            if (line.equals("quit")) {
+            String clientDid = viaClient && !line.equals("quit") ? client.run(line) : null;
+            if (clientDid != null) {
+                if (!clientDid.isEmpty()) System.out.println("  (" + clientDid + ")");
+            } else if (line.equals("quit")) {
                 server.func_184103_al().logout(player);
                 System.out.println(who + " left the game");
             } else if (line.startsWith(".")) {
@@ -112,11 +127,22 @@ public final class Main {
             } else {
                 player.field_71135_a.func_147354_a(new CChatMessagePacket(line));
             }
-            for (int i = 0; i < TICKS_PER_LINE; i++) server.tick();
-            reportDisconnects(server);
+            for (int i = 0; i < TICKS_PER_LINE; i++) {
+                tick(server);
+                // The client runs in real time: a tick every 50 ms.
+                if (client != null) Thread.sleep(50);
+            }
         }
+        if (client != null) client.disconnect();
         server.stop();
         System.out.println("Server stopped");
+    }
+
+    /** One server tick, then (in client mode) one client frame, and the players the server dropped. */
+    private static void tick(MinecraftServer server) {
+        server.tick();
+        if (client != null) client.frame();
+        reportDisconnects(server);
     }
 
     /** Prints why a player the server dropped was disconnected, and forgets that player. */
@@ -124,6 +150,7 @@ public final class Main {
         PLAYERS.entrySet().removeIf(entry -> {
             ServerPlayerEntity player = entry.getValue();
             if (server.func_184103_al().func_177451_a(player.func_110124_au()) != null) return false;
+            if (client != null && player == client.serverPlayer()) client.disconnect();
             if (player.field_71135_a.getDisconnectReason() != null) {
                 System.out.println("  [" + entry.getKey() + " disconnected] " + plain(player.field_71135_a.getDisconnectReason().getString()));
             }
@@ -131,18 +158,21 @@ public final class Main {
         });
     }
 
-    private static ServerPlayerEntity login(MinecraftServer server, String name, boolean op) {
+    /** Logs a player in; what the player is sent is printed, unless the client mode's client receives it. */
+    private static ServerPlayerEntity login(MinecraftServer server, String name, boolean op, boolean viaClient) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         if (op) server.func_184103_al().func_152605_a(profile);
         ServerPlayerEntity player = server.func_184103_al().login(profile);
         PLAYERS.put(name, player);
-        player.field_71135_a.getSentPackets().forEach(packet -> print(name, packet));
-        player.field_71135_a.setListener(packet -> print(name, packet));
+        if (!viaClient) {
+            player.field_71135_a.getSentPackets().forEach(packet -> print(name, packet));
+            player.field_71135_a.setListener(packet -> print(name, packet));
+        }
         System.out.println(name + " joined the game");
         return player;
     }
 
-    private static void print(String name, IPacket<?> packet) {
+    static void print(String name, IPacket<?> packet) {
         String prefix = PLAYERS.size() > 1 ? "  [to " + name + "] " : "  ";
         if (packet instanceof SChatPacket) {
             SChatPacket chat = (SChatPacket) packet;
@@ -159,7 +189,7 @@ public final class Main {
     }
 
     /** The text as a reader sees it: colour and format codes left out. */
-    private static String plain(String text) {
+    static String plain(String text) {
         return text.replaceAll("§.", "");
     }
 }

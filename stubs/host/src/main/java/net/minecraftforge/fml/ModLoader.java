@@ -1,6 +1,7 @@
 // Stand-in for FML's mod loader: finds the mod files on the class path by their META-INF/mods.toml,
 // scans their classes' annotations, constructs each @Mod class, loads the configs, fires the
-// registry events and fills @ObjectHolder fields, then posts the setup events.
+// registry events and fills @ObjectHolder fields (on a client, the particle factory event), then
+// posts the setup events.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -38,6 +39,7 @@ import org.objectweb.asm.Type;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.text.LanguageMap;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ParticleFactoryRegisterEvent;
 import net.minecraftforge.event.RegistryEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ConfigTracker;
@@ -94,6 +96,10 @@ public final class ModLoader {
             }
         }
         injectObjectHolders(files, loader);
+        // On a client the particle manager asks each mod for its particle factories.
+        if (dist == Dist.CLIENT) {
+            for (ModContainer container : containers) post(container, new ParticleFactoryRegisterEvent());
+        }
 
         for (ModContainer container : containers) post(container, new FMLCommonSetupEvent(container));
         for (ModContainer container : containers) {

@@ -21,4 +21,11 @@ public class ActiveRenderInfo {
     public FluidState func_216771_k() {
         return fluid;
     }
+
+    /** Places the camera: the client sets it each frame at the player's eyes. */
+    public void update(Vector3d position, FluidState fluid) {
+        this.position = position;
+        this.fluid = fluid;
+        this.valid = true;
+    }
 }

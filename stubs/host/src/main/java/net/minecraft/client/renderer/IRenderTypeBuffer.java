@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's IRenderTypeBuffer: hands out a vertex builder per render type; the
-// builders accept and ignore vertices.
+// builders accept and ignore vertices, and the buffer source records the render types drawn with.
 package net.minecraft.client.renderer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.mojang.blaze3d.vertex.IVertexBuilder;
 
@@ -9,6 +12,7 @@ public interface IRenderTypeBuffer {
 
     class Impl implements IRenderTypeBuffer {
         protected final BufferBuilder field_228457_a_;
+        private final List<RenderType> drawn = new ArrayList<>();
 
         public Impl(BufferBuilder buffer) {
             this.field_228457_a_ = buffer;
@@ -16,10 +20,16 @@ public interface IRenderTypeBuffer {
 
         @Override
         public IVertexBuilder getBuffer(RenderType type) {
+            drawn.add(type);
             return field_228457_a_;
         }
 
         public void func_228462_a_(RenderType type) {
+        }
+
+        /** The render types drawn with since the list was last cleared, in order; the client clears it. */
+        public List<RenderType> drawnTypes() {
+            return drawn;
         }
     }
 }

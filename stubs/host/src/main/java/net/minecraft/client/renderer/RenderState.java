@@ -48,6 +48,11 @@ public abstract class RenderState {
             super("no_texture");
             this.texture = null;
         }
+
+        @Override
+        public String toString() {
+            return texture == null ? field_228509_a_ : field_228509_a_ + "(" + texture + ")";
+        }
     }
 
     public static class TransparencyState extends Named {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's RenderType: a named kind of drawing (vertex format, draw mode, render
-// states); nothing is drawn with it, so only the name is kept.
+// states); nothing is drawn with it, so only the name and the render states are kept.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
@@ -13,6 +13,7 @@ import net.minecraft.util.ResourceLocation;
 public class RenderType extends RenderState {
     private static final RenderType CUTOUT = func_228633_a_("cutout", DefaultVertexFormats.field_176600_a, 7, 131072,
             true, false, State.func_228694_a_().func_228728_a_(true));
+    private State state;
 
     public RenderType(String name, VertexFormat format, int drawMode, int bufferSize, boolean useDelegate,
             boolean needsSorting, Runnable setupState, Runnable clearState) {
@@ -21,7 +22,9 @@ public class RenderType extends RenderState {
 
     public static RenderType func_228633_a_(String name, VertexFormat format, int drawMode, int bufferSize,
             boolean useDelegate, boolean needsSorting, State state) {
-        return new RenderType(name, format, drawMode, bufferSize, useDelegate, needsSorting, () -> { }, () -> { });
+        RenderType type = new RenderType(name, format, drawMode, bufferSize, useDelegate, needsSorting, () -> { }, () -> { });
+        type.state = state;
+        return type;
     }
 
     public static RenderType func_228643_e_() {
@@ -32,6 +35,11 @@ public class RenderType extends RenderState {
         return func_228633_a_("entity_translucent", DefaultVertexFormats.field_227849_i_, 7, 256, true, true,
                 State.func_228694_a_().func_228724_a_(new TextureState(texture, false, false))
                         .func_228726_a_(field_228515_g_).func_228728_a_(true));
+    }
+
+    @Override
+    public String toString() {
+        return state == null ? super.toString() : super.toString() + state;
     }
 
     public static final class State {

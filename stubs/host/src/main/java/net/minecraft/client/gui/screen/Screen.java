@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Screen: a titled GUI screen with its size, font, buttons and other input
-// children; input goes to the children, rendering draws the buttons (their text is recorded by the
-// font renderer) and nothing else.
+// children; set-up posts Forge's init events around it, input goes to the children, rendering draws
+// the buttons (their text is recorded by the font renderer) and nothing else.
 package net.minecraft.client.gui.screen;
 
 import java.util.ArrayList;
@@ -17,6 +17,8 @@ import net.minecraft.client.util.InputMappings;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.IReorderingProcessor;
 import net.minecraft.util.text.ITextComponent;
+import net.minecraftforge.client.event.GuiScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 public abstract class Screen extends AbstractGui implements IGuiEventListener {
     protected final ITextComponent field_230704_d_;
@@ -41,7 +43,10 @@ public abstract class Screen extends AbstractGui implements IGuiEventListener {
         this.field_230710_m_.clear();
         this.field_230705_e_.clear();
         this.focused = null;
-        func_231160_c_();
+        if (!MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.InitGuiEvent.Pre(this, field_230710_m_))) {
+            func_231160_c_();
+        }
+        MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.InitGuiEvent.Post(this, field_230710_m_));
     }
 
     protected void func_231160_c_() {
