@@ -32,7 +32,10 @@ import net.minecraft.network.play.server.SChatPacket;
 import net.minecraft.network.play.server.SCustomPayloadPlayPacket;
 import net.minecraft.network.play.server.SOpenWindowPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.Direction;
+import net.minecraft.util.Hand;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.BlockRayTraceResult;
 import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.util.text.ChatType;
 import net.minecraftforge.api.distmarker.Dist;
@@ -47,6 +50,7 @@ import net.minecraftforge.client.event.RenderLivingEvent;
 import net.minecraftforge.client.event.RenderWorldLastEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.network.NetworkEvent;
 
@@ -76,6 +80,7 @@ public final class TestClient {
     public String screen = "";
     public final List<RenderType> worldTypes = new ArrayList<>();
     public float fogRed;
+    private long lastTick;
 
     private TestClient(MinecraftServer server, ServerPlayerEntity serverPlayer) {
         this.server = server;
@@ -98,8 +103,8 @@ public final class TestClient {
     }
 
     /** A player logged in and registered, with this process's client joined to the connection. */
-    public static TestClient joinRegistered(MinecraftServer server, String name) {
-        ServerPlayerEntity serverPlayer = TestServer.join(server, name, false);
+    public static TestClient joinRegistered(MinecraftServer server, String name, boolean op) {
+        ServerPlayerEntity serverPlayer = TestServer.join(server, name, op);
         TestClient client = new TestClient(server, serverPlayer);
         NetworkEvent.setClientExecutor(client.tasks::add);
         ClientPlayNetHandler connection = new ClientPlayNetHandler();
@@ -166,17 +171,52 @@ public final class TestClient {
         frames(3);
     }
 
-    /** A left click on the open screen at a point of the scaled window, then a few frames. */
-    public void click(double x, double y) {
+    /** A click (button 0 left, 1 right) on the open screen at a point of the scaled window, then a few frames. */
+    public void click(double x, double y, int button) {
         Screen open = minecraft.field_71462_r;
-        open.func_231044_a_(x, y, 0);
-        open.func_231048_c_(x, y, 0);
+        open.func_231044_a_(x, y, button);
+        open.func_231048_c_(x, y, button);
         frames(3);
     }
 
-    /** Server ticks, each followed by one client frame. */
+    /** A double click (two left clicks at once) on the open screen, then a few frames. */
+    public void doubleClick(double x, double y) {
+        for (int i = 0; i < 2; i++) {
+            minecraft.field_71462_r.func_231044_a_(x, y, 0);
+            minecraft.field_71462_r.func_231048_c_(x, y, 0);
+        }
+        frames(3);
+    }
+
+    /**
+     * A right click on a block as the client does it: the player turns to it, the client's own
+     * event comes first and, unless it was cancelled, the server's use follows; then a few frames.
+     */
+    public void useOn(BlockPos pos) {
+        Vector3d eyes = serverPlayer.func_174824_e(1.0F);
+        Vector3d to = new Vector3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5).func_178788_d(eyes);
+        serverPlayer.field_70177_z = (float) Math.toDegrees(Math.atan2(-to.field_72450_a, to.field_72449_c));
+        serverPlayer.field_70125_A = (float) Math.toDegrees(Math.atan2(-to.field_72448_b, Math.sqrt(to.field_72450_a * to.field_72450_a + to.field_72449_c * to.field_72449_c)));
+        world.func_175656_a(pos, serverPlayer.field_70170_p.func_180495_p(pos));
+        BlockRayTraceResult hit = new BlockRayTraceResult(to.func_178787_e(eyes), Direction.UP, pos, false);
+        if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, Hand.MAIN_HAND, pos, hit))) {
+            serverPlayer.field_71134_c.func_219441_a(serverPlayer, serverPlayer.func_71121_q(), serverPlayer.func_184614_ca(), Hand.MAIN_HAND, hit);
+        }
+        frames(3);
+    }
+
+    /** Server ticks, each followed by one client frame, in real time as the game runs them (one each 50 ms). */
     public void frames(int count) {
         for (int i = 0; i < count; i++) {
+            long wait = lastTick + 50 - System.currentTimeMillis();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            lastTick = System.currentTimeMillis();
             server.tick();
             frame();
         }
@@ -234,6 +274,11 @@ public final class TestClient {
         StringBuilder out = new StringBuilder();
         minecraft.field_71456_v.func_146158_b().lines().forEach(line -> out.append(line.getString().replaceAll("§.", "")).append('\n'));
         return out.toString();
+    }
+
+    /** The action-bar line the client shows. */
+    public String actionBar() {
+        return minecraft.field_71456_v.overlayMessage() == null ? "" : minecraft.field_71456_v.overlayMessage().getString();
     }
 
     /** The client leaves and the server stops. */

@@ -69,7 +69,7 @@ import org.lwjgl.glfw.GLFW;
  * renders the living entities of the server world near the player.
  */
 final class ClientMode {
-    static final String HELP = "key <name> | click <x> <y> [button] | type <text> | tooltip [slot] | .useon <x y z> (as the client)";
+    static final String HELP = "key <name> [down|up] | click <x> <y> [button] [clicks] | type <text> | tooltip [slot] | .useon <x y z> (as the client)";
     private static final double RENDER_DISTANCE = 64.0;
     private static final float FAR_PLANE = 192.0F;
     private static final java.util.UUID MIRROR = java.util.UUID.fromString("8a0f5f5e-3c39-4d3b-9a47-5c1d6d8e7f10");
@@ -162,9 +162,10 @@ final class ClientMode {
         String[] a = line.split("\\s+");
         switch (a[0].toLowerCase(Locale.ROOT)) {
             case "key":
-                return key(a[1]);
+                return key(a[1], a.length > 2 ? a[2].toLowerCase(Locale.ROOT) : "");
             case "click":
-                return click(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
+                return click(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0,
+                        a.length > 4 ? Integer.parseInt(a[4]) : 1);
             case "type":
                 return type(line.substring(line.indexOf(' ') + 1));
             case "tooltip":
@@ -186,8 +187,12 @@ final class ClientMode {
         minecraft.func_147114_u().func_147297_a(new CChatMessagePacket(event.getMessage()));
     }
 
-    /** A key pressed and released: to the open screen (with Forge's screen key events), else to the key bindings; then the key input event. */
-    private String key(String keyName) {
+    /**
+     * A key pressed and released (or only pressed and held with "down", only released with "up"):
+     * to the open screen (with Forge's screen key events), else to the key bindings; then the key
+     * input events.
+     */
+    private String key(String keyName, String how) {
         String lower = keyName.toLowerCase(Locale.ROOT);
         Integer code = KEYS.get(lower);
         if (code == null && lower.length() == 1 && Character.isLetterOrDigit(lower.charAt(0))) {
@@ -196,34 +201,41 @@ final class ClientMode {
         if (code == null) return "unknown key " + keyName + " (a letter, a digit or one of " + KEYS.keySet() + ")";
         int key = code;
         InputMappings.Input input = InputMappings.Type.KEYSYM.func_197944_a(key);
-        InputMappings.setKeyDown(key, true);
-        Screen screen = minecraft.field_71462_r;
-        if (screen != null) {
-            if (!MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.KeyboardKeyPressedEvent.Pre(screen, key, 0, 0))
-                    && !screen.func_231046_a_(key, 0, 0)) {
-                MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.KeyboardKeyPressedEvent.Post(screen, key, 0, 0));
+        if (!how.equals("up")) {
+            InputMappings.setKeyDown(key, true);
+            Screen screen = minecraft.field_71462_r;
+            if (screen != null) {
+                if (!MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.KeyboardKeyPressedEvent.Pre(screen, key, 0, 0))
+                        && !screen.func_231046_a_(key, 0, 0)) {
+                    MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.KeyboardKeyPressedEvent.Post(screen, key, 0, 0));
+                }
+                // A printable key also types its character into the screen.
+                if (lower.length() == 1 && minecraft.field_71462_r == screen) screen.func_231042_a_(lower.charAt(0), 0);
+            } else {
+                KeyBinding.func_197980_a(input, true);
+                KeyBinding.func_197981_a(input);
             }
-            // A printable key also types its character into the screen.
-            if (lower.length() == 1 && minecraft.field_71462_r == screen) screen.func_231042_a_(lower.charAt(0), 0);
-        } else {
-            KeyBinding.func_197980_a(input, true);
-            KeyBinding.func_197981_a(input);
+            MinecraftForge.EVENT_BUS.post(new InputEvent.KeyInputEvent(key, 0, GLFW.GLFW_PRESS, 0));
         }
-        MinecraftForge.EVENT_BUS.post(new InputEvent.KeyInputEvent(key, 0, GLFW.GLFW_PRESS, 0));
-        InputMappings.setKeyDown(key, false);
-        KeyBinding.func_197980_a(input, false);
-        MinecraftForge.EVENT_BUS.post(new InputEvent.KeyInputEvent(key, 0, GLFW.GLFW_RELEASE, 0));
+        if (!how.equals("down")) {
+            InputMappings.setKeyDown(key, false);
+            KeyBinding.func_197980_a(input, false);
+            MinecraftForge.EVENT_BUS.post(new InputEvent.KeyInputEvent(key, 0, GLFW.GLFW_RELEASE, 0));
+        }
         return "";
     }
 
-    /** A mouse click at a point of the scaled screen: pressed and released on the open screen. */
-    private String click(double x, double y, int button) {
+    /** Mouse clicks (two make a double click) at a point of the scaled screen: pressed and released on the open screen. */
+    private String click(double x, double y, int button, int clicks) {
         mouseX = x;
         mouseY = y;
-        Screen screen = minecraft.field_71462_r;
-        if (screen == null) return "no screen is open";
-        boolean handled = screen.func_231044_a_(x, y, button);
-        screen.func_231048_c_(x, y, button);
+        boolean handled = false;
+        for (int i = 0; i < clicks; i++) {
+            Screen screen = minecraft.field_71462_r;
+            if (screen == null) return "no screen is open";
+            handled |= screen.func_231044_a_(x, y, button);
+            screen.func_231048_c_(x, y, button);
+        }
         return handled ? "" : "nothing there";
     }
 
@@ -247,6 +259,14 @@ final class ClientMode {
 
     /** Right-click on a block as the client does it: the client's own event first, then (unless cancelled) the server's use. */
     private String useOn(BlockPos pos) {
+        // The player turns to the block (the client's movement packets carry its look) and sees it.
+        Vector3d eyes = server.func_174824_e(1.0F);
+        double dx = pos.func_177958_n() + 0.5 - eyes.field_72450_a;
+        double dy = pos.func_177956_o() + 0.5 - eyes.field_72448_b;
+        double dz = pos.func_177952_p() + 0.5 - eyes.field_72449_c;
+        server.field_70177_z = (float) Math.toDegrees(Math.atan2(-dx, dz));
+        server.field_70125_A = (float) Math.toDegrees(Math.atan2(-dy, Math.sqrt(dx * dx + dz * dz)));
+        mirror();
         world.func_175656_a(pos, server.func_71121_q().func_180495_p(pos));
         BlockRayTraceResult hit = new BlockRayTraceResult(new Vector3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5), Direction.UP, pos, false);
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, Hand.MAIN_HAND, pos, hit);
@@ -311,8 +331,13 @@ final class ClientMode {
         printChanges();
     }
 
-    /** The client's copy of the server player: where it is, its health, armour and inventory, and the world's time. */
+    /**
+     * The client's copy of the server player: where it is, its health, armour and inventory, and the
+     * world's time; the server learns from the client whether the sneak key is held, as the client's
+     * action packets tell it.
+     */
     private void mirror() {
+        server.setCrouching(minecraft.field_71474_y.field_228046_af_.func_151470_d());
         if (server.field_70170_p.func_234923_W_() != world.func_234923_W_()) {
             joinWorld();
         }

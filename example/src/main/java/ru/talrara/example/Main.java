@@ -118,6 +118,13 @@ public final class Main {
             } else if (line.equals("quit")) {
                 server.func_184103_al().logout(player);
                 System.out.println(who + " left the game");
+            } else if (client != null && line.matches("\\.wait \\d+")) {
+                // In client mode the client keeps running while the player waits.
+                for (int i = 0; i < Integer.parseInt(line.substring(6)) * 20; i++) {
+                    tick(server);
+                    Thread.sleep(50);
+                }
+                System.out.println("  (waited " + line.substring(6) + " s)");
             } else if (line.startsWith(".")) {
                 try {
                     System.out.println("  (" + Actions.run(player, line) + ")");

@@ -3,18 +3,95 @@ package ru.talrara.client.progression;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.client.gui.screen.MainMenuScreen;
+
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 import ru.talrara.client.TestClient;
+import ru.talrara.progression.ProgressionRules;
 
+/** The window is 427x240 (scaled); the progression panels are drawn at half size, centred. */
 class ProgressionScreensTest {
+    private static final int SUMMARY_BUTTONS_Y = 214;
+
+    private static void summaryButton(TestClient client, int index) {
+        client.click(70 + 71 * index, SUMMARY_BUTTONS_Y, 0);
+    }
+
+    private static void assertShows(TestClient client, String text) {
+        assertTrue(client.screen.contains(text), client.screen);
+    }
+
     @Test
-    void oOpensTheSummaryWithTheServersSnapshot() {
-        TestClient client = TestClient.joinRegistered(TestClient.startServer(), "Screener");
+    void oOpensTheSummaryFromWhichTheAtlasPlansConfirmsAndResetsAPathAndTheWeavesAndJournalShowTheServersData() {
+        TestClient client = TestClient.joinRegistered(TestClient.startServer(), "Atlas", true);
+        client.say("/level test add " + ProgressionRules.gloryForLevel(20));
         client.key(GLFW.GLFW_KEY_O);
         assertInstanceOf(ProgressionSummaryScreen.class, client.minecraft.field_71462_r);
-        assertTrue(client.screen.contains("УРОВЕНЬ | 1 | ДО СЛЕДУЮЩЕГО | 78"), client.screen);
+        assertShows(client, "УРОВЕНЬ | 20 | ДО СЛЕДУЮЩЕГО | 1760 | СВОБОДНЫЕ ЯЧЕЙКИ | 5");
+
+        summaryButton(client, 0);
+        assertInstanceOf(PassiveTreeScreen.class, client.minecraft.field_71462_r);
+        // A right click on the first mastery of the assault sector plans the path to it.
+        client.click(253, 40, 1);
+        assertShows(client, "Свободно: 5   Запланировано: 3");
+        client.click(361, 220, 0);
+        assertShows(client, "В АТЛАСЕ | 3");
+        // The first click on the free reset arms it, the second sends it.
+        client.click(66, 220, 0);
+        client.click(66, 220, 0);
+        assertShows(client, "В АТЛАСЕ | 0");
+
+        client.key(GLFW.GLFW_KEY_ESCAPE);
+        summaryButton(client, 1);
+        assertShows(client, "СПЛЕТЕНИЯ ПУТЕЙ | КОНТРНАСТУПЛЕНИЕ");
+        client.key(GLFW.GLFW_KEY_ESCAPE);
+        summaryButton(client, 4);
+        assertShows(client, "ЖУРНАЛ ЗАДАНИЙ | АКТИВНЫЕ | ЗАВЕРШЁННЫЕ | ПРОВАЛЕННЫЕ | ");
+        assertShows(client, "ЕЖЕДНЕВНОЕ");
+
+        // Outside a world, O on the main menu opens the preview.
+        client.close();
+        assertInstanceOf(MainMenuScreen.class, client.minecraft.field_71462_r);
+        client.key(GLFW.GLFW_KEY_O);
+        assertInstanceOf(ProgressionUiPreviewScreen.class, client.minecraft.field_71462_r);
+        client.minecraft.func_147108_a(null);
+    }
+
+    @Test
+    void theTechniqueBookEquipsUpgradesAndSetsARuneOnceTheSchoolsAreChosen() {
+        TestClient client = TestClient.joinRegistered(TestClient.startServer(), "Techniques", true);
+        String id = client.serverPlayer.func_110124_au().toString();
+        client.say("/level test add " + ProgressionRules.gloryForLevel(40));
+        client.key(GLFW.GLFW_KEY_O);
+        summaryButton(client, 0);
+        client.click(253, 40, 1);
+        client.click(361, 220, 0);
+        client.key(GLFW.GLFW_KEY_ESCAPE);
+
+        summaryButton(client, 3);
+        client.click(61, 84, 0);
+        client.click(241, 84, 0);
+        client.click(357, 217, 0);
+        client.say("/clanwarsprogression schoolxp " + id + " 0 1000 xp1");
+        client.say("/clanwarsprogression schooltrial " + id + " 0 1 trial1");
+        client.key(GLFW.GLFW_KEY_ESCAPE);
+
+        summaryButton(client, 2);
+        assertShows(client, "ОЧКИ ПРИЁМОВ: 1");
+        // Slot V of the first card, then its upgrade button.
+        client.click(180, 94, 0);
+        client.click(157, 94, 0);
+        assertShows(client, "ОЧКИ ПРИЁМОВ: 0");
+        assertShows(client, "РАНГ 2/5");
+        // The card opens its rune chooser; the first ring is open at school rank 5.
+        client.click(118, 60, 0);
+        client.click(320, 94, 0);
+        assertShows(client, "[ВЫБРАНА]");
+        client.key(GLFW.GLFW_KEY_ESCAPE);
+        client.key(GLFW.GLFW_KEY_ESCAPE);
+        assertShows(client, "[V] | Ответный выпад | ГОТОВ");
         client.close();
     }
 }
