@@ -28,6 +28,7 @@ import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.inventory.container.Container;
 import net.minecraft.network.IPacket;
 import net.minecraft.network.play.client.CChatMessagePacket;
+import net.minecraft.network.play.client.CClickWindowPacket;
 import net.minecraft.network.play.server.SChatPacket;
 import net.minecraft.network.play.server.SCustomPayloadPlayPacket;
 import net.minecraft.network.play.server.SOpenWindowPacket;
@@ -108,7 +109,10 @@ public final class TestClient {
         TestClient client = new TestClient(server, serverPlayer);
         NetworkEvent.setClientExecutor(client.tasks::add);
         ClientPlayNetHandler connection = new ClientPlayNetHandler();
-        connection.setSender(packet -> server.execute(() -> serverPlayer.field_71135_a.func_147354_a((CChatMessagePacket) packet)));
+        connection.setSender(packet -> server.execute(() -> {
+            if (packet instanceof CChatMessagePacket) serverPlayer.field_71135_a.func_147354_a((CChatMessagePacket) packet);
+            if (packet instanceof CClickWindowPacket) serverPlayer.field_71135_a.func_147351_a((CClickWindowPacket) packet);
+        }));
         client.world = new ClientWorld(serverPlayer.field_70170_p.func_234923_W_());
         client.player = new ClientPlayerEntity(client.world, serverPlayer.func_146103_bH());
         client.player.func_145769_d(serverPlayer.func_145782_y());
@@ -231,6 +235,13 @@ public final class TestClient {
         world.setGameTime(serverPlayer.field_70170_p.func_82737_E());
         player.func_70107_b(serverPlayer.func_226277_ct_(), serverPlayer.func_226278_cu_(), serverPlayer.func_226281_cx_());
         player.func_70606_j(serverPlayer.func_110143_aJ());
+        // The open menu's slots as the server syncs them.
+        Container open = player.field_71070_bA;
+        if (open.field_75152_c == serverPlayer.field_71070_bA.field_75152_c && open.field_75151_b.size() == serverPlayer.field_71070_bA.field_75151_b.size()) {
+            for (int i = 0; i < open.field_75151_b.size(); i++) {
+                open.field_75151_b.get(i).func_75215_d(serverPlayer.field_71070_bA.field_75151_b.get(i).func_75211_c().func_77946_l());
+            }
+        }
         if (minecraft.field_71462_r != null) minecraft.field_71462_r.func_231023_e_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
 

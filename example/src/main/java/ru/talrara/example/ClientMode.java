@@ -32,6 +32,7 @@ import net.minecraft.inventory.container.Container;
 import net.minecraft.item.ItemStack;
 import net.minecraft.network.IPacket;
 import net.minecraft.network.play.client.CChatMessagePacket;
+import net.minecraft.network.play.client.CClickWindowPacket;
 import net.minecraft.network.play.server.SChatPacket;
 import net.minecraft.network.play.server.SCustomPayloadPlayPacket;
 import net.minecraft.network.play.server.SOpenWindowPacket;
@@ -274,10 +275,13 @@ final class ClientMode {
         return null;
     }
 
-    /** The client's connection: a chat packet goes to the server player's connection. */
+    /** The client's connection: chat lines and slot clicks go to the server player's connection. */
     private void sendToServer(IPacket<?> packet) {
+        ServerPlayerEntity to = server;
         if (packet instanceof CChatMessagePacket) {
-            server.func_184102_h().execute(() -> server.field_71135_a.func_147354_a((CChatMessagePacket) packet));
+            to.func_184102_h().execute(() -> to.field_71135_a.func_147354_a((CChatMessagePacket) packet));
+        } else if (packet instanceof CClickWindowPacket) {
+            to.func_184102_h().execute(() -> to.field_71135_a.func_147351_a((CClickWindowPacket) packet));
         }
     }
 
@@ -332,8 +336,8 @@ final class ClientMode {
     }
 
     /**
-     * The client's copy of the server player: where it is, its health, armour and inventory, and the
-     * world's time; the server learns from the client whether the sneak key is held, as the client's
+     * The client's copy of the server player: where it is, its health, armour, inventory and open
+     * menu's slots, and the world's time; the server learns from the client whether the sneak key is held, as the client's
      * action packets tell it.
      */
     private void mirror() {
@@ -352,6 +356,12 @@ final class ClientMode {
             player.field_71071_by.func_70299_a(i, server.field_71071_by.func_70301_a(i).func_77946_l());
         }
         player.field_71071_by.field_70461_c = server.field_71071_by.field_70461_c;
+        Container open = player.field_71070_bA;
+        if (open.field_75152_c == server.field_71070_bA.field_75152_c && open.field_75151_b.size() == server.field_71070_bA.field_75151_b.size()) {
+            for (int i = 0; i < open.field_75151_b.size(); i++) {
+                open.field_75151_b.get(i).func_75215_d(server.field_71070_bA.field_75151_b.get(i).func_75211_c().func_77946_l());
+            }
+        }
     }
 
     /** The attribute's value as the server computes it, carried by one modifier on the client's copy. */

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Minecraft: the client singleton, holding the player, world, open screen,
-// font renderer, settings, particle manager, renderers and the connection to the server; none of
+// font renderer, settings, player controller, particle manager, renderers and the connection to the server; none of
 // them draws. Opening a screen sizes and initialises it; with no world a closed screen becomes the
 // main menu.
 package net.minecraft.client;
@@ -10,6 +10,7 @@ import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.IngameGui;
 import net.minecraft.client.gui.screen.MainMenuScreen;
 import net.minecraft.client.gui.screen.Screen;
+import net.minecraft.client.multiplayer.PlayerController;
 import net.minecraft.client.network.play.ClientPlayNetHandler;
 import net.minecraft.client.particle.ParticleManager;
 import net.minecraft.client.renderer.GameRenderer;
@@ -32,6 +33,7 @@ public class Minecraft {
     public final ParticleManager field_71452_i = new ParticleManager();
     public final GameRenderer field_71460_t = new GameRenderer();
     public final IngameGui field_71456_v = new IngameGui();
+    public final PlayerController field_71442_b = new PlayerController();
     private final MainWindow window = new MainWindow();
     private final TextureManager textureManager = new TextureManager();
     private final SoundHandler soundHandler = new SoundHandler();

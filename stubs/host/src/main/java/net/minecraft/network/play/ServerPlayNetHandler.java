@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ServerPlayNetHandler: a player's connection; what is sent goes to the client
 // attached to the connection, else it is kept in order and handed to whoever listens (the example prints
-// it); disconnecting logs the player out.
+// it); disconnecting logs the player out; chat lines and slot clicks from the client are processed.
 package net.minecraft.network.play;
 
 import java.util.ArrayList;
@@ -11,6 +11,7 @@ import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.network.IPacket;
 import net.minecraft.network.NetworkManager;
 import net.minecraft.network.play.client.CChatMessagePacket;
+import net.minecraft.network.play.client.CClickWindowPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.text.ChatType;
 import net.minecraft.util.text.ITextComponent;
@@ -58,6 +59,13 @@ public class ServerPlayNetHandler {
         ServerChatEvent event = new ServerChatEvent(field_147369_b, message, line);
         if (MinecraftForge.EVENT_BUS.post(event) || event.getComponent() == null) return;
         server.func_184103_al().func_232641_a_(event.getComponent(), ChatType.CHAT, field_147369_b.func_110124_au());
+    }
+
+    /** processClickWindow: a click on a slot of the player's open menu, then the menu's changes. */
+    public void func_147351_a(CClickWindowPacket packet) {
+        if (field_147369_b.field_71070_bA.field_75152_c != packet.getWindowId()) return;
+        field_147369_b.field_71070_bA.func_184996_a(packet.getSlotId(), packet.getUsedButton(), packet.getClickType(), field_147369_b);
+        field_147369_b.field_71070_bA.func_75142_b();
     }
 
     public List<IPacket<?>> getSentPackets() {

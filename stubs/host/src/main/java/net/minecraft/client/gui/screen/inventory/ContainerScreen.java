@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ContainerScreen: a screen over a container, with the panel size and
 // position and where its two titles go; it draws its background layer, buttons and foreground
-// layer in that order (the titles reach the font renderer, which records them).
+// layer in that order (the titles reach the font renderer, which records them); a click on a slot
+// goes to the player controller.
 package net.minecraft.client.gui.screen.inventory;
 
 import com.mojang.blaze3d.matrix.MatrixStack;
@@ -8,7 +9,9 @@ import com.mojang.blaze3d.matrix.MatrixStack;
 import net.minecraft.client.gui.IHasContainer;
 import net.minecraft.client.gui.screen.Screen;
 import net.minecraft.entity.player.PlayerInventory;
+import net.minecraft.inventory.container.ClickType;
 import net.minecraft.inventory.container.Container;
+import net.minecraft.inventory.container.Slot;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.util.text.TranslationTextComponent;
 
@@ -61,6 +64,21 @@ public abstract class ContainerScreen<T extends Container> extends Screen implem
     }
 
     protected void func_230459_a_(MatrixStack matrixStack, int mouseX, int mouseY) {
+    }
+
+    /** A click on a slot goes to the player controller (shift-click moves the stack); elsewhere to the children. */
+    @Override
+    public boolean func_231044_a_(double mouseX, double mouseY, int button) {
+        for (Slot slot : field_147002_h.field_75151_b) {
+            double x = mouseX - field_147003_i - slot.field_75223_e;
+            double y = mouseY - field_147009_r - slot.field_75221_f;
+            if (x >= -1 && x < 17 && y >= -1 && y < 17) {
+                field_230706_i_.field_71442_b.func_187098_a(field_147002_h.field_75152_c, slot.field_75222_d, button,
+                        func_231173_s_() ? ClickType.QUICK_MOVE : ClickType.PICKUP, field_230706_i_.field_71439_g);
+                return true;
+            }
+        }
+        return super.func_231044_a_(mouseX, mouseY, button);
     }
 
     @Override
