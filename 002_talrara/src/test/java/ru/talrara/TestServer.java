@@ -18,12 +18,19 @@ import java.util.concurrent.TimeUnit;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.entity.EntityType;
+import net.minecraft.entity.MobEntity;
+import net.minecraft.entity.SpawnReason;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.network.IPacket;
 import net.minecraft.network.play.client.CChatMessagePacket;
 import net.minecraft.network.play.server.SChatPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.server.ServerWorld;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingSpawnEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.ModLoader;
 
 /**
@@ -108,6 +115,15 @@ public final class TestServer {
     public static HttpResponse<String> httpGet(MinecraftServer server, String pathAndQuery) throws Exception {
         return await(server, HttpClient.newHttpClient().sendAsync(
                 HttpRequest.newBuilder(URI.create("http://127.0.0.1:3011" + pathAndQuery)).GET().build(), HttpResponse.BodyHandlers.ofString()));
+    }
+
+    /** A mob spawned naturally as the game's spawner does it (the spawn check, then the world join); null when refused. */
+    public static <T extends MobEntity> T spawnNatural(ServerWorld world, EntityType<T> type, double x, double y, double z) {
+        T mob = type.func_200721_a(world);
+        mob.func_70107_b(x, y, z);
+        LivingSpawnEvent.CheckSpawn check = new LivingSpawnEvent.CheckSpawn(mob, world, x, y, z, SpawnReason.NATURAL);
+        MinecraftForge.EVENT_BUS.post(check);
+        return check.getResult() != Event.Result.DENY && world.func_217376_c(mob) ? mob : null;
     }
 
     public static void tick(MinecraftServer server, int ticks) {

@@ -15,10 +15,12 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.util.Direction;
 import net.minecraft.util.EntityDamageSource;
 import net.minecraft.util.Hand;
+import net.minecraft.util.RegistryKey;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.BlockRayTraceResult;
 import net.minecraft.util.math.vector.Vector3d;
+import net.minecraft.util.registry.Registry;
 import net.minecraft.world.server.ServerWorld;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingSpawnEvent;
@@ -34,7 +36,7 @@ final class Actions {
     private Actions() {}
 
     static final String HELP = ".give <item> [n] | .slot <0-8> | .use | .useon <x y z> | .break <x y z> | .place <x y z> <block> | "
-            + ".setblock <x y z> <block> | .spawn <entity> [x y z] | .attack <id> | .hurt <amount> <id> | .tp <x y z> | .wait <seconds> | .look";
+            + ".setblock <x y z> <block> | .spawn <entity> [x y z] | .attack <id> | .hurt <amount> <id> | .tp <x y z> [dimension] | .respawn | .wait <seconds> | .look";
 
     /** Runs one action line as the player and returns what to print. */
     static String run(ServerPlayerEntity player, String line) {
@@ -95,8 +97,19 @@ final class Actions {
                 return "health " + player.func_110143_aJ();
             }
             case "tp":
-                player.func_70634_a(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
-                return "at " + player.func_213303_ch();
+                if (a.length > 4) {
+                    ServerWorld to = player.func_184102_h().func_71218_a(RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation(a[4])));
+                    if (to == null) return "no dimension " + a[4];
+                    player.func_200619_a(to, Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), player.field_70177_z, player.field_70125_A);
+                } else {
+                    player.func_70634_a(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+                }
+                return "at " + player.func_213303_ch() + " in " + player.func_71121_q().func_234923_W_().func_240901_a_();
+            case "respawn": {
+                if (player.func_70089_S()) return "alive";
+                ServerPlayerEntity back = player.func_184102_h().func_184103_al().func_232644_a_(player, false);
+                return "respawned: health " + back.func_110143_aJ() + "/" + back.func_110138_aP();
+            }
             case "wait":
                 for (int i = 0; i < Integer.parseInt(a[1]) * 20; i++) player.func_184102_h().tick();
                 return "waited " + a[1] + " s";

@@ -109,6 +109,9 @@ public final class Main {
                 } catch (RuntimeException e) {
                     System.out.println("  (" + e + ")\n  " + Actions.HELP);
                 }
+                // A respawn gives the connection a new player entity.
+                ServerPlayerEntity now = server.func_184103_al().func_177451_a(player.func_110124_au());
+                if (now != null) PLAYERS.put(who, now);
             } else {
                 player.field_71135_a.func_147354_a(new CChatMessagePacket(line));
             }

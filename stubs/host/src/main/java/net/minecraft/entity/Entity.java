@@ -29,7 +29,7 @@ public abstract class Entity implements ICommandSource {
     private static int nextEntityId;
     private final EntityType<?> type;
     public World field_70170_p;
-    private final int entityId = ++nextEntityId;
+    private int entityId = ++nextEntityId;
     protected UUID field_96093_i = UUID.randomUUID();
     protected final Random field_70146_Z = new Random();
     private Vector3d position = Vector3d.field_186680_a;
@@ -64,6 +64,10 @@ public abstract class Entity implements ICommandSource {
 
     public int func_145782_y() {
         return entityId;
+    }
+
+    public void func_145769_d(int id) {
+        this.entityId = id;
     }
 
     public UUID func_110124_au() {

@@ -4,6 +4,8 @@ package net.minecraft.entity;
 
 import net.minecraft.entity.effect.LightningBoltEntity;
 import net.minecraft.entity.item.ItemEntity;
+import net.minecraft.entity.monster.ElderGuardianEntity;
+import net.minecraft.entity.monster.ZombieEntity;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.entity.projectile.ArrowEntity;
 import net.minecraft.util.ResourceLocation;
@@ -15,8 +17,10 @@ import net.minecraftforge.registries.ForgeRegistryEntry;
 
 public class EntityType<T extends Entity> extends ForgeRegistryEntry<EntityType<?>> {
     public static final EntityType<ArrowEntity> field_200790_d = register("arrow", ArrowEntity::new, EntityClassification.MISC, 0.5F, 0.5F);
+    public static final EntityType<ElderGuardianEntity> field_200800_n = register("elder_guardian", ElderGuardianEntity::new, EntityClassification.MONSTER, 1.9975F, 1.9975F);
     public static final EntityType<ItemEntity> field_200765_E = register("item", ItemEntity::new, EntityClassification.MISC, 0.25F, 0.25F);
     public static final EntityType<Entity> field_200748_an = register("spider", null, EntityClassification.MONSTER, 1.4F, 0.9F);
+    public static final EntityType<ZombieEntity> field_200725_aD = register("zombie", ZombieEntity::new, EntityClassification.MONSTER, 0.6F, 1.95F);
     public static final EntityType<LightningBoltEntity> field_200728_aG = register("lightning_bolt", LightningBoltEntity::new, EntityClassification.MISC, 0.0F, 0.0F);
     public static final EntityType<PlayerEntity> field_200729_aH = register("player", null, EntityClassification.MISC, 0.6F, 1.8F);
 

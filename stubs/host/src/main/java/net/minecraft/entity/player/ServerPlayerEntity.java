@@ -20,6 +20,8 @@ import net.minecraft.util.text.ITextComponent;
 import net.minecraft.world.GameType;
 import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayerEntity extends PlayerEntity {
     public final MinecraftServer field_71133_b;
@@ -83,16 +85,20 @@ public class ServerPlayerEntity extends PlayerEntity {
         field_71139_cq = field_71139_cq % 100 + 1;
     }
 
-    /** teleport: into the given world at the position and rotation. */
+    /** teleport: into the given world at the position and rotation; a change of world posts Forge's
+     *  dimension change event once the player is there. */
     public void func_200619_a(ServerWorld world, double x, double y, double z, float yaw, float pitch) {
         ServerWorld from = func_71121_q();
+        field_70177_z = yaw;
+        field_70125_A = pitch;
         if (from != world) {
             from.removePlayer(this);
             field_70170_p = world;
+            func_70634_a(x, y, z);
             world.addPlayer(this);
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.func_234923_W_(), world.func_234923_W_()));
+            return;
         }
-        field_70177_z = yaw;
-        field_70125_A = pitch;
         func_70634_a(x, y, z);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerList: the players on the server, their login and logout, the
+// Stand-in for Minecraft's PlayerList: the players on the server, their login, respawn and logout, the
 // operators and broadcasts.
 package net.minecraft.server.management;
 
@@ -12,8 +12,11 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.text.ChatType;
 import net.minecraft.util.text.ITextComponent;
+import net.minecraft.world.GameRules;
+import net.minecraft.world.server.ServerWorld;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
@@ -80,6 +83,36 @@ public class PlayerList {
         player.func_71121_q().addPlayer(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
+    }
+
+    /** respawn: as the game does, a new player entity takes the connection, the entity id and the game mode
+     *  of the old one, in its respawn world at its respawn point (else the overworld's spawn), with the
+     *  inventory when keepEverything or the keepInventory rule says so; then Forge's clone and respawn events. */
+    public ServerPlayerEntity func_232644_a_(ServerPlayerEntity player, boolean keepEverything) {
+        players.remove(player);
+        player.func_71121_q().removePlayer(player);
+        ServerWorld world = server.func_71218_a(player.func_241141_L_());
+        BlockPos pos = player.func_241140_K_();
+        if (world == null || pos == null) {
+            world = server.func_241755_D_();
+            pos = world.func_241135_u_();
+        }
+        ServerPlayerEntity fresh = new ServerPlayerEntity(server, world, player.func_146103_bH());
+        fresh.func_145769_d(player.func_145782_y());
+        fresh.field_71135_a = player.field_71135_a;
+        fresh.field_71135_a.field_147369_b = fresh;
+        fresh.func_71033_a(player.field_71134_c.func_73081_b());
+        if (keepEverything || server.func_200252_aR().func_223586_b(GameRules.field_223600_c)) {
+            for (int i = 0; i < player.field_71071_by.func_70302_i_(); i++) {
+                fresh.field_71071_by.func_70299_a(i, player.field_71071_by.func_70301_a(i));
+            }
+        }
+        fresh.func_70107_b(pos.func_177958_n() + 0.5, pos.func_177956_o(), pos.func_177952_p() + 0.5);
+        players.add(fresh);
+        world.addPlayer(fresh);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, player, !keepEverything));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepEverything));
+        return fresh;
     }
 
     /** Logs a player out: posts the logout event and removes it. */
