@@ -18,7 +18,10 @@ import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.network.IPacket;
 import net.minecraft.network.play.client.CChatMessagePacket;
 import net.minecraft.network.play.server.SChatPacket;
+import net.minecraft.network.play.server.SPlayerListHeaderFooterPacket;
 import net.minecraft.network.play.server.STitlePacket;
+import net.minecraft.network.play.server.SUpdateScorePacket;
+import net.minecraft.scoreboard.ServerScoreboard;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.text.ChatType;
 import net.minecraftforge.api.distmarker.Dist;
@@ -98,7 +101,14 @@ public final class Main {
                 line = line.substring(line.indexOf(' ') + 1).strip();
             }
             ServerPlayerEntity player = PLAYERS.get(who);
-            if (player == null) player = login(server, who, false);
+            if (player == null) {
+                player = login(server, who, false);
+                // A player the server refused at login (a ban) does not run the line.
+                if (player.field_71135_a.getDisconnectReason() != null) {
+                    reportDisconnects(server);
+                    continue;
+                }
+            }
             System.out.println(who + "> " + line);
             if (line.equals("quit")) {
                 server.func_184103_al().logout(player);
@@ -155,6 +165,11 @@ public final class Main {
             }
         } else if (packet instanceof STitlePacket && ((STitlePacket) packet).getMessage() != null && !((STitlePacket) packet).getMessage().getString().isEmpty()) {
             System.out.println(prefix + "[" + ((STitlePacket) packet).getType().name().toLowerCase() + "] " + plain(((STitlePacket) packet).getMessage().getString()));
+        } else if (packet instanceof SUpdateScorePacket && ((SUpdateScorePacket) packet).getAction() == ServerScoreboard.Action.CHANGE) {
+            System.out.println(prefix + "[sidebar " + ((SUpdateScorePacket) packet).getScoreValue() + "] " + plain(((SUpdateScorePacket) packet).getPlayerName()));
+        } else if (packet instanceof SPlayerListHeaderFooterPacket) {
+            SPlayerListHeaderFooterPacket tab = (SPlayerListHeaderFooterPacket) packet;
+            System.out.println(prefix + "[tab] " + plain(tab.getHeader().getString() + " / " + tab.getFooter().getString()).replace('\n', ' '));
         }
     }
 
