@@ -24,7 +24,9 @@ class ProgressTest {
         assertTrue(TestServer.say(player, "/glory").contains("Слава: 0. Уровень: 1/1000. До следующего уровня: 78. Активное время за 14 дней: 0 мин."));
         assertTrue(TestServer.say(op, "/level test add 500").contains("Добавлено 500 тестовой Славы. Уровень: 4"));
         assertTrue(TestServer.say(op, "/level").contains("Слава: 500. Уровень: 4/1000."));
-        TestServer.tick(server, 1200);
+        // A minute is credited once per 1200 ticks, at a tick whose place in the 20-tick cycle
+        // depends on the handler's own counter, so one full cycle more is ticked.
+        TestServer.tick(server, 1220);
         assertTrue(TestServer.say(player, "/level").contains("Активное время за 14 дней: 1 мин."));
 
         assertTrue(TestServer.say(op, "/level antifarm reset Climber").contains("У Climber нет активного антифарма"));
