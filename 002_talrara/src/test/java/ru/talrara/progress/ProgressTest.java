@@ -24,10 +24,11 @@ class ProgressTest {
         assertTrue(TestServer.say(player, "/glory").contains("Слава: 0. Уровень: 1/1000. До следующего уровня: 78. Активное время за 14 дней: 0 мин."));
         assertTrue(TestServer.say(op, "/level test add 500").contains("Добавлено 500 тестовой Славы. Уровень: 4"));
         assertTrue(TestServer.say(op, "/level").contains("Слава: 500. Уровень: 4/1000."));
-        // A minute is credited once per 1200 ticks, at a tick whose place in the 20-tick cycle
-        // depends on the handler's own counter, so one full cycle more is ticked.
+        // A minute is credited at each 1200-tick mark; where the first mark falls after the join
+        // depends on the handler's own 20-tick counter, so one or two marks pass here.
         TestServer.tick(server, 1220);
-        assertTrue(TestServer.say(player, "/level").contains("Активное время за 14 дней: 1 мин."));
+        String level = TestServer.say(player, "/level");
+        assertTrue(level.matches("(?s).*Активное время за 14 дней: [12] мин\\..*"), level);
 
         assertTrue(TestServer.say(op, "/level antifarm reset Climber").contains("У Climber нет активного антифарма"));
         TestServer.say(player, "/level test add 5");
