@@ -1,6 +1,7 @@
 package ru.talrara.example;
 
 import java.util.Locale;
+import java.util.Optional;
 
 import net.minecraft.block.Block;
 import net.minecraft.block.BlockState;
@@ -10,11 +11,17 @@ import net.minecraft.entity.LivingEntity;
 import net.minecraft.entity.MobEntity;
 import net.minecraft.entity.SpawnReason;
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.inventory.CraftingInventory;
+import net.minecraft.inventory.container.ClickType;
+import net.minecraft.inventory.container.Container;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.minecraft.item.crafting.ICraftingRecipe;
+import net.minecraft.item.crafting.IRecipeType;
 import net.minecraft.util.Direction;
 import net.minecraft.util.EntityDamageSource;
 import net.minecraft.util.Hand;
+import net.minecraft.util.NonNullList;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.BlockRayTraceResult;
@@ -22,6 +29,7 @@ import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.world.server.ServerWorld;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingSpawnEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.world.BlockEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -34,7 +42,8 @@ final class Actions {
     private Actions() {}
 
     static final String HELP = ".give <item> [n] | .slot <0-8> | .use | .useon <x y z> | .break <x y z> | .place <x y z> <block> | "
-            + ".setblock <x y z> <block> | .spawn <entity> [x y z] | .attack <id> | .hurt <amount> <id> | .tp <x y z> | .wait <seconds> | .look";
+            + ".setblock <x y z> <block> | .spawn <entity> [x y z] | .attack <id> | .hurt <amount> <id> | .tp <x y z> | .wait <seconds> | .look | "
+            + ".swap | .sneak | .click <slot> [left|right|shift] | .craft <item> <item>... | " + StandScreen.HELP;
 
     /** Runs one action line as the player and returns what to print. */
     static String run(ServerPlayerEntity player, String line) {
@@ -108,9 +117,84 @@ final class Actions {
                 }
                 return out.toString();
             }
+            case "swap": {
+                // The swap-hands key: the held item and the offhand item change places.
+                ItemStack held = player.func_184614_ca();
+                player.field_71071_by.field_70462_a.set(player.field_71071_by.field_70461_c, player.func_184592_cb());
+                player.field_71071_by.field_184439_c.set(0, held);
+                return "offhand " + stack(player.func_184592_cb());
+            }
+            case "sneak":
+                player.setCrouching(!player.func_225608_bj_());
+                return player.func_225608_bj_() ? "sneaking" : "standing";
+            case "click": {
+                // A click on a slot of the open menu, handed to the menu as the game hands it a window click.
+                int slot = Integer.parseInt(a[1]);
+                String how = a.length > 2 ? a[2] : "left";
+                Container menu = player.field_71070_bA;
+                menu.func_184996_a(slot, how.equals("right") ? 1 : 0, how.equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
+                return "clicked slot " + slot + ", now " + stack(menu.func_75139_a(slot).func_75211_c()) + "; cursor " + stack(player.field_71071_by.func_70445_o());
+            }
+            case "craft":
+                return craft(player, a);
+            case "trade":
+                return StandScreen.run(player, a);
             default:
                 return HELP;
         }
+    }
+
+    /**
+     * The named items, one of each taken from the inventory, laid in the crafting grid (2x2 for up to
+     * four, else 3x3); the recipe that matches makes the result, taken as the game takes it: the
+     * crafted event, the result and what the recipe leaves in the grid into the inventory.
+     */
+    private static String craft(ServerPlayerEntity player, String[] a) {
+        int size = a.length - 1 <= 4 ? 2 : 3;
+        CraftingInventory grid = new CraftingInventory(player.field_71070_bA, size, size);
+        for (int i = 1; i < a.length; i++) {
+            Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[i]));
+            int slot = -1;
+            for (int j = 0; j < player.field_71071_by.field_70462_a.size() && slot < 0; j++) {
+                if (player.field_71071_by.field_70462_a.get(j).func_77973_b() == item) slot = j;
+            }
+            if (slot < 0) {
+                giveBack(player, grid);
+                return "no " + a[i] + " in the inventory";
+            }
+            ItemStack source = player.field_71071_by.field_70462_a.get(slot);
+            ItemStack one = source.func_77946_l();
+            one.func_190920_e(1);
+            source.func_190918_g(1);
+            grid.func_70299_a(i - 1, one);
+        }
+        ServerWorld world = player.func_71121_q();
+        Optional<ICraftingRecipe> recipe = player.func_184102_h().func_199529_aN().func_215371_a(IRecipeType.field_222149_a, grid, world);
+        if (!recipe.isPresent()) {
+            giveBack(player, grid);
+            return "no recipe matches";
+        }
+        ItemStack result = recipe.get().func_77572_b(grid);
+        NonNullList<ItemStack> remaining = recipe.get().func_179532_b(grid);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, result, grid));
+        String text = "crafted " + stack(result) + " by " + recipe.get().func_199560_c();
+        player.field_71071_by.func_70441_a(result.func_77946_l());
+        for (ItemStack left : remaining) {
+            if (left.func_190926_b()) continue;
+            text += "; left in the grid and taken back: " + stack(left);
+            player.field_71071_by.func_70441_a(left);
+        }
+        return text;
+    }
+
+    private static void giveBack(ServerPlayerEntity player, CraftingInventory grid) {
+        for (int i = 0; i < grid.func_70302_i_(); i++) player.field_71071_by.func_70441_a(grid.func_70301_a(i));
+    }
+
+    private static String stack(ItemStack stack) {
+        if (stack.func_190926_b()) return "empty";
+        String text = stack.func_190916_E() + " " + stack.func_77973_b().getRegistryName();
+        return stack.func_77958_k() > 0 ? text + " (damage " + stack.func_77952_i() + "/" + stack.func_77958_k() + ")" : text;
     }
 
     private static BlockPos pos(String[] a, int from) {

@@ -18,6 +18,7 @@ import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.network.IPacket;
 import net.minecraft.network.play.client.CChatMessagePacket;
 import net.minecraft.network.play.server.SChatPacket;
+import net.minecraft.network.play.server.SOpenWindowPacket;
 import net.minecraft.network.play.server.STitlePacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.text.ChatType;
@@ -142,7 +143,7 @@ public final class Main {
         return player;
     }
 
-    private static void print(String name, IPacket<?> packet) {
+    static void print(String name, IPacket<?> packet) {
         String prefix = PLAYERS.size() > 1 ? "  [to " + name + "] " : "  ";
         if (packet instanceof SChatPacket) {
             SChatPacket chat = (SChatPacket) packet;
@@ -155,6 +156,9 @@ public final class Main {
             }
         } else if (packet instanceof STitlePacket && ((STitlePacket) packet).getMessage() != null && !((STitlePacket) packet).getMessage().getString().isEmpty()) {
             System.out.println(prefix + "[" + ((STitlePacket) packet).getType().name().toLowerCase() + "] " + plain(((STitlePacket) packet).getMessage().getString()));
+        } else if (packet instanceof SOpenWindowPacket) {
+            SOpenWindowPacket open = (SOpenWindowPacket) packet;
+            System.out.println(prefix + "[opens " + open.getType().getRegistryName() + "] " + plain(open.getTitle().getString()));
         }
     }
 

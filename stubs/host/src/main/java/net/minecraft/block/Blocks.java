@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks the mods name.
+// Stand-in for Minecraft's Blocks: the vanilla blocks the mods name, and a few that players handle.
 package net.minecraft.block;
 
 import net.minecraft.block.material.Material;
@@ -27,6 +27,12 @@ public class Blocks {
     public static final Block field_235335_bO_ = register("soul_fire", new Block(of(Material.field_151581_o).func_200942_a()));
     public static final Block field_235337_cO_ = register("basalt", new Block(of(Material.field_151576_e).func_235861_h_()));
     public static final Block field_235406_np_ = register("blackstone", new Block(of(Material.field_151576_e).func_235861_h_()));
+
+    static {
+        // Named by no mod, but handled by players: a log and its stripped form.
+        register("oak_log", new Block(of(Material.field_151575_d)));
+        register("stripped_oak_log", new Block(of(Material.field_151575_d)));
+    }
 
     private static AbstractBlock.Properties of(Material material) {
         return AbstractBlock.Properties.func_200945_a(material);

@@ -18,7 +18,9 @@ import net.minecraft.util.IItemProvider;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.text.IFormattableTextComponent;
 import net.minecraft.util.text.ITextComponent;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.ToolType;
+import net.minecraftforge.event.ItemAttributeModifierEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class ItemStack {
@@ -196,8 +198,11 @@ public final class ItemStack {
         return func_77973_b().func_77636_d(this);
     }
 
+    /** The item's modifiers in the slot, as Forge's ItemAttributeModifierEvent leaves them. */
     public Multimap<Attribute, AttributeModifier> func_111283_C(EquipmentSlotType slot) {
-        return func_77973_b().getAttributeModifiers(slot, this);
+        ItemAttributeModifierEvent event = new ItemAttributeModifierEvent(this, slot, func_77973_b().getAttributeModifiers(slot, this));
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getModifiers();
     }
 
     public boolean func_150998_b(BlockState state) {

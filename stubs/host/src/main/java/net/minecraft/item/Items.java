@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Items: the vanilla items the mods name.
+// Stand-in for Minecraft's Items: the vanilla items the mods name, and a few that players handle.
 package net.minecraft.item;
 
 import net.minecraft.util.ResourceLocation;
@@ -15,6 +15,14 @@ public class Items {
     public static final Item field_151172_bF = register("carrot", new Item(new Item.Properties().func_221540_a(new Food(3, 0.6F))));
     public static final Item field_151174_bG = register("potato", new Item(new Item.Properties().func_221540_a(new Food(1, 0.3F))));
     public static final Item field_185164_cV = register("beetroot", new Item(new Item.Properties().func_221540_a(new Food(1, 0.6F))));
+
+    static {
+        // Named by no mod, but handled by players: the logs' items and an iron axe.
+        for (String log : new String[]{"oak_log", "stripped_oak_log"}) {
+            register(log, new BlockItem(ForgeRegistries.BLOCKS.getValue(new ResourceLocation(log)), new Item.Properties()));
+        }
+        register("iron_axe", new AxeItem(new Item.Properties().func_200918_c(250)));
+    }
 
     static <T extends Item> T register(String name, T item) {
         item.setRegistryName(new ResourceLocation(name));

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's MinecraftServer: the worlds (the three vanilla ones and those the mods'
-// data packs declare), player list, profile cache, game rules, scoreboard, command manager and tick
-// counter of a running server, its start and stop with Forge's lifecycle events, and the world data
-// saved at stop under <run dir>/world.
+// data packs declare), the data packs' recipes, player list, profile cache, game rules, scoreboard,
+// command manager and tick counter of a running server, its start and stop with Forge's lifecycle
+// events, and the world data saved at stop under <run dir>/world.
 package net.minecraft.server;
 
 import java.io.File;
@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -32,6 +33,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.command.CommandSource;
 import net.minecraft.command.Commands;
 import net.minecraft.command.ICommandSource;
+import net.minecraft.item.crafting.RecipeManager;
 import net.minecraft.scoreboard.ServerScoreboard;
 import net.minecraft.server.management.PlayerList;
 import net.minecraft.server.management.PlayerProfileCache;
@@ -67,6 +69,7 @@ public class MinecraftServer implements ICommandSource, java.util.concurrent.Exe
     private final PlayerProfileCache profileCache;
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Deque<Long> tickNanos = new ArrayDeque<>();
+    private final RecipeManager recipeManager = new RecipeManager();
     private Commands commands;
     private int tickCounter;
     private boolean running;
@@ -88,7 +91,9 @@ public class MinecraftServer implements ICommandSource, java.util.concurrent.Exe
         worlds.put(World.field_234918_g_, new ServerWorld(this, World.field_234918_g_, worldDir));
         worlds.put(World.field_234919_h_, new ServerWorld(this, World.field_234919_h_, new File(worldDir, "DIM-1")));
         worlds.put(World.field_234920_i_, new ServerWorld(this, World.field_234920_i_, new File(worldDir, "DIM1")));
-        for (ResourceLocation id : dataPackDimensions()) {
+        List<String> dataFiles = dataPackFiles();
+        recipeManager.load(dataFiles);
+        for (ResourceLocation id : dataPackDimensions(dataFiles)) {
             RegistryKey<World> key = RegistryKey.func_240903_a_(Registry.field_239699_ae_, id);
             File folder = new File(worldDir, "dimensions/" + id.func_110624_b() + "/" + id.func_110623_a());
             worlds.putIfAbsent(key, new ServerWorld(this, key, folder));
@@ -135,9 +140,9 @@ public class MinecraftServer implements ICommandSource, java.util.concurrent.Exe
         return new File(runDirectory, "world");
     }
 
-    /** The dimensions declared as data/<namespace>/dimension/<path>.json on the class path. */
-    private static Set<ResourceLocation> dataPackDimensions() {
-        Set<ResourceLocation> found = new TreeSet<>();
+    /** The paths below "data/" of every data file on the class path (the mods' data packs). */
+    private static List<String> dataPackFiles() {
+        List<String> found = new ArrayList<>();
         try {
             Enumeration<URL> roots = MinecraftServer.class.getClassLoader().getResources("data");
             while (roots.hasMoreElements()) {
@@ -145,30 +150,40 @@ public class MinecraftServer implements ICommandSource, java.util.concurrent.Exe
                 if ("file".equals(url.getProtocol())) {
                     Path root = Paths.get(url.toURI());
                     try (Stream<Path> files = Files.walk(root)) {
-                        files.forEach(file -> addDimension(root.relativize(file).toString().replace(File.separatorChar, '/'), found));
+                        files.forEach(file -> found.add(root.relativize(file).toString().replace(File.separatorChar, '/')));
                     }
                 } else if ("jar".equals(url.getProtocol())) {
                     String path = url.getPath();
                     String jarFile = URLDecoder.decode(path.substring("file:".length(), path.indexOf("!/")), StandardCharsets.UTF_8);
                     try (JarFile jar = new JarFile(jarFile)) {
                         jar.stream().filter(entry -> entry.getName().startsWith("data/"))
-                                .forEach(entry -> addDimension(entry.getName().substring("data/".length()), found));
+                                .forEach(entry -> found.add(entry.getName().substring("data/".length())));
                     }
                 }
             }
         } catch (IOException e) {
-            throw new UncheckedIOException("Could not list the data packs' dimensions", e);
+            throw new UncheckedIOException("Could not list the data packs' files", e);
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }
         return found;
     }
 
-    private static void addDimension(String path, Set<ResourceLocation> found) {
-        String[] parts = path.split("/", 3);
-        if (parts.length == 3 && parts[1].equals("dimension") && parts[2].endsWith(".json")) {
-            found.add(new ResourceLocation(parts[0], parts[2].substring(0, parts[2].length() - ".json".length())));
+    /** The dimensions declared as data/<namespace>/dimension/<path>.json on the class path. */
+    private static Set<ResourceLocation> dataPackDimensions(List<String> dataFiles) {
+        Set<ResourceLocation> found = new TreeSet<>();
+        for (String path : dataFiles) {
+            String[] parts = path.split("/", 3);
+            if (parts.length == 3 && parts[1].equals("dimension") && parts[2].endsWith(".json")) {
+                found.add(new ResourceLocation(parts[0], parts[2].substring(0, parts[2].length() - ".json".length())));
+            }
         }
+        return found;
+    }
+
+    /** getRecipeManager */
+    public RecipeManager func_199529_aN() {
+        return recipeManager;
     }
 
     public PlayerList func_184103_al() {

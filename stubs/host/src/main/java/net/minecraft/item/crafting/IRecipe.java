@@ -29,4 +29,6 @@ public interface IRecipe<C extends IInventory> {
     ResourceLocation func_199560_c();
 
     IRecipeSerializer<?> func_199559_b();
+
+    IRecipeType<?> func_222127_g();
 }

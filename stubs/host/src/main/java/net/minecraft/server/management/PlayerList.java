@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's PlayerList: the players on the server, their login and logout, the
-// operators and broadcasts.
+// Stand-in for Minecraft's PlayerList: the players on the server, their login and logout (with their
+// file in <world>/playerdata: inventory and Forge's persistent data), the operators and broadcasts.
 package net.minecraft.server.management;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -11,9 +14,14 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.nbt.CompressedStreamTools;
+import net.minecraft.nbt.ListNBT;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.text.ChatType;
 import net.minecraft.util.text.ITextComponent;
+import net.minecraft.world.storage.FolderName;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
@@ -72,9 +80,10 @@ public class PlayerList {
         return ops.getOrDefault(profile.getId(), 0);
     }
 
-    /** Logs a player in as a connection would: creates it in the overworld and posts the login event. */
+    /** Logs a player in as a connection would: creates it in the overworld, reads its file and posts the login event. */
     public ServerPlayerEntity login(GameProfile profile) {
         ServerPlayerEntity player = new ServerPlayerEntity(server, server.func_241755_D_(), profile);
+        readPlayerData(player);
         server.func_152358_ax().func_152649_a(profile);
         players.add(player);
         player.func_71121_q().addPlayer(player);
@@ -82,11 +91,63 @@ public class PlayerList {
         return player;
     }
 
-    /** Logs a player out: posts the logout event and removes it. */
+    /** Logs a player out: posts the logout event, writes its file and removes it. */
     public void logout(ServerPlayerEntity player) {
         if (!players.contains(player)) return;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        writePlayerData(player);
         players.remove(player);
         player.func_71121_q().removePlayer(player);
+    }
+
+    private File playerFile(ServerPlayerEntity player) {
+        return server.func_240776_a_(FolderName.field_237247_c_).resolve(player.func_110124_au() + ".dat").toFile();
+    }
+
+    // Inventory slots as the game numbers them: 0-35 main, 100-103 armour, -106 offhand.
+    private void writePlayerData(ServerPlayerEntity player) {
+        CompoundNBT tag = new CompoundNBT();
+        ListNBT inventory = new ListNBT();
+        for (int i = 0; i < 36 + 4 + 1; i++) {
+            ItemStack stack = i < 36 ? player.field_71071_by.field_70462_a.get(i)
+                    : i < 40 ? player.field_71071_by.field_70460_b.get(i - 36) : player.field_71071_by.field_184439_c.get(0);
+            if (stack.func_190926_b()) continue;
+            CompoundNBT entry = stack.func_77955_b(new CompoundNBT());
+            entry.func_74774_a("Slot", (byte) (i < 36 ? i : i < 40 ? 100 + i - 36 : -106));
+            inventory.add(entry);
+        }
+        tag.func_218657_a("Inventory", inventory);
+        tag.func_74768_a("SelectedItemSlot", player.field_71071_by.field_70461_c);
+        tag.func_218657_a("ForgeData", player.getPersistentData().func_74737_b());
+        File file = playerFile(player);
+        try {
+            file.getParentFile().mkdirs();
+            CompressedStreamTools.func_244264_a(tag, file);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not save player data " + file, e);
+        }
+    }
+
+    private void readPlayerData(ServerPlayerEntity player) {
+        File file = playerFile(player);
+        if (!file.isFile()) return;
+        CompoundNBT tag;
+        try {
+            tag = CompressedStreamTools.func_244263_a(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not read player data " + file, e);
+        }
+        ListNBT inventory = tag.func_150295_c("Inventory", 10);
+        for (int i = 0; i < inventory.size(); i++) {
+            CompoundNBT entry = inventory.func_150305_b(i);
+            int slot = entry.func_74771_c("Slot");
+            ItemStack stack = ItemStack.func_199557_a(entry);
+            if (slot >= 0 && slot < 36) player.field_71071_by.field_70462_a.set(slot, stack);
+            else if (slot >= 100 && slot < 104) player.field_71071_by.field_70460_b.set(slot - 100, stack);
+            else if (slot == -106) player.field_71071_by.field_184439_c.set(0, stack);
+        }
+        player.field_71071_by.field_70461_c = tag.func_74762_e("SelectedItemSlot");
+        CompoundNBT forgeData = tag.func_74775_l("ForgeData");
+        for (String key : forgeData.func_150296_c()) player.getPersistentData().func_218657_a(key, forgeData.func_74781_a(key));
     }
 }

@@ -1,0 +1,73 @@
+package ru.talrara.itembalance;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Collection;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.entity.ai.attributes.AttributeModifier;
+import net.minecraft.entity.ai.attributes.Attributes;
+import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.inventory.EquipmentSlotType;
+import net.minecraft.item.ItemStack;
+import net.minecraft.network.play.server.SCustomPayloadPlayPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import ru.talrara.TestServer;
+
+class ItemBalanceTest {
+    private static final ResourceLocation IRON_AXE = new ResourceLocation("iron_axe");
+
+    @Test
+    void anOverrideOnTheHeldItemChangesItsAttributesAndReachesEveryPlayer() {
+        MinecraftServer server = TestServer.start();
+        ServerPlayerEntity balancer = TestServer.joinRegistered(server, "Balancer", true);
+        ServerPlayerEntity watcher = TestServer.joinRegistered(server, "BalanceWatcher", false);
+        hold(balancer, axe());
+        hold(watcher, axe());
+        assertTrue(TestServer.say(balancer, "/itemstats list").contains("attack_damage = исходное значение 0"));
+
+        int before = watcher.field_71135_a.getSentPackets().size();
+        assertTrue(TestServer.say(balancer, "/itemstats set attack_damage 10").contains("установлено attack_damage = 10"));
+        assertTrue(TestServer.say(balancer, "/itemstats list").contains("attack_damage = 10 (глобально переопределено)"));
+        Collection<AttributeModifier> modifiers = axe().func_111283_C(EquipmentSlotType.MAINHAND).get(Attributes.field_233823_f_);
+        assertEquals(1, modifiers.size());
+        assertEquals(10.0, modifiers.iterator().next().func_111164_d());
+        assertEquals(11.0, balancer.func_233637_b_(Attributes.field_233823_f_));
+        assertEquals(11.0, watcher.func_233637_b_(Attributes.field_233823_f_));
+        assertTrue(watcher.field_71135_a.getSentPackets().subList(before, watcher.field_71135_a.getSentPackets().size()).stream()
+                .anyMatch(p -> p instanceof SCustomPayloadPlayPacket
+                        && ((SCustomPayloadPlayPacket) p).getChannelName().equals(new ResourceLocation("talrara", "item_balance"))));
+
+        assertTrue(TestServer.say(balancer, "/itemstats reset all").contains("возвращены к исходным значениям"));
+        assertTrue(axe().func_111283_C(EquipmentSlotType.MAINHAND).isEmpty());
+        assertEquals(1.0, watcher.func_233637_b_(Attributes.field_233823_f_));
+        server.stop();
+    }
+
+    @Test
+    void valuesOutsideAStatsRangeStatsTheItemLacksAndAnEmptyHandAreRefused() {
+        MinecraftServer server = TestServer.start();
+        ServerPlayerEntity balancer = TestServer.joinRegistered(server, "RangeKeeper", true);
+        assertEquals("Возьмите броню или оружие в основную руку.", TestServer.say(balancer, "/itemstats list"));
+        hold(balancer, axe());
+        assertEquals("Этот показатель неприменим к предмету в руке.", TestServer.say(balancer, "/itemstats set attack_speed 2000"));
+        assertEquals("Этот показатель неприменим к предмету в руке.", TestServer.say(balancer, "/itemstats set armor 5"));
+        assertTrue(TestServer.say(balancer, "/itemstats reset attack_speed").contains("не было переопределения attack_speed"));
+        assertTrue(GlobalItemBalanceRuntime.rules(IRON_AXE).isEmpty());
+        assertEquals(1.0, balancer.func_233637_b_(Attributes.field_233823_f_));
+        server.stop();
+    }
+
+    private static ItemStack axe() {
+        return new ItemStack(ForgeRegistries.ITEMS.getValue(IRON_AXE));
+    }
+
+    private static void hold(ServerPlayerEntity player, ItemStack stack) {
+        player.field_71071_by.field_70462_a.set(player.field_71071_by.field_70461_c, stack);
+    }
+}
