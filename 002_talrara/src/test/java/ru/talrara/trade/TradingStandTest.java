@@ -59,7 +59,7 @@ class TradingStandTest {
     }
 
     @Test
-    void rafCoinsItemPaymentSalesUnderTheDailyLimitRemovalAndAdminRights() throws Exception {
+    void rafCoinsItemPaymentSalesUnderTheDailyLimitRemovalAdminRightsAndBreaking() throws Exception {
         MinecraftServer server = standServer();
         ServerPlayerEntity owner = TestServer.joinRegistered(server, "StallKeeper", true);
         ServerPlayerEntity buyer = TestServer.joinRegistered(server, "StallVisitor", false);
@@ -102,6 +102,10 @@ class TradingStandTest {
         admin(buyer, null, AdminOperation.ADD_HELD, 0);
         admin(buyer, wheat, AdminOperation.REMOVE, 0);
         assertEquals(1, TradingStandData.get(server).snapshot(server.func_241755_D_(), STAND).size());
+
+        // A broken stand takes its offers with it.
+        assertTrue(owner.field_71134_c.func_180237_b(STAND));
+        assertTrue(TradingStandData.get(server).snapshot(server.func_241755_D_(), STAND).isEmpty());
         server.stop();
     }
 

@@ -147,11 +147,13 @@ public abstract class World implements IBlockReader {
         return state != null ? state : Blocks.field_150350_a.func_176223_P();
     }
 
-    /** setBlockState with flags; air removes the entry. */
+    /** setBlockState with flags; air removes the entry. On the server the block that was there is told it was replaced. */
     public boolean func_180501_a(BlockPos pos, BlockState state, int flags) {
         BlockPos key = pos.func_185334_h();
+        BlockState old = func_180495_p(key);
         if (state.func_196958_f()) blocks.remove(key);
         else blocks.put(key, state);
+        if (!field_72995_K && old != state) old.func_177230_c().func_196243_a(old, this, key, state, false);
         return true;
     }
 
