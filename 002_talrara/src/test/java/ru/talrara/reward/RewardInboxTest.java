@@ -159,6 +159,7 @@ class RewardInboxTest {
 
     private static Path copy(Path file) throws Exception {
         Path copy = Files.createTempFile("talrara-saved", ".dat");
+        copy.toFile().deleteOnExit();
         Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
         return copy;
     }
