@@ -93,6 +93,7 @@ final class ClientMode {
     private ClientWorld world;
     private double mouseX;
     private double mouseY;
+    private boolean sneaking;
     private int chatShown;
     private String overlayShown;
     private String hudShown = "";
@@ -341,7 +342,13 @@ final class ClientMode {
      * action packets tell it.
      */
     private void mirror() {
-        server.setCrouching(minecraft.field_71474_y.field_228046_af_.func_151470_d());
+        // A respawn gives the connection a new player entity.
+        server = server.field_71135_a.field_147369_b;
+        boolean sneakHeld = minecraft.field_71474_y.field_228046_af_.func_151470_d();
+        if (sneakHeld != sneaking) {
+            sneaking = sneakHeld;
+            server.setCrouching(sneakHeld);
+        }
         if (server.field_70170_p.func_234923_W_() != world.func_234923_W_()) {
             joinWorld();
         }

@@ -66,7 +66,7 @@ public abstract class Entity implements ICommandSource {
         return entityId;
     }
 
-    /** setEntityId: the client gives its copy of an entity the server's id. */
+    /** setEntityId: a new entity for the same player (or the client's copy) takes the old one's id. */
     public void func_145769_d(int id) {
         this.entityId = id;
     }
