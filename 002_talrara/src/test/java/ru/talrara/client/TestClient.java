@@ -35,6 +35,7 @@ import net.minecraft.network.play.server.SOpenWindowPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Direction;
 import net.minecraft.util.Hand;
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.BlockRayTraceResult;
 import net.minecraft.util.math.vector.Vector3d;
@@ -76,10 +77,11 @@ public final class TestClient {
     public ClientPlayerEntity player;
     public ClientWorld world;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    /** What the last frame drew: the HUD's text, the open screen's text, the render types of the world. */
+    /** What the last frame drew: the HUD's text and textures, the open screen's text, the render types of the world. */
     public String hud = "";
     public String screen = "";
     public final List<RenderType> worldTypes = new ArrayList<>();
+    public final List<ResourceLocation> hudTextures = new ArrayList<>();
     public float fogRed;
     private long lastTick;
 
@@ -264,6 +266,7 @@ public final class TestClient {
         worldTypes.addAll(buffers.drawnTypes());
         List<String> drawn = minecraft.field_71466_p.drawnText();
         drawn.clear();
+        minecraft.func_110434_K().boundTextures().clear();
         if (!MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Pre(stack, 0.0F, minecraft.func_228018_at_(), RenderGameOverlayEvent.ElementType.ALL))) {
             for (RenderGameOverlayEvent.ElementType type : RenderGameOverlayEvent.ElementType.values()) {
                 if (type == RenderGameOverlayEvent.ElementType.ALL || type == RenderGameOverlayEvent.ElementType.DEBUG) continue;
@@ -274,6 +277,8 @@ public final class TestClient {
             MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(stack, 0.0F, minecraft.func_228018_at_(), RenderGameOverlayEvent.ElementType.ALL));
         }
         hud = String.join(" | ", drawn).replaceAll("§.", "");
+        hudTextures.clear();
+        hudTextures.addAll(minecraft.func_110434_K().boundTextures());
         drawn.clear();
         if (minecraft.field_71462_r != null) minecraft.field_71462_r.func_230430_a_(stack, 0, 0, 0.0F);
         screen = String.join(" | ", drawn).replaceAll("§.", "");

@@ -383,6 +383,8 @@ final class ClientMode {
         float partialTicks = 0.0F;
         List<String> drawn = minecraft.field_71466_p.drawnText();
         minecraft.func_228019_au_().func_228487_b_().drawnTypes().clear();
+        minecraft.func_110434_K().boundTextures().clear();
+        minecraft.func_147118_V().playedSounds().clear();
         if (player != null) renderWorld(stack, partialTicks);
         drawn.clear();
         if (player != null) renderHud(stack, partialTicks);

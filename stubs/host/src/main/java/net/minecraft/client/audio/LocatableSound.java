@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LocatableSound: a sound event with its category, volume, pitch and place.
 package net.minecraft.client.audio;
 
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.SoundCategory;
 import net.minecraft.util.SoundEvent;
 
@@ -22,5 +23,10 @@ public abstract class LocatableSound implements ISound {
         this.field_147660_d = x;
         this.field_147661_e = y;
         this.field_147658_f = z;
+    }
+
+    @Override
+    public ResourceLocation func_147650_b() {
+        return sound.func_187503_a();
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's IRenderTypeBuffer: hands out a vertex builder per render type; the
-// builders accept and ignore vertices, and the buffer source records the render types drawn with.
+// builders accept and ignore vertices, and the buffer source records the render types that were
+// given vertices.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
@@ -20,14 +21,18 @@ public interface IRenderTypeBuffer {
 
         @Override
         public IVertexBuilder getBuffer(RenderType type) {
-            drawn.add(type);
-            return field_228457_a_;
+            return new IVertexBuilder() {
+                @Override
+                public void func_181675_d() {
+                    if (!drawn.contains(type)) drawn.add(type);
+                }
+            };
         }
 
         public void func_228462_a_(RenderType type) {
         }
 
-        /** The render types drawn with since the list was last cleared, in order; the client clears it. */
+        /** The render types given vertices since the list was last cleared, in order; the client clears it. */
         public List<RenderType> drawnTypes() {
             return drawn;
         }
