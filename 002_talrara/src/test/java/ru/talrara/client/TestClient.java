@@ -107,6 +107,13 @@ public final class TestClient {
 
     /** A player logged in and registered, with this process's client joined to the connection. */
     public static TestClient joinRegistered(MinecraftServer server, String name, boolean op) {
+        TestClient client = join(server, name, op);
+        client.say("/register " + TestServer.PASSWORD + " " + TestServer.PASSWORD);
+        return client;
+    }
+
+    /** A player logged in, with this process's client joined to the connection, as a client logs in. */
+    public static TestClient join(MinecraftServer server, String name, boolean op) {
         ServerPlayerEntity serverPlayer = TestServer.join(server, name, op);
         TestClient client = new TestClient(server, serverPlayer);
         NetworkEvent.setClientExecutor(client.tasks::add);
@@ -126,7 +133,7 @@ public final class TestClient {
         for (IPacket<?> packet : new ArrayList<>(serverPlayer.field_71135_a.getSentPackets())) client.tasks.add(() -> client.receive(packet));
         serverPlayer.field_71135_a.field_147371_a.setClientReceiver(packet -> client.tasks.add(() -> client.receive(packet)));
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggedInEvent(client.player));
-        client.say("/register " + TestServer.PASSWORD + " " + TestServer.PASSWORD);
+        client.frames(3);
         return client;
     }
 
@@ -306,6 +313,7 @@ public final class TestClient {
         minecraft.setConnection(null);
         minecraft.func_147108_a(null);
         minecraft.field_71456_v.func_146158_b().lines().clear();
+        minecraft.field_71456_v.func_146158_b().func_146238_c().clear();
         minecraft.field_71456_v.func_175188_a(null, false);
         server.stop();
     }

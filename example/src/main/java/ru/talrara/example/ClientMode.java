@@ -55,7 +55,6 @@ import net.minecraftforge.client.event.RenderLivingEvent;
 import net.minecraftforge.client.event.RenderWorldLastEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.network.NetworkEvent;
 
@@ -251,9 +250,7 @@ final class ClientMode {
     /** The tooltip of a stack in the player's hotbar, as the game builds it when the stack is hovered. */
     private String tooltip(int slot) {
         ItemStack stack = player.field_71071_by.func_70301_a(slot);
-        List<ITextComponent> lines = new ArrayList<>();
-        lines.add(stack.func_200301_q());
-        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(stack, player, lines, ITooltipFlag.TooltipFlags.NORMAL));
+        List<ITextComponent> lines = stack.func_82840_a(player, ITooltipFlag.TooltipFlags.NORMAL);
         StringBuilder out = new StringBuilder();
         for (ITextComponent line : lines) out.append(out.length() == 0 ? "" : "\n  ").append(Main.plain(line.getString()));
         return out.toString();

@@ -2,6 +2,12 @@
 // the game stores it ("id", "Count", "tag").
 package net.minecraft.item;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
@@ -10,17 +16,21 @@ import javax.annotation.Nullable;
 import com.google.common.collect.Multimap;
 
 import net.minecraft.block.BlockState;
+import net.minecraft.client.util.ITooltipFlag;
 import net.minecraft.entity.ai.attributes.Attribute;
 import net.minecraft.entity.ai.attributes.AttributeModifier;
+import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.inventory.EquipmentSlotType;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.util.IItemProvider;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.text.IFormattableTextComponent;
 import net.minecraft.util.text.ITextComponent;
+import net.minecraft.util.text.TranslationTextComponent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.ToolType;
 import net.minecraftforge.event.ItemAttributeModifierEvent;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class ItemStack {
@@ -203,6 +213,33 @@ public final class ItemStack {
         ItemAttributeModifierEvent event = new ItemAttributeModifierEvent(this, slot, func_77973_b().getAttributeModifiers(slot, this));
         MinecraftForge.EVENT_BUS.post(event);
         return event.getModifiers();
+    }
+
+    /**
+     * getTooltip: the name, then for each equipment slot with attribute modifiers the slot's heading
+     * and a line for each modifier that adds (its amount, as a percentage for the multiplying
+     * operations, and the attribute's name); then Forge's tooltip event, whose listeners may change
+     * the lines.
+     */
+    public List<ITextComponent> func_82840_a(@Nullable PlayerEntity player, ITooltipFlag flag) {
+        List<ITextComponent> lines = new ArrayList<>();
+        lines.add(func_200301_q());
+        for (EquipmentSlotType slot : EquipmentSlotType.values()) {
+            Multimap<Attribute, AttributeModifier> modifiers = func_111283_C(slot);
+            if (modifiers.isEmpty()) continue;
+            lines.add(new TranslationTextComponent("item.modifiers." + slot.func_188450_d()));
+            for (Map.Entry<Attribute, AttributeModifier> entry : modifiers.entries()) {
+                AttributeModifier modifier = entry.getValue();
+                int operation = modifier.func_220375_c().ordinal();
+                double amount = operation == 0 ? modifier.func_111164_d() : modifier.func_111164_d() * 100.0;
+                if (amount <= 0) continue;
+                lines.add(new TranslationTextComponent("attribute.modifier.plus." + operation,
+                        new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(amount),
+                        new TranslationTextComponent(entry.getKey().func_233754_c_())));
+            }
+        }
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag));
+        return lines;
     }
 
     public boolean func_150998_b(BlockState state) {

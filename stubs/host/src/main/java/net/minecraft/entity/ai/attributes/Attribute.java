@@ -12,6 +12,11 @@ public class Attribute extends ForgeRegistryEntry<Attribute> {
         this.defaultValue = defaultValue;
     }
 
+    /** getAttributeName: its translation key. */
+    public String func_233754_c_() {
+        return translationKey;
+    }
+
     public double func_111110_b() {
         return defaultValue;
     }
