@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.mojang.blaze3d.matrix.MatrixStack;
@@ -72,7 +73,7 @@ final class ClientMode {
     static final String HELP = "key <name> [down|up] | click <x> <y> [button] [clicks] | type <text> | tooltip [slot] | .useon <x y z> (as the client)";
     private static final double RENDER_DISTANCE = 64.0;
     private static final float FAR_PLANE = 192.0F;
-    private static final java.util.UUID MIRROR = java.util.UUID.fromString("8a0f5f5e-3c39-4d3b-9a47-5c1d6d8e7f10");
+    private static final UUID MIRROR = UUID.fromString("8a0f5f5e-3c39-4d3b-9a47-5c1d6d8e7f10");
     private static final Map<String, Integer> KEYS = Map.ofEntries(
             Map.entry("escape", GLFW.GLFW_KEY_ESCAPE), Map.entry("enter", GLFW.GLFW_KEY_ENTER),
             Map.entry("tab", GLFW.GLFW_KEY_TAB), Map.entry("backspace", GLFW.GLFW_KEY_BACKSPACE),
@@ -335,8 +336,8 @@ final class ClientMode {
 
     /**
      * The client's copy of the server player: where it is, its health, armour, inventory and open
-     * menu's slots, and the world's time; the server learns from the client whether the sneak key is held, as the client's
-     * action packets tell it.
+     * menu's slots, and the world's time; the server learns from the client when the sneak key is
+     * pressed or let go, as the client's action packets tell it.
      */
     private void mirror() {
         // A respawn gives the connection a new player entity.

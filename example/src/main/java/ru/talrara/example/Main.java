@@ -121,7 +121,12 @@ public final class Main {
                 if (viaClient) client.connect(player);
             }
             System.out.println(who + "> " + line);
-            String clientDid = viaClient && !line.equals("quit") ? client.run(line) : null;
+            String clientDid;
+            try {
+                clientDid = viaClient && !line.equals("quit") ? client.run(line) : null;
+            } catch (RuntimeException e) {
+                clientDid = e + "\n  " + ClientMode.HELP;
+            }
             if (clientDid != null) {
                 if (!clientDid.isEmpty()) System.out.println("  (" + clientDid + ")");
             } else if (line.equals("quit")) {

@@ -57,12 +57,13 @@ class WorldVisualsTest {
     @Test
     void farFromTheCentreTheHornFollowsThePlayerAndTheChaosTintsTheFog() {
         TestClient client = TestClient.joinRegistered(TestClient.startServer(), "Wanderer", false);
-        client.frames(25);
+        // The zone the player is in is taken once in twenty ticks.
+        client.frames(21);
         assertEquals(0.75F, client.fogRed);
         client.minecraft.func_147118_V().playedSounds().clear();
 
         client.serverPlayer.func_70634_a(3602.5 + 10_000, 64, 721.5);
-        client.frames(60);
+        client.frames(21);
         assertTrue(client.minecraft.func_147118_V().playedSounds().stream()
                 .anyMatch(sound -> sound.func_147650_b().equals(new ResourceLocation("relda", "dwarven_horn"))));
         assertNotEquals(0.75F, client.fogRed);
