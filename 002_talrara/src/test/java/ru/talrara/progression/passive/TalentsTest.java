@@ -1,0 +1,173 @@
+package ru.talrara.progression.passive;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.block.BlockState;
+import net.minecraft.block.Blocks;
+import net.minecraft.block.CropsBlock;
+import net.minecraft.entity.monster.ZombieEntity;
+import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.item.Items;
+import net.minecraft.potion.EffectInstance;
+import net.minecraft.potion.Effects;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.EntityDamageSource;
+import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.math.BlockPos;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import ru.talrara.TestServer;
+
+class TalentsTest {
+    /** A hero given the glory by test awards, whose client has allocated the path. */
+    private static ProgressionClient hero(MinecraftServer server, String name, int glory, String... path) {
+        ServerPlayerEntity player = TestServer.joinRegistered(server, name, true);
+        for (int left = glory; left > 0; left -= 250_000) TestServer.say(player, "/level test add " + Math.min(250_000, left));
+        ProgressionClient client = new ProgressionClient(player);
+        allocate(client, path);
+        // A fixed seed keeps the few percent of critical strikes the paths give out of the comparisons.
+        player.func_70681_au().setSeed(7);
+        return client;
+    }
+
+    private static void allocate(ProgressionClient client, String... path) {
+        UUID id = client.player.func_110124_au();
+        PassiveTreeData tree = PassiveTreeData.get(client.player.func_184102_h());
+        String told = ProgressionClient.text(client.send(() -> ProgressionNetwork.allocatePath(tree.revision(id), List.of(path))));
+        assertTrue(told.contains("Путь древа подтверждён."), told);
+    }
+
+    private static float hit(ServerPlayerEntity player, ZombieEntity zombie) {
+        float before = zombie.func_110143_aJ();
+        player.func_71059_n(zombie);
+        return before - zombie.func_110143_aJ();
+    }
+
+    /** A hit as the client sees it: the damage dealt, and the action bar text it was sent. */
+    private static String hitTold(ProgressionClient client, ZombieEntity zombie, float[] damage) {
+        return ProgressionClient.text(client.send(() -> damage[0] = hit(client.player, zombie)));
+    }
+
+    @Test
+    void aClusterReachesItsStagesAsTalentsAreAllocatedAndItsCrownUnlocksTheCulminationInAHit() {
+        MinecraftServer server = TestServer.start();
+        // The first cluster of the Assault branch: its trigger fires on the third hit of a chain.
+        // Level 37: ten skill points, enough for the whole cluster.
+        ProgressionClient client = hero(server, "TalentAda", 70_000, "s0_n0", "s0_n1");
+        ServerPlayerEntity player = client.player;
+        ZombieEntity zombie = ProgressionClient.zombie(server, 2);
+        float first = hit(player, zombie);
+        assertEquals(first, hit(player, zombie), 1.0E-6);
+        // Two talents: the spark stage adds 12% to the third hit.
+        assertEquals(1.12, hit(player, zombie) / first, 0.005);
+
+        // Nine talents: ascendancy, the cluster's last stage, without its crown.
+        allocate(client, "s0_n2", "s0_n3", "s0_n4", "s0_n5", "s0_n6", "s0_n7", "s0_n8");
+        zombie = ProgressionClient.zombie(server, 3);
+        float[] damage = new float[1];
+        String told = hitTold(client, zombie, damage);
+        assertTrue(told.contains("Возвышение: пролом"), told);
+        assertFalse(told.contains("Вершина"), told);
+        // Two more hits bring the cluster's steel tempo on this zombie to its steady bonus.
+        hit(player, zombie);
+        hit(player, zombie);
+
+        // The tenth talent is the crown: the next hit fires the culmination, whose cooldown keeps it from the hit after.
+        allocate(client, "s0_n9");
+        told = hitTold(client, zombie, damage);
+        float crowned = damage[0];
+        assertTrue(told.contains("Вершина: Без промаха"), told);
+        assertTrue(player.func_70644_a(Effects.field_76420_g));
+        assertFalse(hitTold(client, zombie, damage).contains("Вершина"));
+        assertEquals(1.25, crowned / damage[0], 0.015);
+        server.stop();
+    }
+
+    @Test
+    void theClustersOfTwoSectorsFiringTogetherWeaveTheirEffect() {
+        MinecraftServer server = TestServer.start();
+        // The fourth clusters of Assault and Guard at their mutation stage, joined by the bridge between the branches.
+        // Level 110, where the fourth clusters open.
+        ProgressionClient client = hero(server, "WeaveAda", 1_500_000,
+                "s0_n0", "s0_n1", "s0_n4", "s0_n5", "s0_n8", "s0_n11", "s0_n14", "s0_n17", "s0_n18", "s0_n21", "s0_n24", "s0_n25", "s0_n28",
+                "s0_n31", "s0_n30", "s0_n34", "s0_n35", "s0_n38", "s0_n39", "s1_n39", "s1_n38", "s1_n35", "s1_n34", "s1_n31", "s1_n30");
+        ServerPlayerEntity player = client.player;
+        ZombieEntity zombie = ProgressionClient.zombie(server, 2);
+        float[] damage = new float[1];
+        assertFalse(hitTold(client, zombie, damage).contains("Сплетение"));
+        float unprovoked = damage[0];
+        // Both clusters answer a hit taken: the counter-offensive weave turns the next blow into a reply
+        // stronger by its power, 0.10 + 35% of the two clusters' 0.54 each.
+        player.func_70097_a(new EntityDamageSource("mob", zombie), 2.0F);
+        assertFalse(player.func_70644_a(Effects.field_76429_m));
+        String told = hitTold(client, zombie, damage);
+        assertTrue(told.contains("Сплетение: Контрнаступление"), told);
+        assertTrue(player.func_70644_a(Effects.field_76429_m));
+        assertTrue(damage[0] > unprovoked * 1.478, damage[0] + " " + unprovoked);
+        server.stop();
+    }
+
+    @Test
+    void settlementTalentsActOnMiningFarmingCraftingAndTheHomeArea() throws InterruptedException {
+        MinecraftServer server = TestServer.start();
+        // Level 155 opens the fifth clusters: the whole upkeep branch, five mining talents with the
+        // hearthbound one among them, then through building and the hearth to one harvest talent.
+        ProgressionClient client = hero(server, "HomeAda", 2_750_000,
+                "s6_n0", "s6_n1", "s6_n2", "s6_n3", "s6_n4", "s6_n5", "s6_n6", "s6_n7", "s6_n8", "s6_n9",
+                "s6_n11", "s6_n14", "s6_n13", "s6_n17", "s6_n18", "s6_n21", "s6_n24", "s6_n25", "s6_n28",
+                "s6_n31", "s6_n34", "s6_n35", "s6_n38", "s6_n41");
+        ServerPlayerEntity player = client.player;
+        player.func_70634_a(1000, 64, 1000);
+        client.say("/clan create Homesteaders");
+        client.say("/clan claim");
+        assertTrue(client.say("/clan sethome").contains("Дом клана установлен."));
+        Item ironAxe = ForgeRegistries.ITEMS.getValue(new ResourceLocation("iron_axe"));
+        ItemStack axe = new ItemStack(ironAxe);
+        axe.func_196085_b(100);
+        player.field_71071_by.func_70441_a(axe);
+        BlockPos pos = new BlockPos(1003, 64, 1003);
+
+        // Mining: a work block breaks faster by 16% of the mining branch's power, 0.36 for five talents.
+        PlayerEvent.BreakSpeed speed = new PlayerEvent.BreakSpeed(player, Blocks.field_150348_b.func_176223_P(), 1.0F, pos);
+        MinecraftForge.EVENT_BUS.post(speed);
+        assertEquals(1.0576, speed.getNewSpeed(), 1.0E-6);
+
+        // Farming: ripe wheat harvested by hand now and then yields one more; every twelfth work action
+        // (crafting a tool counts as one) mends the most worn tool by one.
+        BlockState ripe = Blocks.field_150464_aj.func_176223_P().func_206870_a(CropsBlock.field_176488_a, 7);
+        for (int action = 1; action <= 12; action++) {
+            Thread.sleep(90);
+            if (action == 12) {
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, new ItemStack(ironAxe), null));
+            } else {
+                player.field_70170_p.func_175656_a(pos, ripe);
+                player.field_71134_c.func_180237_b(pos);
+            }
+            assertEquals(action == 12 ? 99 : 100, player.func_184614_ca().func_77952_i());
+        }
+        int wheat = 0;
+        for (ItemStack stack : player.field_71071_by.field_70462_a) if (stack.func_77973_b() == Items.field_151015_O) wheat += stack.func_190916_E();
+        assertTrue(wheat > 0);
+
+        // The home area: after some work the hearth clears weakness at home, not away from it.
+        player.func_195064_c(new EffectInstance(Effects.field_76437_t, 2000, 0));
+        TestServer.tick(server, 100);
+        assertFalse(player.func_70644_a(Effects.field_76437_t));
+        player.func_70634_a(1300, 64, 1000);
+        player.func_195064_c(new EffectInstance(Effects.field_76437_t, 2000, 0));
+        TestServer.tick(server, 100);
+        assertTrue(player.func_70644_a(Effects.field_76437_t));
+        server.stop();
+    }
+}
