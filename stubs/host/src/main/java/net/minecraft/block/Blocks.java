@@ -27,6 +27,16 @@ public class Blocks {
     public static final Block field_235335_bO_ = register("soul_fire", new Block(of(Material.field_151581_o).func_200942_a()));
     public static final Block field_235337_cO_ = register("basalt", new Block(of(Material.field_151576_e).func_235861_h_()));
     public static final Block field_235406_np_ = register("blackstone", new Block(of(Material.field_151576_e).func_235861_h_()));
+    // Named by no mod, but mined by players: the ores of the forge:ores tag.
+    public static final Block field_150365_q = register("coal_ore", new Block(of(Material.field_151576_e).func_235861_h_()));
+    public static final Block field_150366_p = register("iron_ore", new Block(of(Material.field_151576_e).func_235861_h_()));
+    public static final Block field_150352_o = register("gold_ore", new Block(of(Material.field_151576_e).func_235861_h_()));
+    public static final Block field_150482_ag = register("diamond_ore", new Block(of(Material.field_151576_e).func_235861_h_()));
+
+    static {
+        // Named by no mod, but used by players: a door, which a claim keeps closed to strangers.
+        register("oak_door", new DoorBlock(of(Material.field_151575_d)));
+    }
 
     private static AbstractBlock.Properties of(Material material) {
         return AbstractBlock.Properties.func_200945_a(material);

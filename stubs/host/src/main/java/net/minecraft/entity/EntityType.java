@@ -4,6 +4,7 @@ package net.minecraft.entity;
 
 import net.minecraft.entity.effect.LightningBoltEntity;
 import net.minecraft.entity.item.ItemEntity;
+import net.minecraft.entity.item.minecart.ChestMinecartEntity;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.entity.projectile.ArrowEntity;
 import net.minecraft.util.ResourceLocation;
@@ -19,6 +20,11 @@ public class EntityType<T extends Entity> extends ForgeRegistryEntry<EntityType<
     public static final EntityType<Entity> field_200748_an = register("spider", null, EntityClassification.MONSTER, 1.4F, 0.9F);
     public static final EntityType<LightningBoltEntity> field_200728_aG = register("lightning_bolt", LightningBoltEntity::new, EntityClassification.MISC, 0.0F, 0.0F);
     public static final EntityType<PlayerEntity> field_200729_aH = register("player", null, EntityClassification.MISC, 0.6F, 1.8F);
+
+    static {
+        // Named by no mod's code, only by its id in talrara's list of entities kept out of the world.
+        register("chest_minecart", ChestMinecartEntity::new, EntityClassification.MISC, 0.98F, 0.7F);
+    }
 
     private final IFactory<T> factory;
     private final EntityClassification classification;

@@ -16,6 +16,11 @@ public class Items {
     public static final Item field_151174_bG = register("potato", new Item(new Item.Properties().func_221540_a(new Food(1, 0.3F))));
     public static final Item field_185164_cV = register("beetroot", new Item(new Item.Properties().func_221540_a(new Food(1, 0.6F))));
 
+    static {
+        // Named by talrara only by its id, among the crafts a clan quest counts.
+        register("iron_pickaxe", new Item(new Item.Properties().func_200918_c(250)));
+    }
+
     static <T extends Item> T register(String name, T item) {
         item.setRegistryName(new ResourceLocation(name));
         ForgeRegistries.ITEMS.register(item);

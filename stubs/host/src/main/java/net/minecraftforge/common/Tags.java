@@ -10,7 +10,9 @@ import net.minecraft.util.ResourceLocation;
 
 public class Tags {
     public static class Blocks {
-        public static final ITag.INamedTag<Block> ORES = new Tag<>(new ResourceLocation("forge", "ores"));
+        public static final ITag.INamedTag<Block> ORES = new Tag<>(new ResourceLocation("forge", "ores"),
+                net.minecraft.block.Blocks.field_150365_q, net.minecraft.block.Blocks.field_150366_p,
+                net.minecraft.block.Blocks.field_150352_o, net.minecraft.block.Blocks.field_150482_ag);
         public static final ITag.INamedTag<Block> STONE = new Tag<>(new ResourceLocation("forge", "stone"),
                 net.minecraft.block.Blocks.field_150348_b, net.minecraft.block.Blocks.field_196650_c,
                 net.minecraft.block.Blocks.field_196654_e, net.minecraft.block.Blocks.field_196656_g);

@@ -1,0 +1,101 @@
+package ru.talrara.clanquest;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.entity.EntityType;
+import net.minecraft.entity.monster.MonsterEntity;
+import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.inventory.CraftingInventory;
+import net.minecraft.item.ItemStack;
+import net.minecraft.item.Items;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.EntityDamageSource;
+import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import ru.talrara.TestServer;
+
+class ClanQuestTest {
+    @Test
+    void aClanAcceptsAnOfferedQuestAndItsCraftsFinishIt() {
+        MinecraftServer server = TestServer.start();
+        ServerPlayerEntity operator = TestServer.joinRegistered(server, "QuestOp", true);
+        ServerPlayerEntity lea = leaderOfClanOffered(operator, "QuestLea", "Ремесленная выставка");
+        ServerPlayerEntity max = TestServer.joinRegistered(server, "QuestMax", false);
+        TestServer.say(lea, "/clan invite QuestMax");
+        TestServer.say(max, "/clan accept");
+
+        assertTrue(TestServer.say(lea, "/clan quest status").contains("Активного кланового заказа нет"));
+        assertTrue(TestServer.say(max, "/clan quest offers").contains("Принять заказ может только офицер"));
+        assertTrue(TestServer.say(max, "/clan quest accept craft_exhibition").contains("не ниже: офицер"));
+        assertTrue(TestServer.say(lea, "/clan quest accept shared_watch_x").contains("Такого кланового заказа больше нет"));
+        assertTrue(TestServer.say(lea, "/clan quest accept craft_exhibition").contains("Клан принял заказ «Ремесленная выставка»"));
+        assertTrue(TestServer.say(lea, "/clan quest accept craft_exhibition").contains("уже есть активный заказ"));
+        assertTrue(TestServer.say(max, "/clan quest contribute").contains("Возьмите требуемый предмет"));
+
+        ItemStack pickaxe = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("iron_pickaxe")));
+        for (int i = 0; i < 29; i++) craft(max, pickaxe);
+        assertTrue(TestServer.say(lea, "/clan quest status").contains("предметы выставки ремесленников: 29 / 30"));
+        int before = lea.field_71135_a.getSentPackets().size();
+        craft(max, pickaxe);
+        assertTrue(TestServer.textSince(lea, before).contains("«Ремесленная выставка» выполнено: +115 Влияния и +145 Славы"));
+        assertTrue(TestServer.say(lea, "/clan quest status").contains("этой недели уже выполнен"));
+        assertTrue(TestServer.say(lea, "/clan influence").contains("Влияние клана: 115"));
+        assertTrue(TestServer.say(lea, "/level").startsWith("Слава: 145."));
+        server.stop();
+    }
+
+    @Test
+    void deliveriesKillsPlaytimeAndTradesCountTowardTheActiveQuest() {
+        MinecraftServer server = TestServer.start();
+        ServerPlayerEntity operator = TestServer.joinRegistered(server, "QuestOp2", true);
+        ServerPlayerEntity farmer = leaderOfClanOffered(operator, "QuestFarmer", "Запас зерна");
+        TestServer.say(farmer, "/clan quest accept grain_reserve");
+        farmer.field_71071_by.func_70441_a(new ItemStack(Items.field_151015_O, 40));
+        assertTrue(TestServer.say(farmer, "/clan quest contribute 10").contains("Вклад принят"));
+        assertTrue(TestServer.say(farmer, "/clan quest contribute").contains("Вклад принят"));
+        assertTrue(TestServer.say(farmer, "/clan quest status").contains("пшеницы: 40 / 480"));
+        farmer.field_71071_by.func_70441_a(new ItemStack(Items.field_151042_j, 5));
+        assertTrue(TestServer.say(farmer, "/clan quest contribute").contains("не требуется активному заказу"));
+
+        ServerPlayerEntity hunter = leaderOfClanOffered(operator, "QuestHunter", "Охота на нечисть");
+        TestServer.say(hunter, "/clan quest accept monster_hunt");
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        MonsterEntity spider = new MonsterEntity((EntityType) EntityType.field_200748_an, hunter.func_71121_q()) {};
+        hunter.func_71121_q().func_217376_c(spider);
+        spider.func_70097_a(new EntityDamageSource("player", hunter), 1000);
+        assertTrue(TestServer.say(hunter, "/clan quest status").contains("побеждённые враждебные существа: 1 / 100"));
+
+        ServerPlayerEntity watcher = leaderOfClanOffered(operator, "QuestWatch", "Общая вахта");
+        TestServer.say(watcher, "/clan quest accept shared_watch");
+        TestServer.tick(server, 40);
+        assertTrue(TestServer.say(watcher, "/clan quest status").matches("(?s).*секунды активной игры: [23] / 13500.*"));
+
+        ServerPlayerEntity merchant = leaderOfClanOffered(operator, "QuestTrader", "Оборот ярмарки");
+        TestServer.say(merchant, "/clan quest accept market_turnover");
+        // As the trading stand records a sale of 7 copper denarii.
+        ClanQuestService.recordTradeSale(merchant, 7);
+        assertTrue(TestServer.say(merchant, "/clan quest status").contains("медные денарии от продаж: 7 / 1125"));
+        server.stop();
+    }
+
+    /** A new leader whose clan was offered the quest this week; offers are drawn per clan and week, so the clan is made anew until they are. */
+    private static ServerPlayerEntity leaderOfClanOffered(ServerPlayerEntity operator, String name, String title) {
+        ServerPlayerEntity leader = TestServer.joinRegistered(operator.func_184102_h(), name, false);
+        TestServer.say(operator, "/rafcoin give " + name + " 1000000");
+        for (int i = 0; i < 500; i++) {
+            TestServer.say(leader, "/clan create " + name);
+            if (TestServer.say(leader, "/clan quest offers").contains(title)) return leader;
+            TestServer.say(leader, "/clan disband");
+        }
+        throw new AssertionError(name + " was never offered " + title);
+    }
+
+    private static void craft(ServerPlayerEntity player, ItemStack result) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, result.func_77946_l(), new CraftingInventory(player.field_71070_bA, 3, 3)));
+    }
+}
