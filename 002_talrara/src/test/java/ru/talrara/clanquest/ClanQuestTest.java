@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.entity.EntityType;
-import net.minecraft.entity.monster.MonsterEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.inventory.CraftingInventory;
 import net.minecraft.item.ItemStack;
@@ -32,7 +31,7 @@ class ClanQuestTest {
         assertTrue(TestServer.say(lea, "/clan quest status").contains("Активного кланового заказа нет"));
         assertTrue(TestServer.say(max, "/clan quest offers").contains("Принять заказ может только офицер"));
         assertTrue(TestServer.say(max, "/clan quest accept craft_exhibition").contains("не ниже: офицер"));
-        assertTrue(TestServer.say(lea, "/clan quest accept shared_watch_x").contains("Такого кланового заказа больше нет"));
+        assertTrue(TestServer.say(lea, "/clan quest accept no_such_quest").contains("Такого кланового заказа больше нет"));
         assertTrue(TestServer.say(lea, "/clan quest accept craft_exhibition").contains("Клан принял заказ «Ремесленная выставка»"));
         assertTrue(TestServer.say(lea, "/clan quest accept craft_exhibition").contains("уже есть активный заказ"));
         assertTrue(TestServer.say(max, "/clan quest contribute").contains("Возьмите требуемый предмет"));
@@ -64,10 +63,7 @@ class ClanQuestTest {
 
         ServerPlayerEntity hunter = leaderOfClanOffered(operator, "QuestHunter", "Охота на нечисть");
         TestServer.say(hunter, "/clan quest accept monster_hunt");
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        MonsterEntity spider = new MonsterEntity((EntityType) EntityType.field_200748_an, hunter.func_71121_q()) {};
-        hunter.func_71121_q().func_217376_c(spider);
-        spider.func_70097_a(new EntityDamageSource("player", hunter), 1000);
+        TestServer.spawnNatural(hunter.func_71121_q(), EntityType.field_200725_aD, 2, 0, 0).func_70097_a(new EntityDamageSource("player", hunter), 1000);
         assertTrue(TestServer.say(hunter, "/clan quest status").contains("побеждённые враждебные существа: 1 / 100"));
 
         ServerPlayerEntity watcher = leaderOfClanOffered(operator, "QuestWatch", "Общая вахта");

@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.block.Block;
 import net.minecraft.block.Blocks;
 import net.minecraft.entity.EntityType;
-import net.minecraft.entity.monster.MonsterEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
@@ -71,12 +70,9 @@ class DailyQuestTest {
         throw new AssertionError("no player has " + List.of(questIds) + " today");
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static void kill(ServerPlayerEntity player, DamageSource source) {
-        MonsterEntity spider = new MonsterEntity((EntityType) EntityType.field_200748_an, player.func_71121_q()) {};
-        spider.func_70107_b(player.func_226277_ct_() + 2, player.func_226278_cu_(), player.func_226281_cx_());
-        player.func_71121_q().func_217376_c(spider);
-        spider.func_70097_a(source, 1000);
+        TestServer.spawnNatural(player.func_71121_q(), EntityType.field_200725_aD, player.func_226277_ct_() + 2, player.func_226278_cu_(), player.func_226281_cx_())
+                .func_70097_a(source, 1000);
     }
 
     private static DailyQuestData.Entry progress(ServerPlayerEntity player, String questId) {

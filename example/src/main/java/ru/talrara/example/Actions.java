@@ -1,5 +1,7 @@
 package ru.talrara.example;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.block.Block;
@@ -24,6 +26,7 @@ import net.minecraft.util.registry.Registry;
 import net.minecraft.world.server.ServerWorld;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingSpawnEvent;
+import net.minecraftforge.event.entity.player.ItemFishedEvent;
 import net.minecraftforge.event.world.BlockEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -36,7 +39,7 @@ final class Actions {
     private Actions() {}
 
     static final String HELP = ".give <item> [n] | .slot <0-8> | .use | .useon <x y z> | .break <x y z> | .place <x y z> <block> | "
-            + ".setblock <x y z> <block> | .spawn <entity> [x y z] | .attack <id> | .hurt <amount> <id> | .tp <x y z> [dimension] | .respawn | .wait <seconds> | .look";
+            + ".setblock <x y z> <block> | .spawn <entity> [x y z] | .attack <id> | .hurt <amount> <id> | .tp <x y z> [dimension] | .respawn | .fish <item>... | .wait <seconds> | .look";
 
     /** Runs one action line as the player and returns what to print. */
     static String run(ServerPlayerEntity player, String line) {
@@ -109,6 +112,14 @@ final class Actions {
                 if (player.func_70089_S()) return "alive";
                 ServerPlayerEntity back = player.func_184102_h().func_184103_al().func_232644_a_(player, false);
                 return "respawned: health " + back.func_110143_aJ() + "/" + back.func_110138_aP();
+            }
+            case "fish": {
+                // The rod reeled in with a catch of the named items: Forge's fished event (cancel: the catch is lost), then the catch.
+                List<ItemStack> caught = new ArrayList<>();
+                for (int i = 1; i < a.length; i++) caught.add(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[i]))));
+                if (MinecraftForge.EVENT_BUS.post(new ItemFishedEvent(caught, 1, player))) return "the catch got away";
+                caught.forEach(player.field_71071_by::func_70441_a);
+                return "caught " + (a.length - 1) + " item(s)";
             }
             case "wait":
                 for (int i = 0; i < Integer.parseInt(a[1]) * 20; i++) player.func_184102_h().tick();
