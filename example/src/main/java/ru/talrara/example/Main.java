@@ -19,6 +19,7 @@ import net.minecraft.network.IPacket;
 import net.minecraft.network.play.client.CChatMessagePacket;
 import net.minecraft.network.play.server.SChatPacket;
 import net.minecraft.network.play.server.SPlayerListHeaderFooterPacket;
+import net.minecraft.network.play.server.SOpenWindowPacket;
 import net.minecraft.network.play.server.STitlePacket;
 import net.minecraft.network.play.server.SUpdateScorePacket;
 import net.minecraft.scoreboard.ServerScoreboard;
@@ -155,7 +156,7 @@ public final class Main {
         return player;
     }
 
-    private static void print(String name, IPacket<?> packet) {
+    static void print(String name, IPacket<?> packet) {
         String prefix = PLAYERS.size() > 1 ? "  [to " + name + "] " : "  ";
         if (packet instanceof SChatPacket) {
             SChatPacket chat = (SChatPacket) packet;
@@ -173,6 +174,9 @@ public final class Main {
         } else if (packet instanceof SPlayerListHeaderFooterPacket) {
             SPlayerListHeaderFooterPacket tab = (SPlayerListHeaderFooterPacket) packet;
             System.out.println(prefix + "[tab] " + plain(tab.getHeader().getString() + " / " + tab.getFooter().getString()).replace('\n', ' '));
+        } else if (packet instanceof SOpenWindowPacket) {
+            SOpenWindowPacket open = (SOpenWindowPacket) packet;
+            System.out.println(prefix + "[opens " + open.getType().getRegistryName() + "] " + plain(open.getTitle().getString()));
         }
     }
 

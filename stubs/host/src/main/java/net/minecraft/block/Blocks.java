@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks the mods name.
+// Stand-in for Minecraft's Blocks: the vanilla blocks the mods name, and a few that players handle.
 package net.minecraft.block;
 
 import net.minecraft.block.material.Material;
@@ -36,6 +36,9 @@ public class Blocks {
     static {
         // Named by no mod, but used by players: a door, which a claim keeps closed to strangers.
         register("oak_door", new DoorBlock(of(Material.field_151575_d)));
+        // Named by no mod, but handled by players: a log and its stripped form.
+        register("oak_log", new Block(of(Material.field_151575_d)));
+        register("stripped_oak_log", new Block(of(Material.field_151575_d)));
     }
 
     private static AbstractBlock.Properties of(Material material) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Items: the vanilla items the mods name.
+// Stand-in for Minecraft's Items: the vanilla items the mods name, and a few that players handle.
 package net.minecraft.item;
 
 import net.minecraft.util.ResourceLocation;
@@ -17,6 +17,11 @@ public class Items {
     public static final Item field_185164_cV = register("beetroot", new Item(new Item.Properties().func_221540_a(new Food(1, 0.6F))));
 
     static {
+        // Named by no mod, but handled by players: the logs' items and an iron axe.
+        for (String log : new String[]{"oak_log", "stripped_oak_log"}) {
+            register(log, new BlockItem(ForgeRegistries.BLOCKS.getValue(new ResourceLocation(log)), new Item.Properties()));
+        }
+        register("iron_axe", new AxeItem(new Item.Properties().func_200918_c(250)));
         // Named by talrara only by its id, among the crafts a clan quest counts.
         register("iron_pickaxe", new Item(new Item.Properties().func_200918_c(250)));
     }
