@@ -2,21 +2,34 @@ package ru.talrara.clanquest;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.UUID;
+
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.entity.EntityType;
+import net.minecraft.entity.monster.ZombieEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.inventory.CraftingInventory;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
+import net.minecraft.network.NetworkManager;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.Direction;
+import net.minecraft.util.Hand;
 import net.minecraft.util.EntityDamageSource;
 import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.BlockRayTraceResult;
+import net.minecraft.util.math.vector.Vector3d;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import ru.talrara.TestServer;
+import ru.talrara.block.ModBlocks;
+import ru.talrara.trade.TradeNetwork;
+import ru.talrara.trade.TradingService;
+import ru.talrara.trade.TradingStandData;
 
 class ClanQuestTest {
     @Test
@@ -63,7 +76,9 @@ class ClanQuestTest {
 
         ServerPlayerEntity hunter = leaderOfClanOffered(operator, "QuestHunter", "Охота на нечисть");
         TestServer.say(hunter, "/clan quest accept monster_hunt");
-        TestServer.spawnNatural(hunter.func_71121_q(), EntityType.field_200725_aD, 2, 0, 0).func_70097_a(new EntityDamageSource("player", hunter), 1000);
+        ZombieEntity zombie = EntityType.field_200725_aD.func_200721_a(hunter.func_71121_q());
+        hunter.func_71121_q().func_217376_c(zombie);
+        zombie.func_70097_a(new EntityDamageSource("player", hunter), 1000);
         assertTrue(TestServer.say(hunter, "/clan quest status").contains("побеждённые враждебные существа: 1 / 100"));
 
         ServerPlayerEntity watcher = leaderOfClanOffered(operator, "QuestWatch", "Общая вахта");
@@ -73,9 +88,17 @@ class ClanQuestTest {
 
         ServerPlayerEntity merchant = leaderOfClanOffered(operator, "QuestTrader", "Оборот ярмарки");
         TestServer.say(merchant, "/clan quest accept market_turnover");
-        // As the trading stand records a sale of 7 copper denarii.
-        ClanQuestService.recordTradeSale(merchant, 7);
-        assertTrue(TestServer.say(merchant, "/clan quest status").contains("медные денарии от продаж: 7 / 1125"));
+        BlockPos stand = new BlockPos(3, 0, 0);
+        server.func_241755_D_().func_175656_a(stand, ModBlocks.TRADING_STAND.get().func_176223_P());
+        operator.setCrouching(true);
+        rightClick(operator, stand);
+        operator.field_71071_by.field_70462_a.set(operator.field_71071_by.field_70461_c, new ItemStack(Items.field_151015_O));
+        asClient(operator, () -> TradeNetwork.admin(stand, null, TradingStandData.AdminOperation.ADD_HELD, 0));
+        UUID wheat = TradingStandData.get(server).snapshot(server.func_241755_D_(), stand).get(0).getId();
+        rightClick(merchant, stand);
+        merchant.field_71071_by.func_70441_a(new ItemStack(Items.field_151015_O, 3));
+        asClient(merchant, () -> TradeNetwork.transact(stand, wheat, TradingService.Action.SELL, true));
+        assertTrue(TestServer.say(merchant, "/clan quest status").contains("медные денарии от продаж: 15 / 1125"));
         server.stop();
     }
 
@@ -89,6 +112,27 @@ class ClanQuestTest {
             TestServer.say(leader, "/clan disband");
         }
         throw new AssertionError(name + " was never offered " + title);
+    }
+
+    private static void rightClick(ServerPlayerEntity player, BlockPos pos) {
+        BlockRayTraceResult hit = new BlockRayTraceResult(new Vector3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5), Direction.UP, pos, false);
+        player.field_71134_c.func_219441_a(player, player.func_71121_q(), player.func_184614_ca(), Hand.MAIN_HAND, hit);
+    }
+
+    /** A packet from the player's client, no sooner than a player's clicks come (the stand's throttle is 80 ms). */
+    private static void asClient(ServerPlayerEntity player, Runnable send) {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        NetworkManager connection = player.field_71135_a.field_147371_a;
+        connection.setClientReceiver(player.field_71135_a.getSentPackets()::add);
+        try {
+            send.run();
+        } finally {
+            connection.setClientReceiver(null);
+        }
     }
 
     private static void craft(ServerPlayerEntity player, ItemStack result) {

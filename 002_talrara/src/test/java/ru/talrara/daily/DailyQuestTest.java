@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.block.Block;
 import net.minecraft.block.Blocks;
 import net.minecraft.entity.EntityType;
+import net.minecraft.entity.monster.ZombieEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
@@ -71,8 +72,10 @@ class DailyQuestTest {
     }
 
     private static void kill(ServerPlayerEntity player, DamageSource source) {
-        TestServer.spawnNatural(player.func_71121_q(), EntityType.field_200725_aD, player.func_226277_ct_() + 2, player.func_226278_cu_(), player.func_226281_cx_())
-                .func_70097_a(source, 1000);
+        ZombieEntity zombie = EntityType.field_200725_aD.func_200721_a(player.func_71121_q());
+        zombie.func_70107_b(player.func_226277_ct_() + 2, player.func_226278_cu_(), player.func_226281_cx_());
+        player.func_71121_q().func_217376_c(zombie);
+        zombie.func_70097_a(source, 1000);
     }
 
     private static DailyQuestData.Entry progress(ServerPlayerEntity player, String questId) {
