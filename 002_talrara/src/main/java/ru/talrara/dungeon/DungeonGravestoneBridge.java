@@ -25,9 +25,6 @@ public final class DungeonGravestoneBridge {
                 .func_223585_a(GameRules.field_223600_c);
         previousValues.put(event, rule.func_223572_a());
         rule.func_223570_a(true, event.getPlayer().func_184102_h());
-        // A backup restore on the server queue in case the LOWEST handler does not run. Whichever
-        // call comes second finds no entry and does nothing.
-        event.getPlayer().func_184102_h().execute(() -> restore(event));
     }
 
     /**

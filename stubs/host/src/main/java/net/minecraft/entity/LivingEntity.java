@@ -29,6 +29,7 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingHealEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.living.PotionEvent;
 
 public abstract class LivingEntity extends Entity {
     private final AttributeModifierManager attributes;
@@ -183,7 +184,11 @@ public abstract class LivingEntity extends Entity {
                 motion.field_72449_c / 2.0 - push.field_72449_c);
     }
 
+    /** addPotionEffect: Forge's applicable event may refuse the effect (DENY). */
     public boolean func_195064_c(EffectInstance effect) {
+        PotionEvent.PotionApplicableEvent applicable = new PotionEvent.PotionApplicableEvent(this, effect);
+        MinecraftForge.EVENT_BUS.post(applicable);
+        if (applicable.getResult() == net.minecraftforge.eventbus.api.Event.Result.DENY) return false;
         activeEffects.put(effect.func_188419_a(), effect);
         return true;
     }
