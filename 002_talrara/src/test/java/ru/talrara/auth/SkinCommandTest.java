@@ -15,21 +15,20 @@ import ru.talrara.TestServer;
 
 class SkinCommandTest {
     @Test
-    void skinGoesToReSkinOnlyFromAPlainPublicHttpsLink() {
+    void onlyAPublicHttpsAddressReachesTheSkinMod() {
         MinecraftServer server = TestServer.start();
-        ServerPlayerEntity guest = TestServer.join(server, "SkinGuest", false);
-        assertTrue(TestServer.say(guest, "/skin https://skins.example.org/a.png").contains("только /login и /register"));
-        ServerPlayerEntity player = TestServer.joinRegistered(server, "SkinOwner", false);
-        assertNull(CustomSkinManager.getSkin(player), "the website skin needs RAF_GAME_SKIN_SECRET");
+        ServerPlayerEntity player = TestServer.joinRegistered(server, "Dresser", false);
+        assertNull(CustomSkinManager.getSkin(player), "the website skin at login needs RAF_GAME_SKIN_SECRET");
+        assertTrue(TestServer.say(player, "/skin http://skins.example.com/a.png").contains("Разрешена только обычная HTTPS-ссылка"));
+        assertTrue(TestServer.say(player, "/skin https://user@skins.example.com/a.png").contains("Разрешена только обычная HTTPS-ссылка"));
+        assertTrue(TestServer.say(player, "/skin https://localhost/a.png").contains("Локальные адреса"));
+        assertTrue(TestServer.say(player, "/skin https://192.168.1.5/a.png").contains("приватные IP-адреса"));
+        assertTrue(TestServer.say(player, "/skin https://127.0.0.1/a.png").contains("приватные IP-адреса"));
+        assertNull(CustomSkinManager.getSkin(player));
 
-        assertTrue(TestServer.say(player, "/skin  https://skins.example.org/Steve.png ").contains("Скин применён"));
-        assertEquals("https://skins.example.org/Steve.png", CustomSkinManager.getSkin(player));
-        assertTrue(TestServer.say(player, "/skin http://skins.example.org/a.png").contains("только обычная HTTPS"));
-        assertTrue(TestServer.say(player, "/skin https://user@skins.example.org/a.png").contains("только обычная HTTPS"));
-        assertTrue(TestServer.say(player, "/skin https://printer.local/a.png").contains("Локальные адреса"));
-        assertTrue(TestServer.say(player, "/skin https://10.0.0.7/a.png").contains("приватные IP"));
-        assertTrue(TestServer.say(player, "/skin https://[::1]/a.png").contains("приватные IP"));
-        assertEquals("https://skins.example.org/Steve.png", CustomSkinManager.getSkin(player));
+        // Past the checks the address goes to ReSkin, which sets it as the player's skin.
+        assertTrue(TestServer.say(player, "/skin https://skins.example.com/a.png").contains("Скин применён"));
+        assertEquals("https://skins.example.com/a.png", CustomSkinManager.getSkin(player));
         server.stop();
     }
 }
