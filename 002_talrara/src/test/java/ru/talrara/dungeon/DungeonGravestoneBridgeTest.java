@@ -2,17 +2,21 @@ package ru.talrara.dungeon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.block.Block;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.Hand;
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.world.GameRules;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import ru.talrara.TestServer;
 import ru.talrara.reward.RewardInbox;
@@ -58,9 +62,12 @@ class DungeonGravestoneBridgeTest {
         delver.func_70097_a(DamageSource.field_76379_h, 1000.0F);
         walker.func_70097_a(DamageSource.field_76379_h, 1000.0F);
         assertTrue(delver.func_233643_dh_() && walker.func_233643_dh_());
-        assertEquals(5, delver.field_71071_by.func_213901_a(Items.field_151042_j));
-        assertEquals(0, walker.field_71071_by.func_213901_a(Items.field_151042_j), "the grave took it");
+        Block grave = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("gravestone", "gravestone"));
+        assertEquals(grave, walker.field_70170_p.func_180495_p(walker.func_233580_cy_()).func_177230_c());
+        assertNotEquals(grave, delver.field_70170_p.func_180495_p(delver.func_233580_cy_()).func_177230_c());
         assertFalse(delver.field_70170_p.func_82736_K().func_223586_b(GameRules.field_223600_c), "the rule is put back");
+        ServerPlayerEntity back = server.func_184103_al().func_232644_a_(delver, false);
+        assertEquals(5, back.field_71071_by.func_213901_a(Items.field_151042_j));
         server.stop();
     }
 }
