@@ -13,20 +13,24 @@ import net.minecraft.block.Blocks;
 import net.minecraft.entity.EntityType;
 import net.minecraft.entity.monster.ZombieEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.inventory.CraftingInventory;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.EntityDamageSource;
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.ItemFishedEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import ru.talrara.TestServer;
 
 class DailyQuestTest {
     @Test
-    void killsFishingMiningAndWalkingCountAndAFinishedQuestPaysGlory() {
+    void killsFishingMiningCraftingAndWalkingCountAndAFinishedQuestPaysGlory() {
         MinecraftServer server = TestServer.start();
 
         ServerPlayerEntity hunter = playerWith(server, "Hunter", "attack_variety", "fishing_variety");
@@ -40,7 +44,7 @@ class DailyQuestTest {
         assertTrue(sent.contains("Ежедневное задание выполнено: Необычный улов"), sent);
         assertTrue(TestServer.say(hunter, "/level").matches("(?s)Слава: [1-9]\\d*\\..*"));
 
-        ServerPlayerEntity miner = playerWith(server, "Miner", "deep_ore_variety");
+        ServerPlayerEntity miner = playerWith(server, "Miner", "deep_ore_variety", "colony_craft_variety");
         miner.func_70634_a(0, 20, 0);
         Block[] ores = {Blocks.field_150365_q, Blocks.field_150366_p, Blocks.field_150352_o, Blocks.field_150482_ag};
         for (int i = 0; i < ores.length; i++) {
@@ -49,6 +53,9 @@ class DailyQuestTest {
             miner.field_71134_c.func_180237_b(pos);
         }
         assertTrue(progress(miner, "deep_ore_variety").completed());
+        ItemStack townHall = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecolonies", "blockhuttownhall")));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(miner, townHall, new CraftingInventory(miner.field_71070_bA, 3, 3)));
+        assertEquals(1, progress(miner, "colony_craft_variety").progress());
 
         ServerPlayerEntity walker = playerWith(server, "Walker", "biome_variety");
         TestServer.tick(server, 20);
