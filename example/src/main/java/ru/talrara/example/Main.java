@@ -112,7 +112,7 @@ public final class Main {
             boolean viaClient = client != null && who.equals(name);
             ServerPlayerEntity player = PLAYERS.get(who);
             if (player == null && !(viaClient && ClientMode.isInput(line))) {
-                player = login(server, who, op && who.equals(name), viaClient);
+                player = login(server, who, false, viaClient);
                 // A player the server refused at login (a ban) does not run the line.
                 if (player.field_71135_a.getDisconnectReason() != null) {
                     reportDisconnects(server);
