@@ -4,7 +4,7 @@ package net.minecraftforge.event;
 
 import java.util.Collection;
 
-import com.google.common.collect.HashMultimap;
+import com.google.common.collect.LinkedHashMultimap;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Multimaps;
 
@@ -23,7 +23,7 @@ public class ItemAttributeModifierEvent extends Event {
             Multimap<Attribute, AttributeModifier> modifiers) {
         this.stack = stack;
         this.slotType = slotType;
-        this.modifiers = HashMultimap.create(modifiers);
+        this.modifiers = LinkedHashMultimap.create(modifiers);
     }
 
     public Multimap<Attribute, AttributeModifier> getModifiers() {
