@@ -212,7 +212,7 @@ public final class PlayerProgressData extends WorldSavedData {
     @SubscribeEvent public void onLogout(PlayerEvent.PlayerLoggedOutEvent e) {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer(); if (server != null) get(server).sessions.remove(e.getPlayer().func_110124_au());
     }
-    @SubscribeEvent public void onChat(ServerChatEvent e) {
+    @SubscribeEvent(receiveCanceled = true) public void onChat(ServerChatEvent e) {
         MinecraftServer server = e.getPlayer().func_184102_h(); if (server != null) get(server).markActive(e.getPlayer());
     }
     @SubscribeEvent public void onCommand(CommandEvent e) {

@@ -163,7 +163,7 @@ public final class MineColoniesInfluenceData extends WorldSavedData {
         ticks = 0;
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server != null) {
-            checkGrowth(server);
+            get(server).checkGrowth(server);
         }
     }
 

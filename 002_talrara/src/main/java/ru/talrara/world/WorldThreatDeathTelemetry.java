@@ -96,7 +96,7 @@ public final class WorldThreatDeathTelemetry extends WorldSavedData {
         // A death is logged only if the last hostile hit is at most 100 ticks old.
         if (sample == null || player.field_70170_p.func_82737_E() - sample.tick > 100L
             || !sample.killer.func_70089_S()) return;
-        add(format(player, sample));
+        get(player.func_184102_h()).add(format(player, sample));
     }
 
     @SubscribeEvent

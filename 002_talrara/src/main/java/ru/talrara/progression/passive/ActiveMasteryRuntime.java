@@ -117,7 +117,8 @@ public final class ActiveMasteryRuntime {
       switch (ability) {
          case ARCANE_FOCUS:
             state.charges = (runeVariant == 1 ? 5 : (runeVariant == 2 ? 1 : 3)) + (state.rank - 1) / 2;
-            return Result.INVALID_STATE;
+            putEffect(player, ability, state);
+            return Result.APPLIED;
          case BATTLE_CRY:
             // Primed stage. The state lasts only readyMillis for this rank, and charges 0 marks it
             // as waiting to be hit (see onHurt).
