@@ -24,8 +24,8 @@ class SidebarTabPrefixTest {
         ServerPlayerEntity member = TestServer.joinRegistered(server, "Pennant", false);
         TestServer.say(lead, "/clan create Flags");
         TestServer.say(lead, "/clan invite Pennant");
-        TestServer.say(member, "/clan accept");
         int seen = member.field_71135_a.getSentPackets().size();
+        TestServer.say(member, "/clan accept");
         TestServer.tick(server, 40);
 
         List<String> sidebar = member.field_71135_a.getSentPackets().subList(seen, member.field_71135_a.getSentPackets().size()).stream()

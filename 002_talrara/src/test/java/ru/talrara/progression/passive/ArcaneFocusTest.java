@@ -8,12 +8,11 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.entity.LivingEntity;
+import net.minecraft.entity.EntityType;
+import net.minecraft.entity.monster.ZombieEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.EntityDamageSource;
-import net.minecraft.util.ResourceLocation;
-import net.minecraftforge.registries.ForgeRegistries;
 
 import ru.talrara.TestServer;
 import ru.talrara.progress.PlayerProgressData;
@@ -44,9 +43,9 @@ class ArcaneFocusTest {
 
             assertTrue(ActiveMasteryRuntime.activeUntil(mage, ActiveMasteryDefinition.ARCANE_FOCUS) > System.currentTimeMillis());
             assertTrue(tree.activeSnapshot(mage.func_110124_au()).cooldownUntilMillis[0] > System.currentTimeMillis());
-            LivingEntity zombie = (LivingEntity) ForgeRegistries.ENTITIES.getValue(new ResourceLocation("minecraft", "zombie")).func_200721_a(mage.func_71121_q());
-            zombie.func_70107_b(2.0, 0.0, 0.0);
-            mage.func_71121_q().func_217376_c(zombie);
+            ZombieEntity zombie = null;
+            // The spawn check may turn a mob away, as the game's spawner sees it; the next one comes.
+            while (zombie == null) zombie = TestServer.spawnNatural(mage.func_71121_q(), EntityType.field_200725_aD, 2.0, 0.0, 0.0);
             // A plain blow spends nothing; each of the three charges goes on a magic hit.
             mage.func_71059_n(zombie);
             for (int hit = 1; hit <= 3; hit++) {
