@@ -22,10 +22,11 @@ class ClientModCheckTest {
     void aPlayerWithABannedClientModIsDisconnected() {
         // The handshake comes before the login: the connection already names the client's mods then.
         MinecraftForge.EVENT_BUS.addListener(EventPriority.HIGHEST, false, PlayerEvent.PlayerLoggedInEvent.class, event -> {
-            String name = event.getPlayer().func_146103_bH().getName();
-            List<String> mods = name.equals("Mapper") ? List.of("forge", "JourneyMap") : List.of("forge", "jei");
+            ServerPlayerEntity player = (ServerPlayerEntity) event.getPlayer();
+            String name = player.func_146103_bH().getName();
             if (name.equals("Mapper") || name.equals("Plain")) {
-                NetworkHooks.getConnectionData(((ServerPlayerEntity) event.getPlayer()).field_71135_a.field_147371_a).setModList(mods);
+                NetworkHooks.getConnectionData(player.field_71135_a.field_147371_a)
+                        .setModList(name.equals("Mapper") ? List.of("forge", "JourneyMap") : List.of("forge", "jei"));
             }
         });
         MinecraftServer server = TestServer.start();

@@ -28,7 +28,7 @@ class ModpackVerifierTest {
             ServerPlayerEntity packer = TestServer.join(server, "Packer", false);
             report(packer, files);
             Map<String, String> changed = new HashMap<>(files);
-            changed.replaceAll((name, hash) -> name.contains("packed-test-mod") ? "0" + hash.substring(1) : hash);
+            changed.replaceAll((name, hash) -> name.contains("packed-test-mod") ? "0".repeat(64) : hash);
             ServerPlayerEntity tamper = TestServer.join(server, "Tamper", false);
             report(tamper, changed);
             ServerPlayerEntity bare = TestServer.join(server, "Bare", false);

@@ -33,7 +33,7 @@ class ArcaneFocusTest {
             // The client learns the path, puts the technique in slot 0 and uses it, as its screen and key do.
             mage.field_71135_a.field_147371_a.setClientReceiver(packet -> { });
             ProgressionNetwork.allocatePath(tree.revision(mage.func_110124_au()), path);
-            Thread.sleep(150);
+            Thread.sleep(150); // one tree change per 120 ms
             ProgressionNetwork.equipActive(0, ActiveMasteryDefinition.ARCANE_FOCUS.networkId, tree.revision(mage.func_110124_au()),
                     tree.activeSnapshot(mage.func_110124_au()).loadoutRevision);
             PassiveTreeData.ActiveSnapshot loadout = tree.activeSnapshot(mage.func_110124_au());
