@@ -22,6 +22,8 @@ public class Items {
             register(log, new BlockItem(ForgeRegistries.BLOCKS.getValue(new ResourceLocation(log)), new Item.Properties()));
         }
         register("iron_axe", new AxeItem(new Item.Properties().func_200918_c(250)));
+        // Named by talrara only by its id, among the crafts a clan quest counts.
+        register("iron_pickaxe", new Item(new Item.Properties().func_200918_c(250)));
     }
 
     static <T extends Item> T register(String name, T item) {
