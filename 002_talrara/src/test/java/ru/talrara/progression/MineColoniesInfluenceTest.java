@@ -1,7 +1,6 @@
 package ru.talrara.progression;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,7 +12,6 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.server.ServerWorld;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.world.BlockEvent;
-import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import ru.talrara.TestServer;
@@ -21,8 +19,6 @@ import ru.talrara.TestServer;
 class MineColoniesInfluenceTest {
     @Test
     void aBoundColonysGrowthPaysInfluence() {
-        TestServer.gameDir();
-        assumeTrue(ModList.get().isLoaded("minecolonies"), "the MineColonies stand-in is not on the class path");
         MinecraftServer server = TestServer.start();
         try {
             ServerPlayerEntity mayor = TestServer.joinRegistered(server, "Mayor", false);
