@@ -23,6 +23,7 @@ public class Blocks {
     public static final Block field_150469_bN = register("potatoes", new CropsBlock(of(Material.field_151585_k).func_200942_a()));
     public static final Block field_185773_cZ = register("beetroots", new BeetrootBlock(of(Material.field_151585_k).func_200942_a()));
     public static final Block field_185774_da = register("grass_path", new Block(of(Material.field_151578_c)));
+    public static final Block field_150486_ae = register("chest", new ChestBlock(of(Material.field_151575_d)));
     public static final Block field_222422_lK = register("barrel", new Block(of(Material.field_151575_d)));
     public static final Block field_235335_bO_ = register("soul_fire", new Block(of(Material.field_151581_o).func_200942_a()));
     public static final Block field_235337_cO_ = register("basalt", new Block(of(Material.field_151576_e).func_235861_h_()));

@@ -146,10 +146,15 @@ public abstract class LivingEntity extends Entity {
         if (dead || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         dead = true;
         Collection<ItemEntity> drops = new java.util.ArrayList<>();
+        dropInventory(drops);
         if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, 0, source.func_76346_g() instanceof net.minecraft.entity.player.PlayerEntity))) {
             for (ItemEntity drop : drops) field_70170_p.func_217376_c(drop);
         }
         if (!(this instanceof net.minecraft.entity.player.PlayerEntity)) func_70106_y();
+    }
+
+    /** What the entity carries, dropped at death into the drops the drops event sees. */
+    protected void dropInventory(Collection<ItemEntity> drops) {
     }
 
     public boolean func_233643_dh_() {

@@ -16,6 +16,14 @@ public class Items {
     public static final Item field_151174_bG = register("potato", new Item(new Item.Properties().func_221540_a(new Food(1, 0.3F))));
     public static final Item field_185164_cV = register("beetroot", new Item(new Item.Properties().func_221540_a(new Food(1, 0.6F))));
 
+    // Items the mods name only by their ids (the dungeon loot tiers' defaults).
+    static {
+        for (String name : new String[]{"bread", "torch", "coal", "gold_nugget", "leather", "book", "gold_ingot", "lapis_lazuli",
+                "redstone", "ender_pearl", "experience_bottle", "diamond", "emerald", "blaze_rod", "ghast_tear", "golden_apple"}) {
+            register(name, new Item(new Item.Properties()));
+        }
+    }
+
     static <T extends Item> T register(String name, T item) {
         item.setRegistryName(new ResourceLocation(name));
         ForgeRegistries.ITEMS.register(item);

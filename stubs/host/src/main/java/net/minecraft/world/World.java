@@ -10,7 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import net.minecraft.block.Block;
 import net.minecraft.block.BlockState;
+import net.minecraft.block.ContainerBlock;
 import net.minecraft.block.Blocks;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.PlayerEntity;
@@ -147,11 +149,19 @@ public abstract class World implements IBlockReader {
         return state != null ? state : Blocks.field_150350_a.func_176223_P();
     }
 
-    /** setBlockState with flags; air removes the entry. */
+    /** setBlockState with flags; air removes the entry. A new kind of block drops the old tile entity, and a
+     *  container block gets its new one. */
     public boolean func_180501_a(BlockPos pos, BlockState state, int flags) {
         BlockPos key = pos.func_185334_h();
+        Block previous = func_180495_p(key).func_177230_c();
         if (state.func_196958_f()) blocks.remove(key);
         else blocks.put(key, state);
+        if (previous != state.func_177230_c()) {
+            tileEntities.remove(key);
+            if (state.func_177230_c() instanceof ContainerBlock) {
+                tileEntities.put(key, ((ContainerBlock) state.func_177230_c()).func_196283_a_(this));
+            }
+        }
         return true;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityArgument: parses a player name or @s, @p, @a, @r (no [options]) and resolves
+// Stand-in for Minecraft's EntityArgument: parses a player name, an entity UUID or @s, @p, @a, @r (no [options]) and resolves
 // it against the server's player list when the command runs; suggests online names and, for operators,
 // the selectors.
 package net.minecraft.command.arguments;

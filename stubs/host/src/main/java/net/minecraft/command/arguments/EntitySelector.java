@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's EntitySelector: a parsed player name or @s, @p, @a, @r, resolved against the
-// command source when the command runs. Selectors need permission level 2, names do not.
+// Stand-in for Minecraft's EntitySelector: a parsed player name, entity UUID or @s, @p, @a, @r, resolved
+// against the command source when the command runs. Selectors need permission level 2, names do not.
 package net.minecraft.command.arguments;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.UUID;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
@@ -41,6 +42,14 @@ public class EntitySelector {
     List<Entity> select(CommandSource source) throws CommandSyntaxException {
         List<Entity> found = new ArrayList<>();
         if (name != null) {
+            UUID id = uuid(name);
+            if (id != null) {
+                for (ServerWorld world : source.func_197028_i().func_212370_w()) {
+                    Entity entity = world.func_217461_a(id);
+                    if (entity != null) found.add(entity);
+                }
+                return found;
+            }
             ServerPlayerEntity player = source.func_197028_i().func_184103_al().func_152612_a(name);
             if (player != null) found.add(player);
             return found;
@@ -69,6 +78,15 @@ public class EntitySelector {
             if (entity instanceof ServerPlayerEntity player) players.add(player);
         }
         return players;
+    }
+
+    // A name in the form of a UUID names the entity with that UUID, as the game reads it.
+    private static UUID uuid(String name) {
+        try {
+            return UUID.fromString(name);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     // @p: the player of the source's world closest to the source's position.

@@ -2,6 +2,7 @@
 // menu, food and experience.
 package net.minecraft.entity.player;
 
+import java.util.Collection;
 import java.util.Map;
 
 import com.mojang.authlib.GameProfile;
@@ -22,6 +23,7 @@ import net.minecraft.util.SoundCategory;
 import net.minecraft.util.SoundEvent;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.util.text.StringTextComponent;
+import net.minecraft.world.GameRules;
 import net.minecraft.world.World;
 
 public abstract class PlayerEntity extends LivingEntity {
@@ -144,6 +146,18 @@ public abstract class PlayerEntity extends LivingEntity {
                 func_226281_cx_(), stack);
         field_70170_p.func_217376_c(item);
         return item;
+    }
+
+    /** A dead player drops the whole inventory unless the keepInventory rule is on. */
+    @Override
+    protected void dropInventory(Collection<ItemEntity> drops) {
+        if (field_70170_p.func_82736_K().func_223586_b(GameRules.field_223600_c)) return;
+        for (int i = 0; i < field_71071_by.func_70302_i_(); i++) {
+            ItemStack stack = field_71071_by.func_70301_a(i);
+            if (stack.func_190926_b()) continue;
+            drops.add(new ItemEntity(field_70170_p, func_226277_ct_(), func_226278_cu_(), func_226281_cx_(), stack));
+            field_71071_by.func_70299_a(i, ItemStack.field_190927_a);
+        }
     }
 
     /** The player's own inventory menu, open whenever no other menu is. */
