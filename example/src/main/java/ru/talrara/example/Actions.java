@@ -83,7 +83,7 @@ final class Actions {
                     MinecraftForge.EVENT_BUS.post(check);
                     if (check.getResult() == Event.Result.DENY) return "spawn denied";
                 }
-                return world.func_217376_c(entity) ? "spawned " + describe(entity) : "spawn cancelled";
+                return world.func_217376_c(entity) ? "spawned " + describe(entity) + " uuid " + entity.func_110124_au() : "spawn cancelled";
             }
             case "attack": {
                 Entity target = world.func_73045_a(Integer.parseInt(a[1]));
