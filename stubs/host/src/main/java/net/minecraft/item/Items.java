@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Items: the vanilla items the mods name.
+// Stand-in for Minecraft's Items: the vanilla items the mods name, and a few that players handle.
 package net.minecraft.item;
 
 import net.minecraft.util.ResourceLocation;
@@ -22,6 +22,14 @@ public class Items {
                 "redstone", "ender_pearl", "experience_bottle", "diamond", "emerald", "blaze_rod", "ghast_tear", "golden_apple"}) {
             register(name, new Item(new Item.Properties()));
         }
+    }
+
+    static {
+        // Named by no mod, but handled by players: the logs' items and an iron axe.
+        for (String log : new String[]{"oak_log", "stripped_oak_log"}) {
+            register(log, new BlockItem(ForgeRegistries.BLOCKS.getValue(new ResourceLocation(log)), new Item.Properties()));
+        }
+        register("iron_axe", new AxeItem(new Item.Properties().func_200918_c(250)));
     }
 
     static <T extends Item> T register(String name, T item) {
