@@ -40,53 +40,53 @@ class DungeonAdminTest {
     @Test
     void anAdminBuildsASlotFromASelectionPublishesItAndIssuesAContract() {
         MinecraftServer server = TestServer.start();
-        ServerPlayerEntity admin = TestServer.joinRegistered(server, "CryptAdmin", true);
-        ServerPlayerEntity hero = TestServer.joinRegistered(server, "CryptHero", false);
+        ServerPlayerEntity admin = TestServer.joinRegistered(server, "OssuaryAdmin", true);
+        ServerPlayerEntity hero = TestServer.joinRegistered(server, "OssuaryHero", false);
         Path templates = TestServer.gameDir().resolve("config/talrara-dungeons/templates");
 
         assertTrue(TestServer.say(admin, "/dungeon admin dimension enter").contains("Вход в измерение данжей"));
         ServerWorld dungeons = admin.func_71121_q();
         assertEquals(DungeonDimension.KEY, dungeons.func_234923_W_());
         select(admin, -5, 60, -5, 5, 70, 5);
-        assertTrue(TestServer.say(admin, "/dungeon admin create crypt").contains("Черновик crypt создан"));
-        assertTrue(TestServer.say(admin, "/dungeon admin set crypt entry").contains("Вход установлен"));
+        assertTrue(TestServer.say(admin, "/dungeon admin create ossuary").contains("Черновик ossuary создан"));
+        assertTrue(TestServer.say(admin, "/dungeon admin set ossuary entry").contains("Вход установлен"));
         admin.func_70634_a(2.5, 65, 2.5);
-        assertTrue(TestServer.say(admin, "/dungeon admin set crypt spectator").contains("Spectator установлен"));
-        for (String set : new String[]{"level 3", "time 30", "party 3", "reward 1000", "name Old Crypt", "requiredseal none",
-                "grantseal crypt_seal", "loottier rare"}) {
-            assertTrue(TestServer.say(admin, "/dungeon admin set crypt " + set).contains("публикация снята до проверки"), set);
+        assertTrue(TestServer.say(admin, "/dungeon admin set ossuary spectator").contains("Spectator установлен"));
+        for (String set : new String[]{"level 3", "time 30", "party 3", "reward 1000", "name Old Ossuary", "requiredseal none",
+                "grantseal ossuary_seal", "loottier rare"}) {
+            assertTrue(TestServer.say(admin, "/dungeon admin set ossuary " + set).contains("публикация снята до проверки"), set);
         }
         // A chest in front of the admin's eyes (facing south) becomes a loot chest of the slot.
         admin.func_70634_a(0.5, 65, 0.5);
         dungeons.func_175656_a(new BlockPos(0, 66, 3), Blocks.field_150486_ae.func_176223_P());
-        assertTrue(TestServer.say(admin, "/dungeon admin chest add crypt").contains("Контейнер добавлен: 1"));
+        assertTrue(TestServer.say(admin, "/dungeon admin chest add ossuary").contains("Контейнер добавлен: 1"));
 
         dungeons.func_175656_a(new BlockPos(1, 61, 1), Blocks.field_196696_di.func_176223_P());
-        assertTrue(sayUntil(server, admin, "/dungeon admin snapshot crypt", "сохранён").contains("Локальный эталон crypt сохранён"));
-        assertTrue(Files.isRegularFile(templates.resolve("crypt.schem")) && Files.isRegularFile(templates.resolve("crypt.meta")));
+        assertTrue(sayUntil(server, admin, "/dungeon admin snapshot ossuary", "сохранён").contains("Локальный эталон ossuary сохранён"));
+        assertTrue(Files.isRegularFile(templates.resolve("ossuary.schem")) && Files.isRegularFile(templates.resolve("ossuary.meta")));
         // The template read back puts the slot back as it was captured.
         dungeons.func_175656_a(new BlockPos(1, 61, 1), Blocks.field_150350_a.func_176223_P());
         dungeons.func_175656_a(new BlockPos(2, 61, 2), Blocks.field_150348_b.func_176223_P());
-        assertTrue(sayUntil(server, admin, "/dungeon admin restore crypt", "восстановлен").contains("Слот crypt восстановлен из локального эталона"));
+        assertTrue(sayUntil(server, admin, "/dungeon admin restore ossuary", "восстановлен").contains("Слот ossuary восстановлен из локального эталона"));
         assertEquals(Blocks.field_196696_di, dungeons.func_180495_p(new BlockPos(1, 61, 1)).func_177230_c());
         assertTrue(dungeons.func_175623_d(new BlockPos(2, 61, 2)));
 
-        assertTrue(TestServer.say(admin, "/dungeon admin publish crypt").contains("Данж crypt опубликован"));
-        assertTrue(TestServer.say(admin, "/dungeon admin list").contains("crypt r"));
+        assertTrue(TestServer.say(admin, "/dungeon admin publish ossuary").contains("Данж ossuary опубликован"));
+        assertTrue(TestServer.say(admin, "/dungeon admin list").contains("ossuary r"));
         assertTrue(TestServer.say(admin, "/dungeon admin list").contains("[ON] chests=1"));
-        assertTrue(TestServer.say(hero, "/dungeon list").contains("Old Crypt [ур. 3, 30 мин]"));
+        assertTrue(TestServer.say(hero, "/dungeon list").contains("Old Ossuary [ур. 3, 30 мин]"));
 
         // The contract is issued at the quester's place, outside the dungeons.
         TestServer.say(admin, "/dungeon admin dimension leave");
         assertEquals(server.func_241755_D_(), admin.func_71121_q());
-        assertTrue(TestServer.say(admin, "/dungeon admin issue CryptHero crypt").contains("нужен уровень 3"));
-        TestServer.say(admin, "/dungeon admin set crypt level 1");
-        TestServer.say(admin, "/dungeon admin publish crypt");
-        assertTrue(TestServer.say(admin, "/dungeon admin issue CryptHero crypt").contains("Контракт Old Crypt выдан CryptHero; забрать в /rewards."));
+        assertTrue(TestServer.say(admin, "/dungeon admin issue OssuaryHero ossuary").contains("нужен уровень 3"));
+        TestServer.say(admin, "/dungeon admin set ossuary level 1");
+        TestServer.say(admin, "/dungeon admin publish ossuary");
+        assertTrue(TestServer.say(admin, "/dungeon admin issue OssuaryHero ossuary").contains("Контракт Old Ossuary выдан OssuaryHero; забрать в /rewards."));
 
         assertTrue(TestServer.say(admin, "/dungeon admin reloadloot").contains("перечитан"));
-        assertTrue(TestServer.say(admin, "/dungeon admin delete crypt").contains("Данж crypt и его локальный эталон удалены"));
-        assertFalse(Files.exists(templates.resolve("crypt.schem")));
+        assertTrue(TestServer.say(admin, "/dungeon admin delete ossuary").contains("Данж ossuary и его локальный эталон удалены"));
+        assertFalse(Files.exists(templates.resolve("ossuary.schem")));
         assertTrue(TestServer.say(admin, "/dungeon admin list").contains("Данжей нет"));
         server.stop();
     }
