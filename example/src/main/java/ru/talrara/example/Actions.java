@@ -120,7 +120,17 @@ final class Actions {
                 return "respawned: health " + back.func_110143_aJ() + "/" + back.func_110138_aP();
             }
             case "wait":
-                for (int i = 0; i < Integer.parseInt(a[1]) * 20; i++) player.func_184102_h().tick();
+                // Twenty ticks a second of real time, as the server runs: the mods time warmups and
+                // cooldowns by the clock.
+                for (int i = 0; i < Integer.parseInt(a[1]) * 20; i++) {
+                    player.func_184102_h().tick();
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
                 return "waited " + a[1] + " s";
             case "look": {
                 StringBuilder out = new StringBuilder("you: " + player.func_213303_ch() + " health " + player.func_110143_aJ()
