@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's EntityArgument: parses a player name, an entity UUID or @s, @p, @a, @r (no [options]) and resolves
-// it against the server's player list when the command runs; suggests online names and, for operators,
-// the selectors.
+// Stand-in for Minecraft's EntityArgument: parses a player name, an entity UUID or @s, @p, @a, @r (no [options])
+// and resolves it against the server when the command runs; suggests online names and, for operators, the
+// selectors.
 package net.minecraft.command.arguments;
 
 import java.util.ArrayList;
