@@ -95,7 +95,7 @@ final class Actions {
                     MinecraftForge.EVENT_BUS.post(check);
                     if (check.getResult() == Event.Result.DENY) return "spawn denied";
                 }
-                return world.func_217376_c(entity) ? "spawned " + describe(entity) : "spawn cancelled";
+                return world.func_217376_c(entity) ? "spawned " + describe(entity) + " uuid " + entity.func_110124_au() : "spawn cancelled";
             }
             case "attack": {
                 Entity target = world.func_73045_a(Integer.parseInt(a[1]));
@@ -131,7 +131,17 @@ final class Actions {
                 return "caught " + (a.length - 1) + " item(s)";
             }
             case "wait":
-                for (int i = 0; i < Integer.parseInt(a[1]) * 20; i++) player.func_184102_h().tick();
+                // Twenty ticks a second of real time, as the server runs: the mods time warmups and
+                // cooldowns by the clock.
+                for (int i = 0; i < Integer.parseInt(a[1]) * 20; i++) {
+                    player.func_184102_h().tick();
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
                 return "waited " + a[1] + " s";
             case "look": {
                 StringBuilder out = new StringBuilder("you: " + player.func_213303_ch() + " health " + player.func_110143_aJ()

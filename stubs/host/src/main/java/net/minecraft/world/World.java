@@ -12,6 +12,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.block.BlockState;
 import net.minecraft.block.Blocks;
+import net.minecraft.block.ContainerBlock;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.fluid.FluidState;
@@ -147,13 +148,20 @@ public abstract class World implements IBlockReader {
         return state != null ? state : Blocks.field_150350_a.func_176223_P();
     }
 
-    /** setBlockState with flags; air removes the entry. On the server the block that was there is told it was replaced. */
+    /** setBlockState with flags; air removes the entry. On the server the block that was there is told it was replaced.
+     *  A new kind of block drops the old tile entity, and a container block gets its new one. */
     public boolean func_180501_a(BlockPos pos, BlockState state, int flags) {
         BlockPos key = pos.func_185334_h();
         BlockState old = func_180495_p(key);
         if (state.func_196958_f()) blocks.remove(key);
         else blocks.put(key, state);
         if (!field_72995_K && old != state) old.func_177230_c().func_196243_a(old, this, key, state, false);
+        if (old.func_177230_c() != state.func_177230_c()) {
+            tileEntities.remove(key);
+            if (state.func_177230_c() instanceof ContainerBlock) {
+                tileEntities.put(key, ((ContainerBlock) state.func_177230_c()).func_196283_a_(this));
+            }
+        }
         return true;
     }
 
