@@ -32,31 +32,6 @@ public class ByteNBT extends NumberNBT {
     }
 
     @Override
-    public int func_150287_d() {
-        return (int) data;
-    }
-
-    @Override
-    public short func_150289_e() {
-        return (short) (data & 0xFFFF);
-    }
-
-    @Override
-    public byte func_150290_f() {
-        return (byte) (data & 0xFF);
-    }
-
-    @Override
-    public double func_150286_g() {
-        return data;
-    }
-
-    @Override
-    public float func_150288_h() {
-        return data;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof ByteNBT && ((ByteNBT) o).data == data;
     }

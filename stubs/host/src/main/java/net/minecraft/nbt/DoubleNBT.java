@@ -37,16 +37,6 @@ public class DoubleNBT extends NumberNBT {
     }
 
     @Override
-    public short func_150289_e() {
-        return (short) (func_150287_d() & 0xFFFF);
-    }
-
-    @Override
-    public byte func_150290_f() {
-        return (byte) (func_150287_d() & 0xFF);
-    }
-
-    @Override
     public double func_150286_g() {
         return data;
     }

@@ -4,13 +4,24 @@ package net.minecraft.nbt;
 public abstract class NumberNBT implements INBT {
     public abstract long func_150291_c();
 
-    public abstract int func_150287_d();
+    /** The whole-number tags convert from their long value; the decimal ones override this. */
+    public int func_150287_d() {
+        return (int) func_150291_c();
+    }
 
-    public abstract short func_150289_e();
+    public short func_150289_e() {
+        return (short) (func_150287_d() & 0xFFFF);
+    }
 
-    public abstract byte func_150290_f();
+    public byte func_150290_f() {
+        return (byte) (func_150287_d() & 0xFF);
+    }
 
-    public abstract double func_150286_g();
+    public double func_150286_g() {
+        return func_150291_c();
+    }
 
-    public abstract float func_150288_h();
+    public float func_150288_h() {
+        return func_150291_c();
+    }
 }
