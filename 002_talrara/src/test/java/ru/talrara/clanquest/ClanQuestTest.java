@@ -12,6 +12,7 @@ import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.inventory.CraftingInventory;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
+import net.minecraft.item.crafting.IRecipeType;
 import net.minecraft.network.NetworkManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Direction;
@@ -49,11 +50,10 @@ class ClanQuestTest {
         assertTrue(TestServer.say(lea, "/clan quest accept craft_exhibition").contains("уже есть активный заказ"));
         assertTrue(TestServer.say(max, "/clan quest contribute").contains("Возьмите требуемый предмет"));
 
-        ItemStack pickaxe = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("iron_pickaxe")));
-        for (int i = 0; i < 29; i++) craft(max, pickaxe);
+        for (int i = 0; i < 29; i++) craftPickaxe(max);
         assertTrue(TestServer.say(lea, "/clan quest status").contains("предметы выставки ремесленников: 29 / 30"));
         int before = lea.field_71135_a.getSentPackets().size();
-        craft(max, pickaxe);
+        craftPickaxe(max);
         assertTrue(TestServer.textSince(lea, before).contains("«Ремесленная выставка» выполнено: +115 Влияния и +145 Славы"));
         assertTrue(TestServer.say(lea, "/clan quest status").contains("этой недели уже выполнен"));
         assertTrue(TestServer.say(lea, "/clan influence").contains("Влияние клана: 115"));
@@ -135,7 +135,12 @@ class ClanQuestTest {
         }
     }
 
-    private static void craft(ServerPlayerEntity player, ItemStack result) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, result.func_77946_l(), new CraftingInventory(player.field_71070_bA, 3, 3)));
+    /** Three iron ingots over two sticks in the grid: the result of the recipe that matches, taken as the game takes it. */
+    private static void craftPickaxe(ServerPlayerEntity player) {
+        CraftingInventory grid = new CraftingInventory(player.field_71070_bA, 3, 3);
+        for (int slot : new int[]{0, 1, 2}) grid.func_70299_a(slot, new ItemStack(Items.field_151042_j));
+        for (int slot : new int[]{4, 7}) grid.func_70299_a(slot, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("stick"))));
+        ItemStack result = player.func_184102_h().func_199529_aN().func_215371_a(IRecipeType.field_222149_a, grid, player.field_70170_p).get().func_77572_b(grid);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, result, grid));
     }
 }

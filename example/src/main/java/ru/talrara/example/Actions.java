@@ -48,7 +48,7 @@ final class Actions {
 
     static final String HELP = ".give <item> [n] | .slot <0-8> | .use | .useon <x y z> | .break <x y z> | .place <x y z> <block> | "
             + ".setblock <x y z> <block> | .spawn <entity> [x y z] | .attack <id> | .hurt <amount> <id> | .tp <x y z> [dimension] | .respawn | .fish <item>... | "
-            + ".wait <seconds> | .look | .swap | .sneak | .click <slot> [left|right|shift] | .craft <item> <item>... | " + StandScreen.HELP;
+            + ".wait <seconds> | .look | .swap | .sneak | .click <slot> [left|right|shift] | .craft <item|-> <item|->... | " + StandScreen.HELP;
 
     /** Runs one action line as the player and returns what to print. */
     static String run(ServerPlayerEntity player, String line) {
@@ -179,14 +179,15 @@ final class Actions {
     }
 
     /**
-     * The named items, one of each taken from the inventory, laid in the crafting grid (2x2 for up to
-     * four, else 3x3); the recipe that matches makes the result, taken as the game takes it: the
+     * The named items, one of each taken from the inventory, laid in the crafting grid row by row (2x2
+     * for up to four, else 3x3; a "-" leaves a cell empty); the recipe that matches makes the result, taken as the game takes it: the
      * crafted event, the result and what the recipe leaves in the grid into the inventory.
      */
     private static String craft(ServerPlayerEntity player, String[] a) {
         int size = a.length - 1 <= 4 ? 2 : 3;
         CraftingInventory grid = new CraftingInventory(player.field_71070_bA, size, size);
         for (int i = 1; i < a.length; i++) {
+            if (a[i].equals("-")) continue;
             Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[i]));
             int slot = -1;
             for (int j = 0; j < player.field_71071_by.field_70462_a.size() && slot < 0; j++) {

@@ -25,10 +25,11 @@ public class Items {
     }
 
     static {
-        // Named by no mod, but handled by players: the logs' items and an iron axe.
+        // Named by no mod, but handled by players: the logs' items, sticks and an iron axe.
         for (String log : new String[]{"oak_log", "stripped_oak_log"}) {
             register(log, new BlockItem(ForgeRegistries.BLOCKS.getValue(new ResourceLocation(log)), new Item.Properties()));
         }
+        register("stick", new Item(new Item.Properties()));
         register("iron_axe", new AxeItem(new Item.Properties().func_200918_c(250)));
         // Named by talrara only by its id, among the crafts a clan quest counts.
         register("iron_pickaxe", new Item(new Item.Properties().func_200918_c(250)));

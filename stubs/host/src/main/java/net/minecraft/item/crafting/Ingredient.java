@@ -3,8 +3,12 @@ package net.minecraft.item.crafting;
 
 import java.util.List;
 
+import com.google.gson.JsonObject;
+
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
+import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Ingredient {
     public static final Ingredient field_193370_a = new Ingredient(List.of());
@@ -14,7 +18,13 @@ public class Ingredient {
         this.items = items;
     }
 
+    /** A recipe json's ingredient: {"item": "<id>"}. */
+    public static Ingredient fromJson(JsonObject json) {
+        return new Ingredient(List.of(ForgeRegistries.ITEMS.getValue(new ResourceLocation(json.get("item").getAsString()))));
+    }
+
+    /** The empty ingredient accepts only an empty slot. */
     public boolean test(ItemStack stack) {
-        return items.contains(stack.func_77973_b());
+        return items.isEmpty() ? stack.func_190926_b() : items.contains(stack.func_77973_b());
     }
 }

@@ -5,6 +5,7 @@ public class Bootstrap {
     private static final String[] CONSTANT_CLASSES = {
             "net.minecraft.block.Blocks",
             "net.minecraft.item.Items",
+            "net.minecraft.item.crafting.IRecipeSerializer",
             "net.minecraft.util.SoundEvents",
             "net.minecraft.particles.ParticleTypes",
             "net.minecraft.enchantment.Enchantments",
