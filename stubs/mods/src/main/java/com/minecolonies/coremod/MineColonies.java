@@ -1,6 +1,7 @@
 // Stand-in for MineColonies' mod: the town hall and guard tower huts and the citizen entity. A town hall
 // founds its placer's colony; a hut placed inside it becomes a building, a guard tower bringing a knight;
-// using a hut upgrades its building one level, as its builder would.
+// using a hut upgrades its building one level, as its builder would. Its recipes (data/minecolonies/recipes)
+// make the huts and two plain items.
 package com.minecolonies.coremod;
 
 import com.minecolonies.coremod.colony.CitizenData;
@@ -54,6 +55,9 @@ public class MineColonies {
     private void registerItems(RegistryEvent.Register<Item> event) {
         event.getRegistry().register(new BlockItem(TOWN_HALL, new Item.Properties()).setRegistryName("minecolonies", "blockhuttownhall"));
         event.getRegistry().register(new BlockItem(GUARD_TOWER, new Item.Properties()).setRegistryName("minecolonies", "blockhutguardtower"));
+        // Plain items its recipes make, besides the huts.
+        event.getRegistry().register(new Item(new Item.Properties()).setRegistryName("minecolonies", "supplychestdeployer"));
+        event.getRegistry().register(new Item(new Item.Properties()).setRegistryName("minecolonies", "clipboard"));
     }
 
     private void registerEntities(RegistryEvent.Register<EntityType<?>> event) {
