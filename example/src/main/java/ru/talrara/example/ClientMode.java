@@ -39,8 +39,11 @@ import net.minecraft.network.play.server.SCustomPayloadPlayPacket;
 import net.minecraft.network.play.server.SOpenWindowPacket;
 import net.minecraft.util.Direction;
 import net.minecraft.util.Hand;
+import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.BlockRayTraceResult;
+import net.minecraft.util.math.EntityRayTraceResult;
+import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.util.text.ChatType;
 import net.minecraft.util.text.ITextComponent;
@@ -70,9 +73,12 @@ import org.lwjgl.glfw.GLFW;
  * renders the living entities of the server world near the player.
  */
 final class ClientMode {
-    static final String HELP = "key <name> [down|up] | click <x> <y> [button] [clicks] | type <text> | tooltip [slot] | .useon <x y z> (as the client)";
+    static final String HELP = "key <name> [down|up] | click <x> <y> [button] [clicks] | type <text> | tooltip [slot] | look <x y z> | look <id> | .useon <x y z> (as the client)";
     private static final double RENDER_DISTANCE = 64.0;
     private static final float FAR_PLANE = 192.0F;
+    /** How far the crosshair reaches: blocks, and entities (nearer). */
+    private static final double BLOCK_REACH = 4.5;
+    private static final double ENTITY_REACH = 3.0;
     private static final UUID MIRROR = UUID.fromString("8a0f5f5e-3c39-4d3b-9a47-5c1d6d8e7f10");
     private static final Map<String, Integer> KEYS = Map.ofEntries(
             Map.entry("escape", GLFW.GLFW_KEY_ESCAPE), Map.entry("enter", GLFW.GLFW_KEY_ENTER),
@@ -154,9 +160,9 @@ final class ClientMode {
         return server;
     }
 
-    /** Whether the line is input (keys, mouse, tooltips) rather than something to send. */
+    /** Whether the line is input (keys, mouse, tooltips, looking) rather than something to send. */
     static boolean isInput(String line) {
-        return line.matches("(?i)(key|click|type|tooltip)(\\s.*)?");
+        return line.matches("(?i)(key|click|type|tooltip|look)(\\s.*)?");
     }
 
     /** Runs a typed line as the client: input, or a chat or command line sent through the chat path. */
@@ -173,6 +179,16 @@ final class ClientMode {
             case "tooltip":
                 if (player == null) return "not in a world";
                 return tooltip(a.length > 1 ? Integer.parseInt(a[1]) : player.field_71071_by.field_70461_c);
+            case "look":
+                if (player == null) return "not in a world";
+                if (a.length > 3) {
+                    turnTo(new Vector3d(Integer.parseInt(a[1]) + 0.5, Integer.parseInt(a[2]) + 0.5, Integer.parseInt(a[3]) + 0.5));
+                    return "";
+                }
+                Entity seen = server.func_71121_q().func_73045_a(Integer.parseInt(a[1]));
+                if (seen == null) return "no entity " + a[1];
+                turnTo(seen.func_174813_aQ().func_189972_c());
+                return "";
             default:
                 if (line.startsWith(".useon ")) return useOn(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])));
                 if (line.startsWith(".")) return null;
@@ -259,19 +275,50 @@ final class ClientMode {
 
     /** Right-click on a block as the client does it: the client's own event first, then (unless cancelled) the server's use. */
     private String useOn(BlockPos pos) {
-        // The player turns to the block (the client's movement packets carry its look) and sees it.
-        Vector3d eyes = server.func_174824_e(1.0F);
-        double dx = pos.func_177958_n() + 0.5 - eyes.field_72450_a;
-        double dy = pos.func_177956_o() + 0.5 - eyes.field_72448_b;
-        double dz = pos.func_177952_p() + 0.5 - eyes.field_72449_c;
-        server.field_70177_z = (float) Math.toDegrees(Math.atan2(-dx, dz));
-        server.field_70125_A = (float) Math.toDegrees(Math.atan2(-dy, Math.sqrt(dx * dx + dz * dz)));
-        mirror();
+        // The player turns to the block and sees it.
+        turnTo(new Vector3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5));
         world.func_175656_a(pos, server.func_71121_q().func_180495_p(pos));
         BlockRayTraceResult hit = new BlockRayTraceResult(new Vector3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5), Direction.UP, pos, false);
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, Hand.MAIN_HAND, pos, hit);
         if (MinecraftForge.EVENT_BUS.post(event)) return "use on block (client): " + event.getCancellationResult();
         return null;
+    }
+
+    /** The player turns its eyes to the point (the client's movement packets carry its look). */
+    private void turnTo(Vector3d point) {
+        Vector3d eyes = server.func_174824_e(1.0F);
+        double dx = point.field_72450_a - eyes.field_72450_a;
+        double dy = point.field_72448_b - eyes.field_72448_b;
+        double dz = point.field_72449_c - eyes.field_72449_c;
+        server.field_70177_z = (float) Math.toDegrees(Math.atan2(-dx, dz));
+        server.field_70125_A = (float) Math.toDegrees(Math.atan2(-dy, Math.sqrt(dx * dx + dz * dz)));
+        mirror();
+    }
+
+    /**
+     * What the crosshair is on (objectMouseOver), as the client finds it each frame from where the
+     * player looks: the first entity on the look ray within reach, else the block it meets, which the
+     * client then sees.
+     */
+    private void pick() {
+        Vector3d eyes = server.func_174824_e(1.0F);
+        Vector3d look = server.func_70676_i(1.0F);
+        RayTraceResult block = server.func_213324_a(BLOCK_REACH, 1.0F, false);
+        double reach = Math.min(ENTITY_REACH, block.func_216347_e().func_72438_d(eyes));
+        for (double d = 0; d <= reach; d += 0.05) {
+            Vector3d p = eyes.func_178787_e(look.func_186678_a(d));
+            AxisAlignedBB point = new AxisAlignedBB(p.field_72450_a, p.field_72448_b, p.field_72449_c, p.field_72450_a + 1.0E-7, p.field_72448_b + 1.0E-7, p.field_72449_c + 1.0E-7);
+            List<Entity> hit = server.func_71121_q().func_175674_a(server, point, e -> true);
+            if (!hit.isEmpty()) {
+                minecraft.field_71476_x = new EntityRayTraceResult(hit.get(0), p);
+                return;
+            }
+        }
+        if (block.func_216346_c() == RayTraceResult.Type.BLOCK) {
+            BlockPos pos = ((BlockRayTraceResult) block).func_216350_a();
+            world.func_175656_a(pos, server.func_71121_q().func_180495_p(pos));
+        }
+        minecraft.field_71476_x = block;
     }
 
     /** The client's connection: chat lines and slot clicks go to the server player's connection. */
@@ -383,6 +430,7 @@ final class ClientMode {
         minecraft.func_228019_au_().func_228487_b_().drawnTypes().clear();
         minecraft.func_110434_K().boundTextures().clear();
         minecraft.func_147118_V().playedSounds().clear();
+        if (player != null) pick();
         if (player != null) renderWorld(stack, partialTicks);
         drawn.clear();
         if (player != null) renderHud(stack, partialTicks);
