@@ -57,6 +57,7 @@ import net.minecraftforge.client.event.RenderWorldLastEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.network.NetworkEvent;
 
 import org.lwjgl.glfw.GLFW;
@@ -104,6 +105,13 @@ final class ClientMode {
         this.name = name;
         NetworkEvent.setClientExecutor(tasks::add);
         minecraft.func_147108_a(null);
+    }
+
+    /** The mod ids FML's handshake carries from this client to the server: the mods the client loaded. */
+    static List<String> modIds() {
+        List<String> ids = new ArrayList<>();
+        ModList.get().getMods().forEach(info -> ids.add(info.getModId()));
+        return ids;
     }
 
     /** Joins the client to the server player's connection, as a client that has logged in. */

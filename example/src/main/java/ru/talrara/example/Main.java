@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -76,7 +77,9 @@ public final class Main {
         server.start();
         if (clientMode) client = new ClientMode(name);
         ServerPlayerEntity first = login(server, name, op, clientMode);
-        if (clientMode) {
+        // A player the server refused at login (a ban, a banned client mod) gets no client.
+        reportDisconnects(server);
+        if (clientMode && first.field_71135_a.getDisconnectReason() == null) {
             client.connect(first);
             client.frame();
         }
@@ -186,7 +189,8 @@ public final class Main {
     private static ServerPlayerEntity login(MinecraftServer server, String name, boolean op, boolean viaClient) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         if (op) server.func_184103_al().func_152605_a(profile);
-        ServerPlayerEntity player = server.func_184103_al().login(profile);
+        // FML's handshake, before the login: the client mode's client announces its loaded mods.
+        ServerPlayerEntity player = server.func_184103_al().login(profile, viaClient ? ClientMode.modIds() : List.of());
         PLAYERS.put(name, player);
         if (!viaClient) {
             player.field_71135_a.getSentPackets().forEach(packet -> print(name, packet));

@@ -85,7 +85,13 @@ public class PlayerList {
 
     /** Logs a player in as a connection would: creates it in the overworld, reads its file and posts the login event. */
     public ServerPlayerEntity login(GameProfile profile) {
+        return login(profile, List.of());
+    }
+
+    /** The same login, for a client whose FML handshake announced these mod ids on the connection first. */
+    public ServerPlayerEntity login(GameProfile profile, List<String> clientMods) {
         ServerPlayerEntity player = new ServerPlayerEntity(server, server.func_241755_D_(), profile);
+        player.field_71135_a.field_147371_a.getConnectionData().setModList(clientMods);
         readPlayerData(player);
         server.func_152358_ax().func_152649_a(profile);
         players.add(player);

@@ -1,5 +1,5 @@
 // Stand-in for Forge's ConnectionData: the mod ids a client announced when it connected. The stand-in has no
-// handshake, so the client mode or a test sets the list.
+// handshake: the player list's login sets the list the client announces.
 package net.minecraftforge.fml.network;
 
 import java.util.ArrayList;
