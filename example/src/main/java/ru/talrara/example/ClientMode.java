@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import com.mojang.blaze3d.matrix.MatrixStack;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.audio.ISound;
 import net.minecraft.client.entity.player.ClientPlayerEntity;
 import net.minecraft.client.gui.IHasContainer;
 import net.minecraft.client.gui.ScreenManager;
@@ -98,6 +99,7 @@ final class ClientMode {
     private int chatShown;
     private String overlayShown;
     private String hudShown = "";
+    private String worldShown = "";
     private String screenShown = "";
 
     /** The game client of the named player, at the main menu until it connects. */
@@ -390,8 +392,8 @@ final class ClientMode {
         List<String> drawn = minecraft.field_71466_p.drawnText();
         minecraft.func_228019_au_().func_228487_b_().drawnTypes().clear();
         minecraft.func_110434_K().boundTextures().clear();
-        minecraft.func_147118_V().playedSounds().clear();
         if (player != null) renderWorld(stack, partialTicks);
+        String inWorld = text(drawn);
         drawn.clear();
         if (player != null) renderHud(stack, partialTicks);
         String hud = text(drawn);
@@ -400,6 +402,10 @@ final class ClientMode {
         if (screen != null) screen.func_230430_a_(stack, (int) mouseX, (int) mouseY, partialTicks);
         String shown = screen == null ? "" : "[screen " + screen.getClass().getSimpleName() + "] " + text(drawn);
         drawn.clear();
+        if (!inWorld.equals(worldShown)) {
+            worldShown = inWorld;
+            if (!inWorld.isEmpty()) System.out.println("  [world] " + inWorld);
+        }
         if (!hud.equals(hudShown)) {
             hudShown = hud;
             if (!hud.isEmpty()) System.out.println("  [hud] " + hud);
@@ -422,6 +428,11 @@ final class ClientMode {
         for (Entity entity : seen.func_175674_a(server, player.func_174813_aQ().func_186662_g(RENDER_DISTANCE), e -> e instanceof LivingEntity)) {
             LivingEntity living = (LivingEntity) entity;
             if (!MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(living, partialTicks, stack, minecraft.func_228019_au_().func_228487_b_(), 15728880))) {
+                // The name tag the renderer draws over a mob whose custom name is shown (an elite's).
+                if (living.func_200201_e() != null && living.func_174833_aM()) {
+                    String tag = living.func_200201_e().getString();
+                    minecraft.field_71466_p.func_238421_b_(stack, tag, -minecraft.field_71466_p.func_78256_a(tag) / 2.0F, 0.0F, -1);
+                }
                 MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(living, partialTicks, stack, minecraft.func_228019_au_().func_228487_b_(), 15728880));
             }
         }
@@ -450,8 +461,10 @@ final class ClientMode {
         return String.join(" | ", parts);
     }
 
-    /** Prints the chat lines and the action-bar line the client shows, as they appear. */
+    /** Prints the chat lines and the action-bar line the client shows, and the sounds it plays, as they appear. */
     private void printChanges() {
+        for (ISound sound : minecraft.func_147118_V().playedSounds()) System.out.println("  [sound] " + sound.func_147650_b());
+        minecraft.func_147118_V().playedSounds().clear();
         List<ITextComponent> lines = minecraft.field_71456_v.func_146158_b().lines();
         for (; chatShown < lines.size(); chatShown++) System.out.println("  " + Main.plain(lines.get(chatShown).getString()));
         ITextComponent overlay = minecraft.field_71456_v.overlayMessage();

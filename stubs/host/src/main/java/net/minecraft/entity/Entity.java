@@ -279,6 +279,11 @@ public abstract class Entity implements ICommandSource {
         this.customNameVisible = visible;
     }
 
+    /** isCustomNameVisible: the name tag is shown without looking at the entity. */
+    public boolean func_174833_aM() {
+        return customNameVisible;
+    }
+
     public ITextComponent func_200200_C_() {
         if (customName != null) return customName;
         return type != null ? type.func_212546_e() : new StringTextComponent(getClass().getSimpleName());
