@@ -19,16 +19,18 @@ class ProgressTest {
     @Test
     void gloryLevelAndActiveMinutesShowAndGrow() {
         MinecraftServer server = TestServer.start();
+        // The handler counts its own twenty ticks across the servers of this JVM: once twenty ticks
+        // have passed, its run in the new server's first minute mark (ticks 0-19) is behind.
+        TestServer.tick(server, 20);
         ServerPlayerEntity op = TestServer.joinRegistered(server, "Tester", true);
         ServerPlayerEntity player = TestServer.joinRegistered(server, "Climber", false);
         assertTrue(TestServer.say(player, "/glory").contains("Слава: 0. Уровень: 1/1000. До следующего уровня: 78. Активное время за 14 дней: 0 мин."));
         assertTrue(TestServer.say(op, "/level test add 500").contains("Добавлено 500 тестовой Славы. Уровень: 4"));
         assertTrue(TestServer.say(op, "/level").contains("Слава: 500. Уровень: 4/1000."));
-        // A minute is credited at each 1200-tick mark; where the first mark falls after the join
-        // depends on the handler's own 20-tick counter, so one or two marks pass here.
+        // A minute is credited at the 1200-tick mark.
         TestServer.tick(server, 1220);
         String level = TestServer.say(player, "/level");
-        assertTrue(level.matches("(?s).*Активное время за 14 дней: [12] мин\\..*"), level);
+        assertTrue(level.contains("Активное время за 14 дней: 1 мин."), level);
 
         assertTrue(TestServer.say(op, "/level antifarm reset Climber").contains("У Climber нет активного антифарма"));
         TestServer.say(player, "/level test add 5");
