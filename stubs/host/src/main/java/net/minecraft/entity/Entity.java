@@ -13,7 +13,9 @@ import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ActionResultType;
 import net.minecraft.util.DamageSource;
+import net.minecraft.util.Hand;
 import net.minecraft.util.SoundEvent;
 import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
@@ -187,6 +189,11 @@ public abstract class Entity implements ICommandSource {
 
     public double func_195048_a(Vector3d point) {
         return position.func_72436_e(point);
+    }
+
+    /** processInitialInteract: a player's right-click on the entity; nothing happens by default. */
+    public ActionResultType func_184230_a(PlayerEntity player, Hand hand) {
+        return ActionResultType.PASS;
     }
 
     /** attackEntityFrom: an entity without health takes no damage. */

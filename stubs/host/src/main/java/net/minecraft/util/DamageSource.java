@@ -6,12 +6,14 @@ import net.minecraft.entity.LivingEntity;
 import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.util.text.TranslationTextComponent;
+import net.minecraft.world.Explosion;
 
 public class DamageSource {
     public static final DamageSource field_76379_h = new DamageSource("fall").unblockable();
     public final String field_76373_n;
     private boolean unblockable;
     private boolean magic;
+    private boolean explosion;
 
     public DamageSource(String damageType) {
         this.field_76373_n = damageType;
@@ -20,6 +22,14 @@ public class DamageSource {
     private DamageSource unblockable() {
         this.unblockable = true;
         return this;
+    }
+
+    /** causeExplosionDamage: a blast's hit, dealt by whoever set it off, if anyone did. */
+    public static DamageSource func_94539_a(Explosion blast) {
+        LivingEntity by = blast.func_94613_c();
+        DamageSource source = by != null ? new EntityDamageSource("explosion.player", by) : new DamageSource("explosion");
+        source.explosion = true;
+        return source;
     }
 
     public String func_76355_l() {
@@ -45,7 +55,7 @@ public class DamageSource {
     }
 
     public boolean func_94541_c() {
-        return false;
+        return explosion;
     }
 
     public boolean func_76363_c() {

@@ -35,6 +35,7 @@ import net.minecraft.world.biome.Biome;
 import net.minecraft.world.border.WorldBorder;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinWorldEvent;
+import net.minecraftforge.event.world.ExplosionEvent;
 
 public abstract class World implements IBlockReader {
     public static final RegistryKey<World> field_234918_g_ = RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation("overworld"));
@@ -188,6 +189,16 @@ public abstract class World implements IBlockReader {
             if (!func_175623_d(new BlockPos(pos.func_177958_n(), y, pos.func_177952_p()))) return false;
         }
         return true;
+    }
+
+    /** createExplosion, as of lit TNT or a creeper: Forge's start event (cancel: nothing happens, and
+     *  null is returned), then the blast. */
+    public Explosion createExplosion(Entity exploder, double x, double y, double z, float size) {
+        Explosion explosion = new Explosion(this, exploder, x, y, z, size, List.of());
+        if (MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Start(this, explosion))) return null;
+        explosion.func_77278_a();
+        explosion.func_77279_a(true);
+        return explosion;
     }
 
     @Override

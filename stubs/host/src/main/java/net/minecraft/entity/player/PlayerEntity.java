@@ -4,6 +4,7 @@ package net.minecraft.entity.player;
 
 import java.util.Collection;
 import java.util.Map;
+import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
 
@@ -15,16 +16,21 @@ import net.minecraft.entity.ai.attributes.Attributes;
 import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.inventory.EquipmentSlotType;
 import net.minecraft.inventory.container.Container;
+import net.minecraft.inventory.container.INamedContainerProvider;
 import net.minecraft.item.ItemStack;
+import net.minecraft.util.ActionResultType;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.EntityDamageSource;
 import net.minecraft.util.FoodStats;
+import net.minecraft.util.Hand;
 import net.minecraft.util.SoundCategory;
 import net.minecraft.util.SoundEvent;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.world.GameRules;
 import net.minecraft.world.World;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 public abstract class PlayerEntity extends LivingEntity {
     private final GameProfile gameProfile;
@@ -104,6 +110,14 @@ public abstract class PlayerEntity extends LivingEntity {
         target.func_70097_a(new EntityDamageSource("player", this), (float) func_233637_b_(Attributes.field_233823_f_));
     }
 
+    /** interactOn: Forge's entity interact event (cancel: its cancellation result), then the entity's
+     *  own interaction. */
+    public ActionResultType func_190775_a(Entity target, Hand hand) {
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(this, hand, target);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        return target.func_184230_a(this, hand);
+    }
+
     /** getCooledAttackStrength: the stand-in keeps no attack cooldown, so a swing is always full. */
     public float func_184825_o(float adjustTicks) {
         return 1.0F;
@@ -137,6 +151,11 @@ public abstract class PlayerEntity extends LivingEntity {
     private int xpBarCap() {
         if (field_71068_ca >= 30) return 112 + (field_71068_ca - 30) * 9;
         return field_71068_ca >= 15 ? 37 + (field_71068_ca - 15) * 5 : 7 + field_71068_ca * 2;
+    }
+
+    /** openContainer: a menu opens only for a player on the server. */
+    public OptionalInt func_213829_a(INamedContainerProvider provider) {
+        return OptionalInt.empty();
     }
 
     /** dropItem: the stack as an item entity at the player's eyes, added to the world. */

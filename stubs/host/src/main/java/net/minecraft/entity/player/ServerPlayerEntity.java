@@ -2,12 +2,16 @@
 // game mode, statistics, respawn point and window ids.
 package net.minecraft.entity.player;
 
+import java.util.OptionalInt;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.command.CommandSource;
+import net.minecraft.inventory.container.Container;
+import net.minecraft.inventory.container.INamedContainerProvider;
 import net.minecraft.network.play.ServerPlayNetHandler;
+import net.minecraft.network.play.server.SOpenWindowPacket;
 import net.minecraft.network.play.server.SChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.management.PlayerInteractionManager;
@@ -83,6 +87,18 @@ public class ServerPlayerEntity extends PlayerEntity {
     /** getNextWindowId */
     public void func_71117_bO() {
         field_71139_cq = field_71139_cq % 100 + 1;
+    }
+
+    /** openContainer: the next window id, the provider's menu, the open-screen packet sent, and the menu
+     *  kept as the player's open container. */
+    @Override
+    public OptionalInt func_213829_a(INamedContainerProvider provider) {
+        func_71117_bO();
+        Container menu = provider.createMenu(field_71139_cq, field_71071_by, this);
+        if (menu == null) return OptionalInt.empty();
+        field_71135_a.func_147359_a(new SOpenWindowPacket(field_71139_cq, menu.func_216957_a(), provider.func_145748_c_(), new byte[0]));
+        field_71070_bA = menu;
+        return OptionalInt.of(field_71139_cq);
     }
 
     /** teleport: into the given world at the position and rotation; a change of world posts Forge's

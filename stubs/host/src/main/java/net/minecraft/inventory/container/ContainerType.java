@@ -3,15 +3,27 @@
 package net.minecraft.inventory.container;
 
 import net.minecraft.entity.player.PlayerInventory;
+import net.minecraft.inventory.Inventory;
 import net.minecraft.network.PacketBuffer;
+import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.common.extensions.IForgeContainerType;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistryEntry;
 
 public class ContainerType<T extends Container> extends ForgeRegistryEntry<ContainerType<?>> implements IForgeContainerType<T> {
+    public static final ContainerType<ChestContainer> field_221509_c = register("generic_9x3",
+            (windowId, inventory) -> ChestContainer.func_216992_a(windowId, inventory, new Inventory(27)));
     private final ContainerType.IFactory<T> factory;
 
     public ContainerType(ContainerType.IFactory<T> factory) {
         this.factory = factory;
+    }
+
+    private static <T extends Container> ContainerType<T> register(String name, ContainerType.IFactory<T> factory) {
+        ContainerType<T> type = new ContainerType<>(factory);
+        type.setRegistryName(new ResourceLocation(name));
+        ForgeRegistries.CONTAINERS.register(type);
+        return type;
     }
 
     public T func_221506_a(int windowId, PlayerInventory inventory) {

@@ -11,6 +11,7 @@ public class Bootstrap {
             "net.minecraft.entity.ai.attributes.Attributes",
             "net.minecraft.potion.Effects",
             "net.minecraft.entity.EntityType",
+            "net.minecraft.inventory.container.ContainerType",
             "net.minecraftforge.common.ForgeMod",
     };
     private static boolean done;

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.particles.IParticleData;
 import net.minecraft.scoreboard.ServerScoreboard;
@@ -87,10 +88,15 @@ public class ServerWorld extends World {
         return 0;
     }
 
-    /** One tick of the world: game and day time advance, every entity ages a tick. */
+    /** One tick of the world: game and day time advance, every entity ages a tick, and each living
+     *  player (not a spectator) touches the items lying within a block of it. */
     public void tick() {
         gameTime++;
         dayTime++;
         for (Entity entity : entities()) entity.field_70173_aa++;
+        for (ServerPlayerEntity player : new ArrayList<>(players)) {
+            if (!player.func_70089_S() || player.func_175149_v()) continue;
+            func_175647_a(ItemEntity.class, player.func_174813_aQ().func_72314_b(1.0, 0.5, 1.0), null).forEach(item -> item.func_70100_b_(player));
+        }
     }
 }

@@ -68,6 +68,14 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
+    /** A right-click at a point of an entity, posted before the plain EntityInteract. */
+    @Cancelable
+    public static class EntityInteractSpecific extends PlayerInteractEvent {
+        public EntityInteractSpecific(PlayerEntity player, Hand hand, Entity target) {
+            super(player, hand, target.func_233580_cy_(), null);
+        }
+    }
+
     @Cancelable
     public static class RightClickBlock extends PlayerInteractEvent {
         private final BlockRayTraceResult hitVec;
