@@ -12,10 +12,12 @@ import net.minecraft.entity.EntityType;
 import net.minecraft.entity.LivingEntity;
 import net.minecraft.entity.MobEntity;
 import net.minecraft.entity.SpawnReason;
+import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.inventory.CraftingInventory;
 import net.minecraft.inventory.container.ClickType;
 import net.minecraft.inventory.container.Container;
+import net.minecraft.inventory.container.Slot;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.crafting.ICraftingRecipe;
@@ -26,15 +28,18 @@ import net.minecraft.util.Hand;
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.NonNullList;
 import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.BlockRayTraceResult;
 import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.util.registry.Registry;
+import net.minecraft.world.Explosion;
 import net.minecraft.world.server.ServerWorld;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingSpawnEvent;
 import net.minecraftforge.event.entity.player.ItemFishedEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.world.BlockEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -47,7 +52,7 @@ final class Actions {
     private Actions() {}
 
     static final String HELP = ".give <item> [n] | .slot <0-8> | .use | .useon <x y z> | .break <x y z> | .place <x y z> <block> | "
-            + ".setblock <x y z> <block> | .spawn <entity> [x y z] | .attack <id> | .hurt <amount> <id> | .tp <x y z> [dimension] | .respawn | .fish <item>... | "
+            + ".setblock <x y z> <block> | .explode <x y z> [power] | .spawn <entity> [x y z] | .attack <id> | .useentity <id> | .hurt <amount> <id> | .tp <x y z> [dimension] | .respawn | .fish <item>... | "
             + ".wait <seconds> | .look | .swap | .sneak | .click <slot> [left|right|shift] | .craft <item> <item>... | " + StandScreen.HELP;
 
     /** Runs one action line as the player and returns what to print. */
@@ -69,7 +74,13 @@ final class Actions {
             case "useon": {
                 BlockPos pos = pos(a, 1);
                 BlockRayTraceResult hit = new BlockRayTraceResult(new Vector3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5), Direction.UP, pos, false);
-                return "use on block: " + player.field_71134_c.func_219441_a(player, world, player.func_184614_ca(), Hand.MAIN_HAND, hit);
+                Container before = player.field_71070_bA;
+                String used = "use on block: " + player.field_71134_c.func_219441_a(player, world, player.func_184614_ca(), Hand.MAIN_HAND, hit);
+                // A menu that opened shows what its own slots hold, as the client is sent with it.
+                for (Slot slot : player.field_71070_bA == before ? List.<Slot>of() : player.field_71070_bA.field_75151_b) {
+                    if (slot.func_75216_d() && slot.field_75224_c != player.field_71071_by) used += "\n  slot " + slot.field_75222_d + ": " + stack(slot.func_75211_c());
+                }
+                return used;
             }
             case "break":
                 return player.field_71134_c.func_180237_b(pos(a, 1)) ? "broken" : "not broken";
@@ -84,6 +95,18 @@ final class Actions {
             case "setblock":
                 world.func_175656_a(pos(a, 1), block(a[4]).func_176223_P());
                 return "set";
+            case "explode": {
+                // Lit TNT going off in the block (power 4 unless given), set off by no one; the living
+                // entities within its reach are shown after it.
+                double x = Integer.parseInt(a[1]) + 0.5, y = Integer.parseInt(a[2]) + 0.5, z = Integer.parseInt(a[3]) + 0.5;
+                float power = a.length > 4 ? Float.parseFloat(a[4]) : 4.0F;
+                List<LivingEntity> near = world.func_175647_a(LivingEntity.class, new AxisAlignedBB(x, y, z, x, y, z).func_186662_g(power * 2), null);
+                Explosion blast = world.createExplosion(null, x, y, z, power);
+                if (blast == null) return "the explosion was stopped";
+                StringBuilder out = new StringBuilder("exploded: " + blast.func_180343_e().size() + " block(s) blown away");
+                near.forEach(entity -> out.append("\n  ").append(describe(entity)));
+                return out.toString();
+            }
             case "spawn": {
                 EntityType<?> type = ForgeRegistries.ENTITIES.getValue(new ResourceLocation(a[1]));
                 Entity entity = type == null ? null : type.func_200721_a(world);
@@ -102,6 +125,15 @@ final class Actions {
                 if (target == null) return "no entity " + a[1];
                 player.func_71059_n(target);
                 return describe(target);
+            }
+            case "useentity": {
+                // A right-click on the entity, as the client sends it: at a point of it (Forge's specific
+                // event), then the plain interaction, each stopped by a cancelled event with its result.
+                Entity target = world.func_73045_a(Integer.parseInt(a[1]));
+                if (target == null) return "no entity " + a[1];
+                PlayerInteractEvent.EntityInteractSpecific at = new PlayerInteractEvent.EntityInteractSpecific(player, Hand.MAIN_HAND, target);
+                if (MinecraftForge.EVENT_BUS.post(at)) return "use on entity: " + at.getCancellationResult();
+                return "use on entity: " + player.func_190775_a(target, Hand.MAIN_HAND);
             }
             case "hurt": {
                 Entity attacker = world.func_73045_a(Integer.parseInt(a[2]));
@@ -241,6 +273,7 @@ final class Actions {
 
     private static String describe(Entity entity) {
         String text = "#" + entity.func_145782_y() + " " + entity.func_200200_C_().getString() + " at " + entity.func_213303_ch();
+        if (entity instanceof ItemEntity) text += ": " + stack(((ItemEntity) entity).func_92059_d());
         if (entity instanceof LivingEntity) {
             LivingEntity living = (LivingEntity) entity;
             text += living.func_70089_S() ? " health " + living.func_110143_aJ() + "/" + living.func_110138_aP() : " dead";
