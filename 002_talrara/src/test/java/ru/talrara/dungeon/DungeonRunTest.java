@@ -22,11 +22,14 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.DamageSource;
+import net.minecraft.util.Direction;
 import net.minecraft.util.EntityDamageSource;
 import net.minecraft.util.Hand;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.BlockRayTraceResult;
+import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.world.GameType;
 import net.minecraft.world.server.ServerWorld;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -128,16 +131,21 @@ class DungeonRunTest {
 
         // The loot chest is filled from its tier, every stack marked with the run; mobs are scaled to the party.
         IInventory chest = (IInventory) dungeons.func_175625_s(CHEST);
-        int stacks = 0;
+        int stacks = 0, first = -1;
         for (int slot = 0; slot < chest.func_70302_i_(); slot++) {
             ItemStack stack = chest.func_70301_a(slot);
             if (stack.func_190926_b()) continue;
-            stacks++;
+            if (stacks++ == 0) first = slot;
             assertEquals(new ResourceLocation("emerald"), stack.func_77973_b().getRegistryName());
             assertEquals(2, stack.func_190916_E());
             assertTrue(DungeonLootConfig.hasRunMarker(stack));
         }
         assertTrue(stacks >= 1);
+        // The leader opens the chest and takes its first stack into the second hotbar slot (menu slot 55).
+        leader.field_71134_c.func_219441_a(leader, dungeons, ItemStack.field_190927_a, Hand.MAIN_HAND,
+                new BlockRayTraceResult(new Vector3d(0.5, 62.5, 3.5), Direction.UP, CHEST, false));
+        leader.field_71070_bA.func_184996_a(first, 0, ClickType.PICKUP, leader);
+        leader.field_71070_bA.func_184996_a(55, 0, ClickType.PICKUP, leader);
         assertTrue(boss.func_110138_aP() > bossHealth);
         LivingEntity mob = (LivingEntity) ForgeRegistries.ENTITIES.getValue(new ResourceLocation("zombie")).func_200721_a(dungeons);
         mob.func_70107_b(-3.5, 61, 3.5);
@@ -162,6 +170,10 @@ class DungeonRunTest {
             assertTrue(DungeonData.get(server).hasSeal(member.func_110124_au(), "barrow_seal"));
         }
         assertEquals(10.5, leader.func_226277_ct_());
+        // The success keeps the loot taken, its run marker gone.
+        ItemStack kept = leader.field_71071_by.func_70301_a(1);
+        assertEquals(new ResourceLocation("emerald"), kept.func_77973_b().getRegistryName());
+        assertFalse(DungeonLootConfig.hasRunMarker(kept));
         assertNull(DungeonContractItem.contractId(leader.func_184614_ca()));
         assertTrue(TestServer.say(admin, "/dungeon admin issue BarrowLead barrow").contains("восстанавлива"));
         server.stop();

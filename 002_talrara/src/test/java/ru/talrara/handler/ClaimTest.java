@@ -68,6 +68,12 @@ class ClaimTest {
         assertEquals(4, TestServer.textSince(eve, before).lines().filter(line -> line.contains("Территория клана «Moles» защищена")).count());
         assertTrue(TestServer.say(eve, "/clan claim").contains("не состоите в клане"));
         assertTrue(ann.field_71134_c.func_180237_b(stone), "members break in their own claim");
+        BlockPos claimed = new BlockPos(1007, 64, 1000), unclaimed = new BlockPos(1008, 64, 1000);
+        world.func_175656_a(claimed, Blocks.field_150348_b.func_176223_P());
+        world.func_175656_a(unclaimed, Blocks.field_150348_b.func_176223_P());
+        world.createExplosion(null, 1008.5, 64.5, 1000.5, 2.0F);
+        assertFalse(world.func_175623_d(claimed), "a blast spares the claimed blocks");
+        assertTrue(world.func_175623_d(unclaimed));
 
         assertTrue(world.func_217376_c(EntityType.field_200790_d.func_200721_a(world)));
         assertFalse(world.func_217376_c(ForgeRegistries.ENTITIES.getValue(new ResourceLocation("chest_minecart")).func_200721_a(world)));

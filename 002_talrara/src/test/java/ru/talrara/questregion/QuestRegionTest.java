@@ -3,7 +3,6 @@ package ru.talrara.questregion;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -30,12 +29,9 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.BlockRayTraceResult;
 import net.minecraft.util.math.vector.Vector3d;
-import net.minecraft.world.Explosion;
 import net.minecraft.world.server.ServerWorld;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.world.BlockEvent;
-import net.minecraftforge.event.world.ExplosionEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import ru.talrara.TestServer;
@@ -88,7 +84,7 @@ class QuestRegionTest {
         LivingEntity zombie = (LivingEntity) ForgeRegistries.ENTITIES.getValue(new ResourceLocation("zombie")).func_200721_a(world);
         zombie.func_70107_b(103.5, 61, 106.5);
         world.func_217376_c(zombie);
-        passed.put(QuestRegion.Rule.ENTITY_USE, !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, Hand.MAIN_HAND, zombie)));
+        passed.put(QuestRegion.Rule.ENTITY_USE, player.func_190775_a(zombie, Hand.MAIN_HAND) != ActionResultType.FAIL);
         passed.put(QuestRegion.Rule.SPELLS, !MinecraftForge.EVENT_BUS.post(new SpellCastEvent(player, new Spell(List.of()))));
         float health = zombie.func_110143_aJ();
         player.func_71059_n(zombie);
@@ -96,8 +92,10 @@ class QuestRegionTest {
         health = other.func_110143_aJ();
         player.func_71059_n(other);
         passed.put(QuestRegion.Rule.PVP, other.func_110143_aJ() < health);
-        Explosion explosion = new Explosion(world, null, 105.5, 62, 105.5, 4.0F, new ArrayList<>(List.of(new BlockPos(105, 61, 105))));
-        passed.put(QuestRegion.Rule.EXPLOSIONS, !MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Start(world, explosion)));
+        BlockPos blasted = new BlockPos(108, 61, 108);
+        world.func_175656_a(blasted, Blocks.field_150348_b.func_176223_P());
+        world.createExplosion(null, 108.5, 61.5, 108.5, 1.0F);
+        passed.put(QuestRegion.Rule.EXPLOSIONS, world.func_175623_d(blasted));
         passed.put(QuestRegion.Rule.FIRE, !place(player, new BlockPos(105, 62, 106), Blocks.field_150480_ab.func_176223_P()));
         return passed;
     }
