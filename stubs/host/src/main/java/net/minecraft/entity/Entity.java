@@ -198,6 +198,10 @@ public abstract class Entity implements ICommandSource {
         return !field_70128_L;
     }
 
+    /** What the entity does each tick of its world; a plain entity does nothing. */
+    public void tick() {
+    }
+
     public void func_70106_y() {
         field_70128_L = true;
     }

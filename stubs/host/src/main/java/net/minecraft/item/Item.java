@@ -144,6 +144,11 @@ public class Item extends ForgeRegistryEntry<Item> implements IItemProvider {
         return ActionResult.func_226250_c_(player.func_184586_b(hand));
     }
 
+    /** hitEntity: the item struck a living target in the attacker's hand; plain items do nothing. */
+    public boolean func_77644_a(ItemStack stack, net.minecraft.entity.LivingEntity target, net.minecraft.entity.LivingEntity attacker) {
+        return false;
+    }
+
     /** Tooltip lines below the name; none by default. */
     public void func_77624_a(ItemStack stack, @Nullable World world, List<ITextComponent> tooltip, ITooltipFlag flag) {
     }

@@ -99,9 +99,14 @@ public abstract class PlayerEntity extends LivingEntity {
         return field_71071_by.field_70460_b;
     }
 
-    /** attackTargetEntityWithCurrentItem: strikes the target with the player's attack damage. */
+    /** attackTargetEntityWithCurrentItem: strikes the target with the player's attack damage; a living
+     *  target that was hurt is then hit with the held item. */
     public void func_71059_n(Entity target) {
-        target.func_70097_a(new EntityDamageSource("player", this), (float) func_233637_b_(Attributes.field_233823_f_));
+        ItemStack held = func_184614_ca();
+        if (target.func_70097_a(new EntityDamageSource("player", this), (float) func_233637_b_(Attributes.field_233823_f_))
+                && target instanceof LivingEntity) {
+            held.func_77973_b().func_77644_a(held, (LivingEntity) target, this);
+        }
     }
 
     /** getCooledAttackStrength: the stand-in keeps no attack cooldown, so a swing is always full. */

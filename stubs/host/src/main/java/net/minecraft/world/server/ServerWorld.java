@@ -87,10 +87,13 @@ public class ServerWorld extends World {
         return 0;
     }
 
-    /** One tick of the world: game and day time advance, every entity ages a tick. */
+    /** One tick of the world: game and day time advance, every entity ages a tick and does its tick. */
     public void tick() {
         gameTime++;
         dayTime++;
-        for (Entity entity : entities()) entity.field_70173_aa++;
+        for (Entity entity : new ArrayList<>(entities())) {
+            entity.field_70173_aa++;
+            entity.tick();
+        }
     }
 }
