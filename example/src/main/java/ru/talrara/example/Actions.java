@@ -20,6 +20,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.crafting.ICraftingRecipe;
 import net.minecraft.item.crafting.IRecipeType;
+import net.minecraft.potion.EffectInstance;
 import net.minecraft.util.Direction;
 import net.minecraft.util.EntityDamageSource;
 import net.minecraft.util.Hand;
@@ -48,7 +49,7 @@ final class Actions {
 
     static final String HELP = ".give <item> [n] | .slot <0-8> | .use | .useon <x y z> | .break <x y z> | .place <x y z> <block> | "
             + ".setblock <x y z> <block> | .spawn <entity> [x y z] | .attack <id> | .hurt <amount> <id> | .tp <x y z> [dimension] | .respawn | .fish <item>... | "
-            + ".wait <seconds> | .look | .swap | .sneak | .click <slot> [left|right|shift] | .craft <item> <item>... | " + StandScreen.HELP;
+            + ".wait <seconds> | .look [x y z] | .swap | .sneak | .click <slot> [left|right|shift] | .craft <item> <item>... | " + StandScreen.HELP;
 
     /** Runs one action line as the player and returns what to print. */
     static String run(ServerPlayerEntity player, String line) {
@@ -144,6 +145,7 @@ final class Actions {
                 }
                 return "waited " + a[1] + " s";
             case "look": {
+                if (a.length > 3) return world.func_180495_p(pos(a, 1)).func_177230_c().getRegistryName() + " at " + String.join(" ", a[1], a[2], a[3]);
                 StringBuilder out = new StringBuilder("you: " + player.func_213303_ch() + " health " + player.func_110143_aJ()
                         + " in " + world.func_234923_W_().func_240901_a_());
                 for (Entity entity : world.func_175647_a(Entity.class, player.func_174813_aQ().func_186662_g(32), e -> e != player)) {
@@ -244,6 +246,7 @@ final class Actions {
         if (entity instanceof LivingEntity) {
             LivingEntity living = (LivingEntity) entity;
             text += living.func_70089_S() ? " health " + living.func_110143_aJ() + "/" + living.func_110138_aP() : " dead";
+            for (EffectInstance effect : living.func_70651_bq()) text += " effect " + effect.func_188419_a().getRegistryName();
         }
         return text;
     }
