@@ -1,16 +1,18 @@
 package ru.talrara.compat;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.github.alexthe666.iceandfire.api.event.GenericGriefEvent;
 
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.entity.monster.MonsterEntity;
+import net.minecraft.block.Blocks;
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.server.MinecraftServer;
-import net.minecraftforge.common.MinecraftForge;
+import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.world.server.ServerWorld;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import ru.talrara.TestServer;
 
@@ -22,9 +24,17 @@ class IceAndFireCompatTest {
         TestServer.say(leader, "/clan create Wardens");
         leader.func_70634_a(810, 64, 810);
         assertTrue(TestServer.say(leader, "/clan claim").contains("[50, 50]"));
-        MonsterEntity dragon = ColonyBridgesTest.spider(leader.func_71121_q());
-        assertTrue(MinecraftForge.EVENT_BUS.post(new GenericGriefEvent(dragon, 815.5, 801.2)));
-        assertFalse(MinecraftForge.EVENT_BUS.post(new GenericGriefEvent(dragon, 799.9, 801.2)));
+        ServerWorld world = leader.func_71121_q();
+        BlockPos claimed = new BlockPos(800, 64, 801), open = new BlockPos(799, 64, 801);
+        world.func_175656_a(claimed, Blocks.field_150348_b.func_176223_P());
+        world.func_175656_a(open, Blocks.field_150348_b.func_176223_P());
+        // The dragon's body spans both chunks; its tick crushes what it is in.
+        Entity dragon = ForgeRegistries.ENTITIES.getValue(new ResourceLocation("iceandfire", "fire_dragon")).func_200721_a(world);
+        dragon.func_70107_b(800, 64, 801.5);
+        world.func_217376_c(dragon);
+        TestServer.tick(server, 1);
+        assertEquals(Blocks.field_150348_b, world.func_180495_p(claimed).func_177230_c());
+        assertTrue(world.func_175623_d(open));
         server.stop();
     }
 }

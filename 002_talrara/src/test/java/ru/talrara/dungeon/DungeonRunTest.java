@@ -10,6 +10,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.hollingsworth.arsnouveau.common.capability.ManaCapability;
+
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.block.Blocks;
@@ -21,6 +23,7 @@ import net.minecraft.inventory.container.ClickType;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ActionResultType;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.EntityDamageSource;
 import net.minecraft.util.Hand;
@@ -144,9 +147,12 @@ class DungeonRunTest {
         dungeons.func_217376_c(mob);
         assertTrue(mob.func_110138_aP() > bossHealth);
 
-        // Inside the slot breaking, placing and fighting each other are refused; a member who leaves is pulled back.
+        // Inside the slot breaking (also by a spell), placing and fighting each other are refused; a member who leaves is pulled back.
         assertFalse(mate.field_71134_c.func_180237_b(WALL));
         assertEquals(Blocks.field_196696_di, dungeons.func_180495_p(WALL).func_177230_c());
+        mate.field_71071_by.field_70462_a.set(0, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("ars_nouveau", "novice_spell_book"))));
+        ManaCapability.getMana(mate).orElse(null).setMana(100);
+        assertEquals(ActionResultType.FAIL, mate.field_71134_c.func_187250_a(mate, dungeons, mate.func_184614_ca(), Hand.MAIN_HAND));
         float health = leader.func_110143_aJ();
         mate.func_71059_n(leader);
         assertEquals(health, leader.func_110143_aJ());

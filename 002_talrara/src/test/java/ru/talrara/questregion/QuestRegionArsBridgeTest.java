@@ -1,35 +1,32 @@
 package ru.talrara.questregion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
-import com.hollingsworth.arsnouveau.api.event.SpellCastEvent;
-import com.hollingsworth.arsnouveau.api.event.SpellResolveEvent;
-import com.hollingsworth.arsnouveau.api.spell.AbstractSpellPart;
-import com.hollingsworth.arsnouveau.api.spell.Spell;
+import com.hollingsworth.arsnouveau.common.capability.ManaCapability;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.block.Blocks;
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.item.ItemStack;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.Direction;
+import net.minecraft.util.ActionResultType;
+import net.minecraft.util.Hand;
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
-import net.minecraft.util.math.BlockRayTraceResult;
-import net.minecraft.util.math.vector.Vector3d;
-import net.minecraftforge.common.MinecraftForge;
+import net.minecraft.world.server.ServerWorld;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import ru.talrara.TestServer;
 
 class QuestRegionArsBridgeTest {
-    private static final Spell BOLT = new Spell(List.of(new AbstractSpellPart("glyph_projectile", "Projectile") {
-        @Override
-        public int getManaCost() {
-            return 10;
-        }
-    }));
+    /** A right click in the air with the spell book, its mana full. */
+    static ActionResultType cast(ServerPlayerEntity player) {
+        player.field_71071_by.field_70462_a.set(0, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("ars_nouveau", "novice_spell_book"))));
+        ManaCapability.getMana(player).orElse(null).setMana(100);
+        return player.field_71134_c.func_187250_a(player, player.func_71121_q(), player.func_184614_ca(), Hand.MAIN_HAND);
+    }
 
     @Test
     void aRegionSelectedWithWorldEditStopsSpellsCastInsideOrIntoIt() {
@@ -45,13 +42,20 @@ class QuestRegionArsBridgeTest {
         assertTrue(TestServer.say(admin, "/questregion create arena").contains("arena"));
 
         mage.func_70634_a(105, 65, 105);
-        assertTrue(MinecraftForge.EVENT_BUS.post(new SpellCastEvent(mage, BOLT)));
+        assertEquals(ActionResultType.FAIL, cast(mage));
         admin.func_70634_a(105, 65, 105);
-        assertFalse(MinecraftForge.EVENT_BUS.post(new SpellCastEvent(admin, BOLT)), "operators may cast");
+        assertEquals(ActionResultType.SUCCESS, cast(admin), "operators may cast");
+        // The spell breaks the block it hits outside; cast into the region from outside, it leaves it.
+        ServerWorld world = mage.func_71121_q();
+        BlockPos outside = new BlockPos(150, 66, 152), inside = new BlockPos(105, 66, 101);
+        world.func_175656_a(outside, Blocks.field_150348_b.func_176223_P());
+        world.func_175656_a(inside, Blocks.field_150348_b.func_176223_P());
         mage.func_70634_a(150, 65, 150);
-        assertFalse(MinecraftForge.EVENT_BUS.post(new SpellCastEvent(mage, BOLT)));
-        BlockRayTraceResult hit = new BlockRayTraceResult(new Vector3d(105.5, 65, 105.5), Direction.UP, new BlockPos(105, 65, 105), false);
-        assertTrue(MinecraftForge.EVENT_BUS.post(new SpellResolveEvent.Pre(mage.field_70170_p, mage, hit, BOLT)));
+        assertEquals(ActionResultType.SUCCESS, cast(mage));
+        assertTrue(world.func_175623_d(outside));
+        mage.func_70634_a(105, 65, 98);
+        assertEquals(ActionResultType.SUCCESS, cast(mage));
+        assertEquals(Blocks.field_150348_b, world.func_180495_p(inside).func_177230_c());
         server.stop();
     }
 }
