@@ -33,6 +33,11 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return field_235892_c_.field_235684_aB_.requiresTool;
     }
 
+    /** The block's hardness; 0 for a block that breaks at once. */
+    public float hardness() {
+        return field_235892_c_.field_235684_aB_.hardness;
+    }
+
     public FluidState func_204520_s() {
         return field_235892_c_.func_204507_t(this);
     }

@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's LivingEntity: an entity with health and absorption, attributes with
-// modifiers, potion effects, held items and a combat tracker.
+// modifiers, potion effects, held and worn items (their modifiers applied as they change), the item
+// in use and a combat tracker.
 package net.minecraft.entity;
 
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +29,8 @@ import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.minecraftforge.event.entity.living.LivingHealEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.PotionEvent;
@@ -35,6 +39,11 @@ public abstract class LivingEntity extends Entity {
     private final AttributeModifierManager attributes;
     private final Map<Effect, EffectInstance> activeEffects = new LinkedHashMap<>();
     private final CombatTracker combatTracker = new CombatTracker(this);
+    /** What each equipment slot held at the last tick, whose modifiers are applied. */
+    private final Map<EquipmentSlotType, ItemStack> equipment = new EnumMap<>(EquipmentSlotType.class);
+    private ItemStack activeItem = ItemStack.field_190927_a;
+    private Hand activeHand = Hand.MAIN_HAND;
+    private int useTicksLeft;
     private float health;
     private float absorption;
     private boolean child;
@@ -218,6 +227,51 @@ public abstract class LivingEntity extends Entity {
         return ItemStack.field_190927_a;
     }
 
+    /** Puts a stack into an equipment slot; the stand-in's plain living entities hold nothing. */
+    public void setEquipment(EquipmentSlotType slot, ItemStack stack) {
+    }
+
+    /**
+     * The living entity's tick: the item in use counts down (switched away, the use stops) and
+     * finishes; then each equipment slot is compared with the last tick's, and a changed one swaps
+     * the old stack's modifiers for the new one's (as Forge's ItemAttributeModifierEvent leaves
+     * them), then Forge's equipment change event is posted.
+     */
+    public void tick() {
+        if (!activeItem.func_190926_b() && func_184586_b(activeHand) != activeItem) activeItem = ItemStack.field_190927_a;
+        if (!activeItem.func_190926_b() && --useTicksLeft <= 0) finishUsing();
+        for (EquipmentSlotType slot : EquipmentSlotType.values()) {
+            ItemStack last = equipment.getOrDefault(slot, ItemStack.field_190927_a);
+            ItemStack now = func_184582_a(slot);
+            if (ItemStack.func_77989_b(last, now)) continue;
+            if (!last.func_190926_b()) attributes.func_233785_a_(last.func_111283_C(slot));
+            if (!now.func_190926_b()) attributes.func_233793_b_(now.func_111283_C(slot));
+            equipment.put(slot, now.func_77946_l());
+            MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, last, now));
+        }
+    }
+
+    /** setActiveHand: starts using the held item for its use time, unless Forge's start event is cancelled. */
+    public void startUsing(Hand hand) {
+        ItemStack stack = func_184586_b(hand);
+        int duration = stack.func_77973_b().getUseDuration(stack);
+        if (stack.func_190926_b() || MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(this, stack, duration))) return;
+        activeItem = stack;
+        activeHand = hand;
+        useTicksLeft = duration;
+    }
+
+    /** The use runs out: the item's end of use (food is eaten), Forge's finish event with the item as it
+     *  was, and its result in the hand. */
+    private void finishUsing() {
+        ItemStack used = activeItem.func_77946_l();
+        ItemStack result = activeItem.func_77973_b().finishUsing(activeItem, field_70170_p, this);
+        activeItem = ItemStack.field_190927_a;
+        LivingEntityUseItemEvent.Finish finish = new LivingEntityUseItemEvent.Finish(this, used, 0, result);
+        MinecraftForge.EVENT_BUS.post(finish);
+        setEquipment(activeHand == Hand.MAIN_HAND ? EquipmentSlotType.MAINHAND : EquipmentSlotType.OFFHAND, finish.getResultStack());
+    }
+
     public ItemStack func_184614_ca() {
         return func_184582_a(EquipmentSlotType.MAINHAND);
     }
@@ -230,9 +284,9 @@ public abstract class LivingEntity extends Entity {
         return hand == Hand.MAIN_HAND ? func_184614_ca() : func_184592_cb();
     }
 
-    /** getActiveItemStack: the item being used; the stand-in uses none. */
+    /** getActiveItemStack: the item being used. */
     public ItemStack func_184607_cu() {
-        return ItemStack.field_190927_a;
+        return activeItem;
     }
 
     public boolean func_184585_cz() {

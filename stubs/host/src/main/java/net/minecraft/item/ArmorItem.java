@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ArmorItem: an item worn in one armour slot, its durability and defence
-// taken from its material.
+// taken from its material; used from the hand, it is put on when its slot is empty.
 package net.minecraft.item;
 
 import java.nio.charset.StandardCharsets;
@@ -11,7 +11,11 @@ import com.google.common.collect.Multimap;
 import net.minecraft.entity.ai.attributes.Attribute;
 import net.minecraft.entity.ai.attributes.AttributeModifier;
 import net.minecraft.entity.ai.attributes.Attributes;
+import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.inventory.EquipmentSlotType;
+import net.minecraft.util.ActionResult;
+import net.minecraft.util.Hand;
+import net.minecraft.world.World;
 
 public class ArmorItem extends Item {
     protected final IArmorMaterial material;
@@ -41,6 +45,16 @@ public class ArmorItem extends Item {
                     AttributeModifier.Operation.ADDITION));
         }
         return modifiers.build();
+    }
+
+    /** Right click: the piece moves from the hand into its armour slot when that slot is empty. */
+    @Override
+    public ActionResult<ItemStack> func_77659_a(World world, PlayerEntity player, Hand hand) {
+        ItemStack stack = player.func_184586_b(hand);
+        if (!player.func_184582_a(slot).func_190926_b()) return ActionResult.func_226251_d_(stack);
+        player.setEquipment(slot, stack.func_77946_l());
+        stack.func_190920_e(0);
+        return ActionResult.func_233538_a_(stack, world.field_72995_K);
     }
 
     public EquipmentSlotType func_185083_B_() {

@@ -6,8 +6,8 @@ import java.util.Set;
 import net.minecraftforge.common.ToolType;
 
 public class AxeItem extends ToolItem {
-    public AxeItem(Item.Properties properties) {
-        super(properties);
+    public AxeItem(float attackDamage, float attackSpeed, Item.Properties properties) {
+        super(attackDamage, attackSpeed, properties);
     }
 
     @Override

@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's Item: a registered kind of item with its properties and the hooks mods override.
 package net.minecraft.item;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.annotation.Nullable;
 
@@ -15,8 +17,10 @@ import com.google.common.collect.Multimap;
 import net.minecraft.block.Block;
 import net.minecraft.block.BlockState;
 import net.minecraft.client.util.ITooltipFlag;
+import net.minecraft.entity.LivingEntity;
 import net.minecraft.entity.ai.attributes.Attribute;
 import net.minecraft.entity.ai.attributes.AttributeModifier;
+import net.minecraft.entity.ai.attributes.Attributes;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.inventory.EquipmentSlotType;
 import net.minecraft.tags.ITag;
@@ -31,6 +35,9 @@ import net.minecraftforge.common.ToolType;
 import net.minecraftforge.registries.ForgeRegistryEntry;
 
 public class Item extends ForgeRegistryEntry<Item> implements IItemProvider {
+    /** The ids of a weapon's or tool's own attack modifiers, shown in its tooltip with the wielder's base added. */
+    protected static final UUID ATTACK_DAMAGE_MODIFIER = UUID.nameUUIDFromBytes("weapon:attack_damage".getBytes(StandardCharsets.UTF_8));
+    protected static final UUID ATTACK_SPEED_MODIFIER = UUID.nameUUIDFromBytes("weapon:attack_speed".getBytes(StandardCharsets.UTF_8));
     /** Which item places which block, filled as block items are made. */
     public static final Map<Block, Item> field_179220_a = new HashMap<>();
 
@@ -139,9 +146,32 @@ public class Item extends ForgeRegistryEntry<Item> implements IItemProvider {
         return new TranslationTextComponent(func_77667_c(stack));
     }
 
-    /** Right click with the item; by default nothing happens. */
+    /** Right click with the item: food starts being eaten when the player can eat; else nothing happens. */
     public ActionResult<ItemStack> func_77659_a(World world, PlayerEntity player, Hand hand) {
-        return ActionResult.func_226250_c_(player.func_184586_b(hand));
+        ItemStack stack = player.func_184586_b(hand);
+        if (food == null) return ActionResult.func_226250_c_(stack);
+        if (!player.canEat()) return ActionResult.func_226251_d_(stack);
+        player.startUsing(hand);
+        return ActionResult.func_226249_b_(stack);
+    }
+
+    /** How many ticks a use of the item lasts: food is eaten in 32. */
+    public int getUseDuration(ItemStack stack) {
+        return food == null ? 0 : 32;
+    }
+
+    /** The end of a use: food is eaten, its food and saturation go to the player, and one is taken (not in creative). */
+    public ItemStack finishUsing(ItemStack stack, World world, LivingEntity entity) {
+        if (food != null && entity instanceof PlayerEntity) {
+            PlayerEntity player = (PlayerEntity) entity;
+            player.func_71024_bL().func_75122_a(food.func_221466_a(), food.func_221469_b());
+            if (!player.func_184812_l_()) stack.func_190918_g(1);
+        }
+        return stack;
+    }
+
+    /** A block broken with the item in the main hand; plain items don't wear. */
+    public void mineBlock(ItemStack stack, BlockState state, LivingEntity entity) {
     }
 
     /** Tooltip lines below the name; none by default. */
@@ -151,6 +181,13 @@ public class Item extends ForgeRegistryEntry<Item> implements IItemProvider {
     /** The attribute modifiers the item gives in a slot; none by default. */
     public Multimap<Attribute, AttributeModifier> func_111205_h(EquipmentSlotType slot) {
         return ImmutableMultimap.of();
+    }
+
+    /** A weapon's or tool's main-hand modifiers: attack damage and attack speed added to the wielder's base. */
+    protected static Multimap<Attribute, AttributeModifier> attackModifiers(double damage, double speed) {
+        return ImmutableMultimap.of(
+                Attributes.field_233823_f_, new AttributeModifier(ATTACK_DAMAGE_MODIFIER, "Weapon modifier", damage, AttributeModifier.Operation.ADDITION),
+                Attributes.field_233825_h_, new AttributeModifier(ATTACK_SPEED_MODIFIER, "Weapon modifier", speed, AttributeModifier.Operation.ADDITION));
     }
 
     /** Forge's per-stack attribute modifiers. */

@@ -10,6 +10,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 
@@ -17,6 +18,7 @@ import com.google.common.collect.Multimap;
 
 import net.minecraft.block.BlockState;
 import net.minecraft.client.util.ITooltipFlag;
+import net.minecraft.entity.LivingEntity;
 import net.minecraft.entity.ai.attributes.Attribute;
 import net.minecraft.entity.ai.attributes.AttributeModifier;
 import net.minecraft.entity.player.PlayerEntity;
@@ -218,8 +220,8 @@ public final class ItemStack {
     /**
      * getTooltip: the name, then for each equipment slot with attribute modifiers the slot's heading
      * and a line for each modifier that adds (its amount, as a percentage for the multiplying
-     * operations, and the attribute's name); then Forge's tooltip event, whose listeners may change
-     * the lines.
+     * operations, and the attribute's name; a weapon's own attack modifiers as the total with the
+     * player's base); then Forge's tooltip event, whose listeners may change the lines.
      */
     public List<ITextComponent> func_82840_a(@Nullable PlayerEntity player, ITooltipFlag flag) {
         List<ITextComponent> lines = new ArrayList<>();
@@ -232,14 +234,29 @@ public final class ItemStack {
                 AttributeModifier modifier = entry.getValue();
                 int operation = modifier.func_220375_c().ordinal();
                 double amount = operation == 0 ? modifier.func_111164_d() : modifier.func_111164_d() * 100.0;
-                if (amount <= 0) continue;
-                lines.add(new TranslationTextComponent("attribute.modifier.plus." + operation,
+                // A weapon's own attack modifiers show the total with the player's base.
+                boolean total = player != null && (modifier.func_111167_a().equals(Item.ATTACK_DAMAGE_MODIFIER)
+                        || modifier.func_111167_a().equals(Item.ATTACK_SPEED_MODIFIER));
+                if (total) amount += player.func_233638_c_(entry.getKey());
+                if (amount <= 0 && !total) continue;
+                lines.add(new TranslationTextComponent("attribute.modifier." + (total ? "equals." : "plus.") + operation,
                         new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(amount),
                         new TranslationTextComponent(entry.getKey().func_233754_c_())));
             }
         }
         MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag));
         return lines;
+    }
+
+    /** damageItem: a damageable stack wears by the amount (not a creative player's); worn out, it
+     *  breaks: the callback runs and the stack is used up. */
+    public <T extends LivingEntity> void func_222118_a(int amount, T entity, Consumer<T> onBroken) {
+        if (!func_77984_f() || entity instanceof PlayerEntity && ((PlayerEntity) entity).func_184812_l_()) return;
+        func_196085_b(func_77952_i() + amount);
+        if (func_77952_i() < func_77958_k()) return;
+        onBroken.accept(entity);
+        func_190918_g(1);
+        func_196085_b(0);
     }
 
     public boolean func_150998_b(BlockState state) {

@@ -18,20 +18,22 @@ public class Items {
 
     // Items the mods name only by their ids (the dungeon loot tiers' defaults).
     static {
-        for (String name : new String[]{"bread", "torch", "coal", "gold_nugget", "leather", "book", "gold_ingot", "lapis_lazuli",
+        register("bread", new Item(new Item.Properties().func_221540_a(new Food(5, 0.6F))));
+        for (String name : new String[]{"torch", "coal", "gold_nugget", "leather", "book", "gold_ingot", "lapis_lazuli",
                 "redstone", "ender_pearl", "experience_bottle", "diamond", "emerald", "blaze_rod", "ghast_tear", "golden_apple"}) {
             register(name, new Item(new Item.Properties()));
         }
     }
 
     static {
-        // Named by no mod, but handled by players: the logs' items and an iron axe.
+        // Named by no mod, but handled by players: the logs' items, an iron axe and an iron sword.
         for (String log : new String[]{"oak_log", "stripped_oak_log"}) {
             register(log, new BlockItem(ForgeRegistries.BLOCKS.getValue(new ResourceLocation(log)), new Item.Properties()));
         }
-        register("iron_axe", new AxeItem(new Item.Properties().func_200918_c(250)));
+        register("iron_axe", new AxeItem(8.0F, -3.1F, new Item.Properties().func_200918_c(250)));
+        register("iron_sword", new SwordItem(5, -2.4F, new Item.Properties().func_200918_c(250)));
         // Named by talrara only by its id, among the crafts a clan quest counts.
-        register("iron_pickaxe", new Item(new Item.Properties().func_200918_c(250)));
+        register("iron_pickaxe", new PickaxeItem(3.0F, -2.8F, new Item.Properties().func_200918_c(250)));
     }
 
     static <T extends Item> T register(String name, T item) {

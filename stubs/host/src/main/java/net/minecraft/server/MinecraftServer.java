@@ -117,6 +117,7 @@ public class MinecraftServer implements ICommandSource, java.util.concurrent.Exe
         }
         for (ServerPlayerEntity player : new ArrayList<>(playerList.func_181057_v())) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+            player.tick();
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));

@@ -14,4 +14,9 @@ public class FoodStats {
     public int func_75116_a() {
         return foodLevel;
     }
+
+    /** setFoodLevel */
+    public void setFoodLevel(int foodLevel) {
+        this.foodLevel = foodLevel;
+    }
 }

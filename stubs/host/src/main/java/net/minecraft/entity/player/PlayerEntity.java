@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's PlayerEntity: a living entity with a game profile, an inventory, the open
-// menu, food and experience.
+// menu (its own inventory menu with the game's slot numbers when no other is open), food and experience.
 package net.minecraft.entity.player;
 
 import java.util.Collection;
@@ -14,7 +14,10 @@ import net.minecraft.entity.ai.attributes.Attribute;
 import net.minecraft.entity.ai.attributes.Attributes;
 import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.inventory.EquipmentSlotType;
+import net.minecraft.inventory.Inventory;
 import net.minecraft.inventory.container.Container;
+import net.minecraft.inventory.container.Slot;
+import net.minecraft.item.ArmorItem;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.EntityDamageSource;
@@ -29,7 +32,7 @@ import net.minecraft.world.World;
 public abstract class PlayerEntity extends LivingEntity {
     private final GameProfile gameProfile;
     public final PlayerInventory field_71071_by = new PlayerInventory(this);
-    public Container field_71070_bA = new InventoryMenu();
+    public Container field_71070_bA = new InventoryMenu(field_71071_by);
     private final FoodStats foodStats = new FoodStats();
     public int field_71068_ca;
     public int field_71067_cb;
@@ -75,6 +78,11 @@ public abstract class PlayerEntity extends LivingEntity {
         return foodStats;
     }
 
+    /** canEat: a player eats when not full, or any time in creative. */
+    public boolean canEat() {
+        return func_184812_l_() || foodStats.func_75116_a() < 20;
+    }
+
     /** Creative and spectator players take only damage that harms in creative mode. */
     @Override
     public boolean func_70097_a(DamageSource source, float amount) {
@@ -91,6 +99,20 @@ public abstract class PlayerEntity extends LivingEntity {
                 return field_71071_by.field_184439_c.get(0);
             default:
                 return field_71071_by.field_70460_b.get(slot.func_188454_b());
+        }
+    }
+
+    @Override
+    public void setEquipment(EquipmentSlotType slot, ItemStack stack) {
+        switch (slot) {
+            case MAINHAND:
+                field_71071_by.field_70462_a.set(field_71071_by.field_70461_c, stack);
+                break;
+            case OFFHAND:
+                field_71071_by.field_184439_c.set(0, stack);
+                break;
+            default:
+                field_71071_by.field_70460_b.set(slot.func_188454_b(), stack);
         }
     }
 
@@ -160,10 +182,40 @@ public abstract class PlayerEntity extends LivingEntity {
         }
     }
 
-    /** The player's own inventory menu, open whenever no other menu is. */
+    /**
+     * The player's own inventory menu, open whenever no other menu is, with the game's slot numbers:
+     * 0-4 the crafting result and grid (which take nothing here: `.craft` crafts), 5-8 the armour from
+     * head to feet (each takes one piece made for it), 9-35 the main inventory, 36-44 the hotbar, 45
+     * the offhand.
+     */
     private static final class InventoryMenu extends Container {
-        InventoryMenu() {
+        InventoryMenu(PlayerInventory inventory) {
             super(null, 0);
+            Inventory crafting = new Inventory(5);
+            for (int i = 0; i < 5; i++) {
+                func_75146_a(new Slot(crafting, i, 0, 0) {
+                    @Override
+                    public boolean func_75214_a(ItemStack stack) {
+                        return false;
+                    }
+                });
+            }
+            for (EquipmentSlotType type : new EquipmentSlotType[]{EquipmentSlotType.HEAD, EquipmentSlotType.CHEST, EquipmentSlotType.LEGS, EquipmentSlotType.FEET}) {
+                func_75146_a(new Slot(inventory, 36 + type.func_188454_b(), 0, 0) {
+                    @Override
+                    public int func_75219_a() {
+                        return 1;
+                    }
+
+                    @Override
+                    public boolean func_75214_a(ItemStack stack) {
+                        return stack.func_77973_b() instanceof ArmorItem && ((ArmorItem) stack.func_77973_b()).func_185083_B_() == type;
+                    }
+                });
+            }
+            for (int i = 9; i < 36; i++) func_75146_a(new Slot(inventory, i, 0, 0));
+            for (int i = 0; i < 9; i++) func_75146_a(new Slot(inventory, i, 0, 0));
+            func_75146_a(new Slot(inventory, 40, 0, 0));
         }
 
         @Override

@@ -29,11 +29,14 @@ public class PlayerInteractionManager {
         this.gameType = gameType;
     }
 
-    /** tryHarvestBlock: the break event (cancel: the block stays), then the block becomes air. */
+    /** tryHarvestBlock: the break event (cancel: the block stays), then (not in creative) the held
+     *  item's wear, then the block becomes air. */
     public boolean func_180237_b(BlockPos pos) {
         World world = field_73090_b.field_70170_p;
         BlockState state = world.func_180495_p(pos);
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(world, pos, state, field_73090_b))) return false;
+        ItemStack held = field_73090_b.func_184614_ca();
+        if (gameType != GameType.CREATIVE) held.func_77973_b().mineBlock(held, state, field_73090_b);
         return world.func_175656_a(pos, Blocks.field_150350_a.func_176223_P());
     }
 
