@@ -46,7 +46,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 final class Actions {
     private Actions() {}
 
-    static final String HELP = ".give <item> [n] | .slot <0-8> | .use | .useon <x y z> | .break <x y z> | .place <x y z> <block> | "
+    static final String HELP = ".give <item> [n] | .slot <0-8> | .use | .food <level> | .useon <x y z> | .break <x y z> | .place <x y z> <block> | "
             + ".setblock <x y z> <block> | .spawn <entity> [x y z] | .attack <id> | .hurt <amount> <id> | .tp <x y z> [dimension] | .respawn | .fish <item>... | "
             + ".wait <seconds> | .look | .swap | .sneak | .click <slot> [left|right|shift] | .craft <item> <item>... | " + StandScreen.HELP;
 
@@ -56,6 +56,7 @@ final class Actions {
         ServerWorld world = player.func_71121_q();
         switch (a[0].toLowerCase(Locale.ROOT)) {
             case "give": {
+                if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation(a[1]))) return "unknown item " + a[1];
                 Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[1]));
                 ItemStack stack = new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1);
                 player.field_71071_by.func_70441_a(stack);
@@ -63,9 +64,18 @@ final class Actions {
             }
             case "slot":
                 player.field_71071_by.field_70461_c = Integer.parseInt(a[1]);
-                return "holding " + player.func_184614_ca().func_77973_b().getRegistryName();
-            case "use":
-                return "use: " + player.field_71134_c.func_187250_a(player, world, player.func_184614_ca(), Hand.MAIN_HAND);
+                return "holding " + stack(player.func_184614_ca());
+            case "use": {
+                String used = "use: " + player.field_71134_c.func_187250_a(player, world, player.func_184614_ca(), Hand.MAIN_HAND);
+                if (player.func_184607_cu().func_190926_b()) return used;
+                // The button is held while the use (eating) runs its time, as the server ticks.
+                while (!player.func_184607_cu().func_190926_b()) player.func_184102_h().tick();
+                return used + ", used to the end: holding " + stack(player.func_184614_ca()) + ", food " + player.func_71024_bL().func_75116_a();
+            }
+            case "food":
+                // Hunger as running and fighting bring it in the game (the stand-in counts no exhaustion).
+                player.func_71024_bL().setFoodLevel(Integer.parseInt(a[1]));
+                return "food " + player.func_71024_bL().func_75116_a();
             case "useon": {
                 BlockPos pos = pos(a, 1);
                 BlockRayTraceResult hit = new BlockRayTraceResult(new Vector3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5), Direction.UP, pos, false);
