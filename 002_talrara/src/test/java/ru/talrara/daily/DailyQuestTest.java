@@ -46,6 +46,7 @@ class DailyQuestTest {
 
         ServerPlayerEntity miner = playerWith(server, "Miner", "deep_ore_variety", "colony_craft_variety");
         miner.func_70634_a(0, 20, 0);
+        miner.field_71071_by.func_70441_a(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("iron_pickaxe"))));
         Block[] ores = {Blocks.field_150365_q, Blocks.field_150366_p, Blocks.field_150352_o, Blocks.field_150482_ag};
         for (int i = 0; i < ores.length; i++) {
             BlockPos pos = new BlockPos(i, 19, 1);
@@ -53,6 +54,8 @@ class DailyQuestTest {
             miner.field_71134_c.func_180237_b(pos);
         }
         assertTrue(progress(miner, "deep_ore_variety").completed());
+        // Each ore wore the pickaxe by one.
+        assertEquals(4, miner.func_184614_ca().func_77952_i());
         ItemStack townHall = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecolonies", "blockhuttownhall")));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(miner, townHall, new CraftingInventory(miner.field_71070_bA, 3, 3)));
         assertEquals(1, progress(miner, "colony_craft_variety").progress());

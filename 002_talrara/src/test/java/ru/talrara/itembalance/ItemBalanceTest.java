@@ -29,7 +29,9 @@ class ItemBalanceTest {
         ServerPlayerEntity watcher = TestServer.joinRegistered(server, "BalanceWatcher", false);
         hold(balancer, axe());
         hold(watcher, axe());
-        assertTrue(TestServer.say(balancer, "/itemstats list").contains("attack_damage = исходное значение 0"));
+        // The vanilla axe's own attack damage, added to the players' base of 1.
+        assertTrue(TestServer.say(balancer, "/itemstats list").contains("attack_damage = исходное значение 8"));
+        assertEquals(9.0, watcher.func_233637_b_(Attributes.field_233823_f_));
 
         int before = watcher.field_71135_a.getSentPackets().size();
         assertTrue(TestServer.say(balancer, "/itemstats set attack_damage 10").contains("установлено attack_damage = 10"));
@@ -39,13 +41,20 @@ class ItemBalanceTest {
         assertEquals(10.0, modifiers.iterator().next().func_111164_d());
         assertEquals(11.0, balancer.func_233637_b_(Attributes.field_233823_f_));
         assertEquals(11.0, watcher.func_233637_b_(Attributes.field_233823_f_));
+        // An axe taken in hand afterwards carries the override too, from the next tick on.
+        balancer.field_71071_by.field_70461_c = 1;
+        TestServer.tick(server, 1);
+        assertEquals(1.0, balancer.func_233637_b_(Attributes.field_233823_f_));
+        hold(balancer, axe());
+        TestServer.tick(server, 1);
+        assertEquals(11.0, balancer.func_233637_b_(Attributes.field_233823_f_));
         assertTrue(watcher.field_71135_a.getSentPackets().subList(before, watcher.field_71135_a.getSentPackets().size()).stream()
                 .anyMatch(p -> p instanceof SCustomPayloadPlayPacket
                         && ((SCustomPayloadPlayPacket) p).getChannelName().equals(new ResourceLocation("talrara", "item_balance"))));
 
         assertTrue(TestServer.say(balancer, "/itemstats reset all").contains("возвращены к исходным значениям"));
-        assertTrue(axe().func_111283_C(EquipmentSlotType.MAINHAND).isEmpty());
-        assertEquals(1.0, watcher.func_233637_b_(Attributes.field_233823_f_));
+        assertEquals(8.0, axe().func_111283_C(EquipmentSlotType.MAINHAND).get(Attributes.field_233823_f_).iterator().next().func_111164_d());
+        assertEquals(9.0, watcher.func_233637_b_(Attributes.field_233823_f_));
         server.stop();
     }
 
@@ -59,7 +68,7 @@ class ItemBalanceTest {
         assertEquals("Этот показатель неприменим к предмету в руке.", TestServer.say(balancer, "/itemstats set armor 5"));
         assertTrue(TestServer.say(balancer, "/itemstats reset attack_speed").contains("не было переопределения attack_speed"));
         assertTrue(GlobalItemBalanceRuntime.rules(IRON_AXE).isEmpty());
-        assertEquals(1.0, balancer.func_233637_b_(Attributes.field_233823_f_));
+        assertEquals(9.0, balancer.func_233637_b_(Attributes.field_233823_f_));
         server.stop();
     }
 

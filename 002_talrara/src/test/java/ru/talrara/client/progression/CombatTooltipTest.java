@@ -28,11 +28,11 @@ class CombatTooltipTest {
                 tooltip(client, chestplate));
 
         ItemStack axe = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("iron_axe")));
-        assertEquals(List.of("Iron Axe"), tooltip(client, axe));
-        // The server's item balance gives the axe its damage, and the client hears of it.
+        assertEquals(List.of("Iron Axe", "When in Main Hand:", "9 Attack Damage", "0.9 Attack Speed", "RPG-урон: 720"), tooltip(client, axe));
+        // The server's item balance changes the axe's damage, and the client hears of it.
         client.serverPlayer.field_71071_by.func_70441_a(axe.func_77946_l());
         client.say("/itemstats set attack_damage 7");
-        assertEquals(List.of("Iron Axe", "When in Main Hand:", "+7 Attack Damage", "RPG-урон: 640"), tooltip(client, axe));
+        assertEquals(List.of("Iron Axe", "When in Main Hand:", "0.9 Attack Speed", "+7 Attack Damage", "RPG-урон: 640"), tooltip(client, axe));
         client.close();
     }
 }

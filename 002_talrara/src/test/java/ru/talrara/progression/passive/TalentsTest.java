@@ -21,6 +21,7 @@ import net.minecraft.potion.EffectInstance;
 import net.minecraft.potion.Effects;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.EntityDamageSource;
+import net.minecraft.util.Hand;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraftforge.common.MinecraftForge;
@@ -144,12 +145,22 @@ class TalentsTest {
         assertEquals(1.0576, speed.getNewSpeed(), 1.0E-6);
 
         // Farming: ripe wheat harvested by hand now and then yields one more; every twelfth work action
-        // (crafting a tool counts as one) mends the most worn tool by one.
+        // (a meal and crafting a tool count as one each) mends the most worn tool by one.
         BlockState ripe = Blocks.field_150464_aj.func_176223_P().func_206870_a(CropsBlock.field_176488_a, 7);
+        player.field_71071_by.func_70441_a(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("bread")), 2));
+        player.func_71024_bL().setFoodLevel(10);
         for (int action = 1; action <= 12; action++) {
             Thread.sleep(90);
             if (action == 12) {
                 MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, new ItemStack(ironAxe), null));
+            } else if (action == 11) {
+                // The bread is eaten: used from the hand, which takes 32 ticks.
+                player.field_71071_by.field_70461_c = 1;
+                player.field_71134_c.func_187250_a(player, player.func_71121_q(), player.func_184614_ca(), Hand.MAIN_HAND);
+                TestServer.tick(server, 38);
+                assertEquals(1, player.func_184614_ca().func_190916_E());
+                assertEquals(15, player.func_71024_bL().func_75116_a());
+                player.field_71071_by.field_70461_c = 0;
             } else {
                 player.field_70170_p.func_175656_a(pos, ripe);
                 player.field_71134_c.func_180237_b(pos);
