@@ -88,14 +88,15 @@ public class ServerWorld extends World {
         return 0;
     }
 
-    /** One tick of the world: game and day time advance, every entity ages a tick and does its tick,
-     *  and each living player (not a spectator) touches the items lying within a block of it. */
+    /** One tick of the world: game and day time advance, every entity ages a tick and does its tick
+     *  (a player's runs with its connection, in the server's tick), and each living player (not a
+     *  spectator) touches the items lying within a block of it. */
     public void tick() {
         gameTime++;
         dayTime++;
         for (Entity entity : new ArrayList<>(entities())) {
             entity.field_70173_aa++;
-            entity.tick();
+            if (!(entity instanceof ServerPlayerEntity)) entity.tick();
         }
         for (ServerPlayerEntity player : new ArrayList<>(players)) {
             if (!player.func_70089_S() || player.func_175149_v()) continue;
