@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's SwordItem: the sword, with its attack modifiers in the main hand.
 package net.minecraft.item;
 
-import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Multimap;
 
 import net.minecraft.entity.ai.attributes.Attribute;
@@ -10,11 +9,6 @@ import net.minecraft.inventory.EquipmentSlotType;
 
 public class SwordItem extends TieredItem {
     private final Multimap<Attribute, AttributeModifier> modifiers;
-
-    public SwordItem(Item.Properties properties) {
-        super(properties);
-        this.modifiers = ImmutableMultimap.of();
-    }
 
     public SwordItem(int attackDamage, float attackSpeed, Item.Properties properties) {
         super(properties);
