@@ -3,6 +3,7 @@
 package net.minecraft.entity;
 
 import net.minecraft.entity.effect.LightningBoltEntity;
+import net.minecraft.entity.item.ExperienceOrbEntity;
 import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.entity.item.minecart.ChestMinecartEntity;
 import net.minecraft.entity.monster.ElderGuardianEntity;
@@ -19,6 +20,7 @@ import net.minecraftforge.registries.ForgeRegistryEntry;
 public class EntityType<T extends Entity> extends ForgeRegistryEntry<EntityType<?>> {
     public static final EntityType<ArrowEntity> field_200790_d = register("arrow", ArrowEntity::new, EntityClassification.MISC, 0.5F, 0.5F);
     public static final EntityType<ElderGuardianEntity> field_200800_n = register("elder_guardian", ElderGuardianEntity::new, EntityClassification.MONSTER, 1.9975F, 1.9975F);
+    public static final EntityType<ExperienceOrbEntity> field_200752_C = register("experience_orb", ExperienceOrbEntity::new, EntityClassification.MISC, 0.5F, 0.5F);
     public static final EntityType<ItemEntity> field_200765_E = register("item", ItemEntity::new, EntityClassification.MISC, 0.25F, 0.25F);
     public static final EntityType<Entity> field_200748_an = register("spider", null, EntityClassification.MONSTER, 1.4F, 0.9F);
     public static final EntityType<ZombieEntity> field_200725_aD = register("zombie", ZombieEntity::new, EntityClassification.MONSTER, 0.6F, 1.95F);

@@ -35,6 +35,7 @@ import net.minecraft.world.biome.Biome;
 import net.minecraft.world.border.WorldBorder;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinWorldEvent;
+import net.minecraftforge.event.entity.EntityLeaveWorldEvent;
 import net.minecraftforge.event.world.ExplosionEvent;
 
 public abstract class World implements IBlockReader {
@@ -110,14 +111,16 @@ public abstract class World implements IBlockReader {
         return true;
     }
 
-    /** The entities in the world that are not removed. */
+    /** The entities in the world that are not removed; the removed ones leave it, each with Forge's leave event. */
     protected Collection<Entity> entities() {
-        entities.values().removeIf(entity -> entity.field_70128_L);
+        List<Entity> removed = new ArrayList<>();
+        entities.values().removeIf(entity -> entity.field_70128_L && removed.add(entity));
+        removed.forEach(entity -> MinecraftForge.EVENT_BUS.post(new EntityLeaveWorldEvent(entity, this)));
         return entities.values();
     }
 
     protected void removeEntity(Entity entity) {
-        entities.remove(entity.func_145782_y());
+        if (entities.remove(entity.func_145782_y()) != null) MinecraftForge.EVENT_BUS.post(new EntityLeaveWorldEvent(entity, this));
     }
 
     public Entity func_73045_a(int id) {

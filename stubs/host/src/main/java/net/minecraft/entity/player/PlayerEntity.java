@@ -34,6 +34,7 @@ import net.minecraft.world.GameRules;
 import net.minecraft.world.World;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.player.PlayerXpEvent;
 
 public abstract class PlayerEntity extends LivingEntity {
     private final GameProfile gameProfile;
@@ -160,8 +161,12 @@ public abstract class PlayerEntity extends LivingEntity {
         }
     }
 
-    /** giveExperiencePoints: moves along the level bar, across as many levels as the points reach. */
+    /** giveExperiencePoints: Forge's change event (cancel: nothing; it may change the points), then the
+     *  level bar moves, across as many levels as the points reach. */
     public void func_195068_e(int points) {
+        PlayerXpEvent.XpChange change = new PlayerXpEvent.XpChange(this, points);
+        if (MinecraftForge.EVENT_BUS.post(change)) return;
+        points = change.getAmount();
         field_71067_cb = Math.max(0, field_71067_cb + points);
         float progress = field_71106_cc * xpBarCap() + points;
         while (progress >= xpBarCap()) {

@@ -8,12 +8,14 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.item.ExperienceOrbEntity;
 import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.particles.IParticleData;
 import net.minecraft.scoreboard.ServerScoreboard;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RegistryKey;
+import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.GameRules;
 import net.minecraft.world.World;
@@ -90,7 +92,7 @@ public class ServerWorld extends World {
 
     /** One tick of the world: game and day time advance, every entity ages a tick and does its tick
      *  (a player's runs with its connection, in the server's tick), and each living player (not a
-     *  spectator) touches the items lying within a block of it. */
+     *  spectator) touches the items and experience orbs within a block of it. */
     public void tick() {
         gameTime++;
         dayTime++;
@@ -100,7 +102,9 @@ public class ServerWorld extends World {
         }
         for (ServerPlayerEntity player : new ArrayList<>(players)) {
             if (!player.func_70089_S() || player.func_175149_v()) continue;
-            func_175647_a(ItemEntity.class, player.func_174813_aQ().func_72314_b(1.0, 0.5, 1.0), null).forEach(item -> item.func_70100_b_(player));
+            AxisAlignedBB reach = player.func_174813_aQ().func_72314_b(1.0, 0.5, 1.0);
+            func_175647_a(ItemEntity.class, reach, null).forEach(item -> item.func_70100_b_(player));
+            func_175647_a(ExperienceOrbEntity.class, reach, null).forEach(orb -> orb.func_70100_b_(player));
         }
     }
 }
