@@ -75,7 +75,8 @@ import org.lwjgl.glfw.GLFW;
  * renders the living entities of the server world near the player.
  */
 final class ClientMode {
-    static final String HELP = "key <name> [down|up] | click <x> <y> [button] [clicks] | type <text> | tooltip [slot] | look <x y z> | look <id> | .useon <x y z> (as the client)";
+    static final String HELP = "key <name> [down|up] | click <x> <y> [button] [clicks] | drag <x1> <y1> <x2> <y2> [button] | scroll <x> <y> <amount> | "
+            + "click [button] (no screen open: at the crosshair) | type <text> | tooltip [slot] | look <x y z> | look <id> | .useon <x y z> (as the client)";
     private static final double RENDER_DISTANCE = 64.0;
     private static final float FAR_PLANE = 192.0F;
     /** How far the crosshair reaches: blocks, and entities (nearer). */
@@ -172,7 +173,7 @@ final class ClientMode {
 
     /** Whether the line is input (keys, mouse, tooltips, looking) rather than something to send. */
     static boolean isInput(String line) {
-        return line.matches("(?i)(key|click|type|tooltip|look)(\\s.*)?");
+        return line.matches("(?i)(key|click|drag|scroll|type|tooltip|look)(\\s.*)?");
     }
 
     /** Runs a typed line as the client: input, or a chat or command line sent through the chat path. */
@@ -182,8 +183,14 @@ final class ClientMode {
             case "key":
                 return key(a[1], a.length > 2 ? a[2].toLowerCase(Locale.ROOT) : "");
             case "click":
+                if (minecraft.field_71462_r == null && a.length <= 2) return clickWorld(a.length > 1 ? Integer.parseInt(a[1]) : 0);
                 return click(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0,
                         a.length > 4 ? Integer.parseInt(a[4]) : 1);
+            case "drag":
+                return drag(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]),
+                        a.length > 5 ? Integer.parseInt(a[5]) : 0);
+            case "scroll":
+                return scroll(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
             case "type":
                 return type(line.substring(line.indexOf(' ') + 1));
             case "tooltip":
@@ -265,6 +272,68 @@ final class ClientMode {
             screen.func_231048_c_(x, y, button);
         }
         return handled ? "" : "nothing there";
+    }
+
+    /**
+     * A drag on the open screen as the game's mouse handler delivers it: the button pressed at the
+     * start, a move with the button held for each scaled pixel along the way (with the distance
+     * moved), then the button let go at the end.
+     */
+    private String drag(double x1, double y1, double x2, double y2, int button) {
+        Screen screen = minecraft.field_71462_r;
+        if (screen == null) return "no screen is open";
+        mouseX = x1;
+        mouseY = y1;
+        boolean handled = screen.func_231044_a_(x1, y1, button);
+        int moves = (int) Math.max(1, Math.ceil(Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1))));
+        for (int i = 1; i <= moves && minecraft.field_71462_r == screen; i++) {
+            double x = x1 + (x2 - x1) * i / moves, y = y1 + (y2 - y1) * i / moves;
+            handled |= screen.func_231045_a_(x, y, button, x - mouseX, y - mouseY);
+            mouseX = x;
+            mouseY = y;
+        }
+        if (minecraft.field_71462_r == screen) screen.func_231048_c_(mouseX, mouseY, button);
+        return handled ? "" : "nothing there";
+    }
+
+    /** The mouse wheel turned at a point of the open screen (a positive amount away from the player). */
+    private String scroll(double x, double y, double amount) {
+        Screen screen = minecraft.field_71462_r;
+        if (screen == null) return "no screen is open";
+        mouseX = x;
+        mouseY = y;
+        return screen.func_231043_a_(x, y, amount) ? "" : "nothing there";
+    }
+
+    /**
+     * A click with no screen open, at what the crosshair is on: Forge's click input event for the
+     * attack key (button 0) or the use key (button 1), which stops the click when cancelled; then the
+     * attack on the entity or the hit on the block, or the use of the entity, the block or else the
+     * held item, sent to the server as the client sends them.
+     */
+    private String clickWorld(int button) {
+        if (player == null) return "not in a world";
+        if (button != 0 && button != 1) return "button 0 (attack) or 1 (use)";
+        KeyBinding key = button == 0 ? minecraft.field_71474_y.field_74312_F : minecraft.field_71474_y.field_74313_G;
+        if (MinecraftForge.EVENT_BUS.post(new InputEvent.ClickInputEvent(button, key, Hand.MAIN_HAND))) return "click cancelled";
+        RayTraceResult target = minecraft.field_71476_x;
+        RayTraceResult.Type type = target == null ? RayTraceResult.Type.MISS : target.func_216346_c();
+        if (type == RayTraceResult.Type.ENTITY) {
+            int id = ((EntityRayTraceResult) target).func_216348_a().func_145782_y();
+            return Actions.run(server, (button == 0 ? ".attack " : ".useentity ") + id);
+        }
+        if (type == RayTraceResult.Type.BLOCK) {
+            BlockPos pos = ((BlockRayTraceResult) target).func_216350_a();
+            if (button == 0) {
+                // The dig begins with the hit (a held button goes on digging: .break).
+                boolean refused = MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(server, pos, Direction.UP));
+                return "hit block " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p() + (refused ? ": refused" : "");
+            }
+            String refused = useOn(pos);
+            return refused != null ? refused : Actions.run(server, ".useon " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p());
+        }
+        if (button == 0) return "nothing there";
+        return "use: " + server.field_71134_c.func_187250_a(server, server.func_71121_q(), server.func_184614_ca(), Hand.MAIN_HAND);
     }
 
     private String type(String text) {
