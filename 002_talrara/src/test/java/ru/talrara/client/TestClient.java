@@ -38,6 +38,7 @@ import net.minecraft.util.Hand;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.BlockRayTraceResult;
+import net.minecraft.util.math.EntityRayTraceResult;
 import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.util.text.ChatType;
 import net.minecraftforge.api.distmarker.Dist;
@@ -201,6 +202,34 @@ public final class TestClient {
         frames(3);
     }
 
+    /** A drag with the left button on the open screen as the client mode does it: pressed, moved a scaled pixel at a time, let go; then a few frames. */
+    public void drag(double x1, double y1, double x2, double y2) {
+        Screen open = minecraft.field_71462_r;
+        open.func_231044_a_(x1, y1, 0);
+        int moves = (int) Math.max(1, Math.ceil(Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1))));
+        for (int i = 1; i <= moves; i++) open.func_231045_a_(x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, 0, (x2 - x1) / moves, (y2 - y1) / moves);
+        open.func_231048_c_(x2, y2, 0);
+        frames(3);
+    }
+
+    /** The mouse wheel turned at a point of the open screen (a positive amount away from the player), then a few frames. */
+    public void scroll(double x, double y, double amount) {
+        minecraft.field_71462_r.func_231043_a_(x, y, amount);
+        frames(3);
+    }
+
+    /**
+     * An attack click with no screen open as the client mode does it: Forge's click input event,
+     * then (unless cancelled) the server's attack on the entity the crosshair is on; then a few frames.
+     */
+    public void attack() {
+        if (!MinecraftForge.EVENT_BUS.post(new InputEvent.ClickInputEvent(0, minecraft.field_71474_y.field_74312_F, Hand.MAIN_HAND))
+                && minecraft.field_71476_x instanceof EntityRayTraceResult) {
+            serverPlayer.func_71059_n(((EntityRayTraceResult) minecraft.field_71476_x).func_216348_a());
+        }
+        frames(3);
+    }
+
     /**
      * A right click on a block as the client does it: the player turns to it, the client's own
      * event comes first and, unless it was cancelled, the server's use follows; then a few frames.
@@ -310,6 +339,7 @@ public final class TestClient {
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggedOutEvent(player));
         minecraft.field_71439_g = null;
         minecraft.field_71441_e = null;
+        minecraft.field_71476_x = null;
         minecraft.setConnection(null);
         minecraft.func_147108_a(null);
         minecraft.field_71456_v.func_146158_b().lines().clear();

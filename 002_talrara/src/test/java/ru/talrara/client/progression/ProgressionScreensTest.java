@@ -3,13 +3,20 @@ package ru.talrara.client.progression;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Set;
+
 import net.minecraft.client.gui.screen.MainMenuScreen;
 
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 import ru.talrara.client.TestClient;
+import ru.talrara.daily.DailyQuestData;
 import ru.talrara.progression.ProgressionRules;
+import ru.talrara.progression.passive.Mechanics;
+import ru.talrara.progression.passive.PassiveMechanicsEffects;
 
 /** The window is 427x240 (scaled); the progression panels are drawn at half size, centred. */
 class ProgressionScreensTest {
@@ -57,6 +64,42 @@ class ProgressionScreensTest {
         client.key(GLFW.GLFW_KEY_O);
         assertInstanceOf(ProgressionUiPreviewScreen.class, client.minecraft.field_71462_r);
         client.minecraft.func_147108_a(null);
+    }
+
+    @Test
+    void aDragBringsRestorationSigilIntoTheAtlasViewAndAWheelNotchOutPutsArcaneConduitUnderTheCursor() {
+        TestClient client = TestClient.joinRegistered(TestClient.startServer(), "Cartographer", true);
+        for (long left = ProgressionRules.gloryForLevel(75); left > 0; left -= 250_000) client.say("/level test add " + Math.min(left, 250_000));
+        client.key(GLFW.GLFW_KEY_O);
+        summaryButton(client, 0);
+        // Restoration Sigil lies below the opening view: the atlas dragged up brings it there.
+        client.drag(250, 170, 250, 110);
+        client.click(345, 149, 1);
+        assertShows(client, "Путь запланирован: 10 яч.");
+        client.click(361, 220, 0);
+        assertShows(client, "В АТЛАСЕ | 10");
+        client.scroll(250, 110, -1);
+        client.click(307, 157, 1);
+        assertShows(client, "Путь запланирован: 1 яч.");
+        client.click(361, 220, 0);
+        assertTrue(PassiveMechanicsEffects.hasMechanic(client.serverPlayer, Mechanics.RESTORATION_SIGIL));
+        assertTrue(PassiveMechanicsEffects.hasMechanic(client.serverPlayer, Mechanics.ARCANE_CONDUIT));
+        client.close();
+    }
+
+    @Test
+    void theWheelScrollsTheJournalsListOfEarlierDaysQuests() {
+        TestClient client = TestClient.joinRegistered(TestClient.startServer(), "Chronicler", true);
+        // Earlier days' quests, left undone, are the journal's failed ones.
+        long today = LocalDate.now(ZoneId.of("Europe/Moscow")).toEpochDay();
+        for (long day = today - 3; day < today; day++) DailyQuestData.get(client.server).entries(client.serverPlayer.func_110124_au(), day, Set.of());
+        client.key(GLFW.GLFW_KEY_O);
+        summaryButton(client, 4);
+        client.click(332, 44, 0);
+        assertShows(client, "1\u20137 ИЗ ");
+        client.scroll(213, 120, -1);
+        assertShows(client, "2\u20138 ИЗ ");
+        client.close();
     }
 
     @Test

@@ -10,11 +10,14 @@ import java.util.List;
 
 import net.minecraft.entity.EntityType;
 import net.minecraft.entity.monster.ZombieEntity;
+import net.minecraft.entity.passive.WolfEntity;
 import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.math.EntityRayTraceResult;
 import net.minecraft.util.text.StringTextComponent;
 import net.minecraftforge.client.event.RenderLivingEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -51,6 +54,20 @@ class WorldVisualsTest {
         client.frames(1);
         assertTrue(scaled.get(scaled.size() - 1));
         scaled.clear();
+        client.close();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void anAttackClickProvokesAWolfWhoseThreatJadeThenShows() {
+        TestClient client = TestClient.joinRegistered(TestClient.startServer(), "Provoker", false);
+        EntityType<WolfEntity> type = (EntityType<WolfEntity>) ForgeRegistries.ENTITIES.getValue(new ResourceLocation("wolf"));
+        client.minecraft.field_71476_x = new EntityRayTraceResult(TestServer.spawnNatural(client.serverPlayer.func_71121_q(), type, 2, 0, 0));
+        client.frames(1);
+        assertTrue(client.hud.contains("entity.minecraft.wolf"), client.hud);
+        assertFalse(client.hud.contains("Угроза"), client.hud);
+        client.attack();
+        assertTrue(client.hud.contains("Угроза"), client.hud);
         client.close();
     }
 
