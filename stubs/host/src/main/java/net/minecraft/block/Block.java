@@ -1,13 +1,15 @@
 // Stand-in for Minecraft's Block: a registered kind of block with its properties, default state and
-// StateContainer.
+// StateContainer, and what tools turn it into.
 package net.minecraft.block;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.item.BlockItemUseContext;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
@@ -18,10 +20,22 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.shapes.VoxelShape;
 import net.minecraft.util.math.shapes.VoxelShapes;
+import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
 import net.minecraft.state.StateContainer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.ToolType;
+import net.minecraftforge.event.world.BlockEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Block extends AbstractBlock implements IItemProvider {
+    /** What each kind of tool turns a block into on use: an axe strips a log, a hoe tills grass and dirt, a shovel makes grass a path. */
+    private static final Map<String, Map<String, String>> TOOL_CHANGES = Map.of(
+            "axe", Map.of("minecraft:oak_log", "minecraft:stripped_oak_log"),
+            "hoe", Map.of("minecraft:grass_block", "minecraft:farmland", "minecraft:dirt", "minecraft:farmland",
+                    "minecraft:grass_path", "minecraft:farmland"),
+            "shovel", Map.of("minecraft:grass_block", "minecraft:grass_path"));
+
     protected final StateContainer<Block, BlockState> field_176227_L;
     private BlockState defaultState;
     private String translationKey;
@@ -66,6 +80,20 @@ public class Block extends AbstractBlock implements IItemProvider {
     @Nullable
     public BlockState func_196258_a(BlockItemUseContext context) {
         return func_176223_P();
+    }
+
+    /**
+     * Forge's getToolModifiedState: the state a tool of the type turns the block into on use, or
+     * null for none. Forge's tool event comes first: cancelled, nothing changes; a final state a
+     * handler set is taken as it is.
+     */
+    @Nullable
+    public BlockState getToolModifiedState(BlockState state, World world, BlockPos pos, PlayerEntity player, ItemStack stack, ToolType toolType) {
+        BlockEvent.BlockToolInteractEvent event = new BlockEvent.BlockToolInteractEvent(world, pos, state, player, stack);
+        if (MinecraftForge.EVENT_BUS.post(event)) return null;
+        if (event.getFinalState() != state) return event.getFinalState();
+        String changed = TOOL_CHANGES.getOrDefault(toolType.getName(), Map.of()).get(String.valueOf(getRegistryName()));
+        return changed == null ? null : ForgeRegistries.BLOCKS.getValue(new ResourceLocation(changed)).func_176223_P();
     }
 
     @Override

@@ -2,6 +2,7 @@
 package net.minecraft.block;
 
 import net.minecraft.block.material.Material;
+import net.minecraft.fluid.Fluids;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -33,6 +34,14 @@ public class Blocks {
     public static final Block field_150366_p = register("iron_ore", new Block(of(Material.field_151576_e).func_235861_h_().func_200948_a(3.0F, 3.0F)));
     public static final Block field_150352_o = register("gold_ore", new Block(of(Material.field_151576_e).func_235861_h_().func_200948_a(3.0F, 3.0F)));
     public static final Block field_150482_ag = register("diamond_ore", new Block(of(Material.field_151576_e).func_235861_h_().func_200948_a(3.0F, 3.0F)));
+    // Named by no mod, but poured from buckets: water and lava, and the cobblestone and obsidian lava
+    // hardens into where it meets water.
+    public static final Block field_150355_j = register("water", new FlowingFluidBlock(Fluids.field_204546_a, Fluids.field_207212_b,
+            of(Material.field_151586_h).func_200942_a().func_200943_b(100.0F)));
+    public static final Block field_150353_l = register("lava", new FlowingFluidBlock(Fluids.field_204547_b, Fluids.field_207213_d,
+            of(Material.field_151587_i).func_200942_a().func_200943_b(100.0F)));
+    public static final Block field_150347_e = register("cobblestone", new Block(of(Material.field_151576_e).func_235861_h_().func_200948_a(2.0F, 6.0F)));
+    public static final Block field_150343_Z = register("obsidian", new Block(of(Material.field_151576_e).func_235861_h_().func_200948_a(50.0F, 1200.0F)));
 
     static {
         // Named by no mod, but used by players: a door, which a claim keeps closed to strangers.
@@ -40,6 +49,14 @@ public class Blocks {
         // Named by no mod, but handled by players: a log and its stripped form.
         register("oak_log", new Block(of(Material.field_151575_d).func_200943_b(2.0F)));
         register("stripped_oak_log", new Block(of(Material.field_151575_d).func_200943_b(2.0F)));
+    }
+
+    static {
+        // Named by no mod, but worked by players' tools: grass and dirt, which a hoe tills to farmland
+        // (and a shovel turns grass to a path).
+        register("grass_block", new Block(of(Material.field_151578_c).func_200943_b(0.6F)));
+        register("dirt", new Block(of(Material.field_151578_c).func_200943_b(0.5F)));
+        register("farmland", new Block(of(Material.field_151578_c).func_200943_b(0.6F)));
     }
 
     private static AbstractBlock.Properties of(Material material) {

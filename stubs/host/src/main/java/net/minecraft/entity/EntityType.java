@@ -8,6 +8,8 @@ import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.entity.item.minecart.ChestMinecartEntity;
 import net.minecraft.entity.monster.ElderGuardianEntity;
 import net.minecraft.entity.monster.ZombieEntity;
+import net.minecraft.entity.passive.CowEntity;
+import net.minecraft.entity.passive.WolfEntity;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.entity.projectile.ArrowEntity;
 import net.minecraft.util.ResourceLocation;
@@ -30,6 +32,12 @@ public class EntityType<T extends Entity> extends ForgeRegistryEntry<EntityType<
     static {
         // Named by no mod's code, only by its id in talrara's list of entities kept out of the world.
         register("chest_minecart", ChestMinecartEntity::new, EntityClassification.MISC, 0.98F, 0.7F);
+    }
+
+    static {
+        // Named by no mod, but bred and tamed by players: the cow and the wolf.
+        register("cow", CowEntity::new, EntityClassification.CREATURE, 0.9F, 1.4F);
+        register("wolf", WolfEntity::new, EntityClassification.CREATURE, 0.6F, 0.85F);
     }
 
     private final IFactory<T> factory;

@@ -8,9 +8,16 @@ import net.minecraftforge.registries.ForgeRegistryEntry;
 public class Fluid extends ForgeRegistryEntry<Fluid> {
     protected final StateContainer<Fluid, FluidState> field_207182_e;
     private final boolean empty;
+    private final boolean source;
 
     public Fluid(boolean empty) {
+        this(empty, !empty);
+    }
+
+    /** A fluid whose blocks are sources (a bucket picks them up) or flowing. */
+    public Fluid(boolean empty, boolean source) {
         this.empty = empty;
+        this.source = source;
         this.field_207182_e = new StateContainer.Builder<Fluid, FluidState>(this).func_235882_a_(FluidState::new);
     }
 
@@ -20,6 +27,11 @@ public class Fluid extends ForgeRegistryEntry<Fluid> {
 
     public boolean func_204537_a() {
         return empty;
+    }
+
+    /** isSource: a source of the fluid rather than its flow. */
+    public boolean func_207193_c(FluidState state) {
+        return source;
     }
 
     public boolean func_207185_a(ITag<Fluid> tag) {

@@ -20,6 +20,11 @@ public class FluidState extends StateHolder<Fluid, FluidState> {
         return field_235892_c_.func_204537_a();
     }
 
+    /** isSource */
+    public boolean func_206889_d() {
+        return field_235892_c_.func_207193_c(this);
+    }
+
     public boolean func_206884_a(ITag<Fluid> tag) {
         return field_235892_c_.func_207185_a(tag);
     }

@@ -25,9 +25,11 @@ import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.inventory.EquipmentSlotType;
 import net.minecraft.tags.ITag;
 import net.minecraft.util.ActionResult;
+import net.minecraft.util.ActionResultType;
 import net.minecraft.util.Hand;
 import net.minecraft.util.IItemProvider;
 import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.math.BlockRayTraceResult;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.util.text.TranslationTextComponent;
 import net.minecraft.world.World;
@@ -153,6 +155,11 @@ public class Item extends ForgeRegistryEntry<Item> implements IItemProvider {
         if (!player.canEat()) return ActionResult.func_226251_d_(stack);
         player.startUsing(hand);
         return ActionResult.func_226249_b_(stack);
+    }
+
+    /** onItemUse: a right click with the item on a block, after the block's own use passed; plain items do nothing there. */
+    public ActionResultType useOn(ItemStack stack, PlayerEntity player, Hand hand, BlockRayTraceResult hit) {
+        return ActionResultType.PASS;
     }
 
     /** How many ticks a use of the item lasts: food is eaten in 32. */

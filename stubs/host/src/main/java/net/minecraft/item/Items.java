@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Items: the vanilla items the mods name, and a few that players handle.
 package net.minecraft.item;
 
+import net.minecraft.fluid.Fluids;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -15,6 +16,9 @@ public class Items {
     public static final Item field_151172_bF = register("carrot", new Item(new Item.Properties().func_221540_a(new Food(3, 0.6F))));
     public static final Item field_151174_bG = register("potato", new Item(new Item.Properties().func_221540_a(new Food(1, 0.3F))));
     public static final Item field_185164_cV = register("beetroot", new Item(new Item.Properties().func_221540_a(new Food(1, 0.6F))));
+    // Named by no mod, but handled by players: a bone tames a wolf, a bucket takes up water and lava.
+    public static final Item field_151103_aS = register("bone", new Item(new Item.Properties()));
+    public static final Item field_151133_ar = register("bucket", new BucketItem(Fluids.field_204541_a, new Item.Properties().func_200917_a(16)));
 
     // Items the mods name only by their ids (the dungeon loot tiers' defaults).
     static {
@@ -35,6 +39,15 @@ public class Items {
         register("iron_sword", new SwordItem(5, -2.4F, new Item.Properties().func_200918_c(250)));
         // Named by talrara only by its id, among the crafts a clan quest counts.
         register("iron_pickaxe", new PickaxeItem(3.0F, -2.8F, new Item.Properties().func_200918_c(250)));
+    }
+
+    static {
+        // Named by no mod, but used by players on blocks and fluids: the full buckets, an iron hoe and
+        // an iron shovel.
+        register("water_bucket", new BucketItem(Fluids.field_204546_a, new Item.Properties().func_200919_a(field_151133_ar).func_200917_a(1)));
+        register("lava_bucket", new BucketItem(Fluids.field_204547_b, new Item.Properties().func_200919_a(field_151133_ar).func_200917_a(1)));
+        register("iron_hoe", new HoeItem(0.0F, -1.0F, new Item.Properties().func_200918_c(250)));
+        register("iron_shovel", new ShovelItem(3.5F, -3.0F, new Item.Properties().func_200918_c(250)));
     }
 
     static <T extends Item> T register(String name, T item) {

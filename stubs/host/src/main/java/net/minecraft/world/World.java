@@ -28,7 +28,6 @@ import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.BlockRayTraceResult;
 import net.minecraft.util.math.RayTraceContext;
-import net.minecraft.util.math.shapes.VoxelShape;
 import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.util.registry.Registry;
 import net.minecraft.world.biome.Biome;
@@ -229,7 +228,7 @@ public abstract class World implements IBlockReader {
         return true;
     }
 
-    /** rayTraceBlocks: walks the ray in small steps and stops in the first block whose shape it enters. */
+    /** rayTraceBlocks: walks the ray in small steps and stops in the first block whose shape (or fluid, as the ray takes fluids) it enters. */
     public BlockRayTraceResult func_217299_a(RayTraceContext context) {
         Vector3d start = context.func_222253_b();
         Vector3d end = context.func_222250_a();
@@ -240,8 +239,9 @@ public abstract class World implements IBlockReader {
             Vector3d point = start.func_178787_e(delta.func_186678_a((double) i / steps));
             BlockPos pos = new BlockPos(point);
             if (pos.equals(previous)) continue;
-            VoxelShape shape = context.func_222251_a(func_180495_p(pos), this, pos);
-            for (AxisAlignedBB part : shape.func_197756_d()) {
+            List<AxisAlignedBB> parts = new ArrayList<>(context.func_222251_a(func_180495_p(pos), this, pos).func_197756_d());
+            parts.addAll(context.func_222252_a(func_204610_c(pos), this, pos).func_197756_d());
+            for (AxisAlignedBB part : parts) {
                 if (part.func_72317_d(pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p()).func_72326_a(
                         new AxisAlignedBB(point.field_72450_a, point.field_72448_b, point.field_72449_c,
                                 point.field_72450_a + 1.0E-7, point.field_72448_b + 1.0E-7, point.field_72449_c + 1.0E-7))) {

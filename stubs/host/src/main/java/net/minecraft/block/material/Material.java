@@ -9,6 +9,9 @@ public final class Material {
     public static final Material field_151585_k = new Material(false);
     public static final Material field_151581_o = new Material(false);
     public static final Material field_151595_p = new Material(true);
+    /** WATER and LAVA: the fluids' blocks. */
+    public static final Material field_151586_h = new Material(false);
+    public static final Material field_151587_i = new Material(false);
 
     private final boolean solid;
 

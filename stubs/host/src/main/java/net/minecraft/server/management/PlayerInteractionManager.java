@@ -52,7 +52,8 @@ public class PlayerInteractionManager {
         return result.func_188397_a();
     }
 
-    /** processRightClickBlock: the block is used first, then the held item. */
+    /** processRightClickBlock: the block is used first, then the held item on the block, then (as the
+     *  client follows a click that did nothing) the held item. */
     public ActionResultType func_219441_a(ServerPlayerEntity player, World world, ItemStack stack, Hand hand, BlockRayTraceResult hit) {
         BlockPos pos = hit.func_216350_a();
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit);
@@ -61,6 +62,8 @@ public class PlayerInteractionManager {
         ActionResultType used = state.func_177230_c().func_225533_a_(state, world, pos, player, hand, hit);
         if (used.func_226246_a_()) return used;
         if (stack.func_190926_b()) return ActionResultType.PASS;
+        used = stack.func_77973_b().useOn(stack, player, hand, hit);
+        if (used.func_226246_a_()) return used;
         return func_187250_a(player, world, stack, hand);
     }
 }

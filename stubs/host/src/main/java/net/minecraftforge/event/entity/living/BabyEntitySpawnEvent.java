@@ -1,5 +1,5 @@
 // Stand-in for Forge's BabyEntitySpawnEvent: two parents breed a child; cancelling stops the birth.
-// The player who caused the breeding is given directly, as the stand-in keeps no love state.
+// The player who caused the breeding (who made a parent fall in love) is given by the breeding parent.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.entity.MobEntity;
