@@ -13,6 +13,8 @@ import net.minecraft.entity.LivingEntity;
 import net.minecraft.entity.MobEntity;
 import net.minecraft.entity.SpawnReason;
 import net.minecraft.entity.item.ItemEntity;
+import net.minecraft.entity.passive.AnimalEntity;
+import net.minecraft.entity.passive.TameableEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.inventory.CraftingInventory;
 import net.minecraft.inventory.container.ClickType;
@@ -84,6 +86,8 @@ final class Actions {
                 return "food " + player.func_71024_bL().func_75116_a();
             case "useon": {
                 BlockPos pos = pos(a, 1);
+                // The player right-clicks the block it looks at: it turns to the block first.
+                turnTo(player, new Vector3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5));
                 BlockRayTraceResult hit = new BlockRayTraceResult(new Vector3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5), Direction.UP, pos, false);
                 Container before = player.field_71070_bA;
                 String used = "use on block: " + player.field_71134_c.func_219441_a(player, world, player.func_184614_ca(), Hand.MAIN_HAND, hit);
@@ -187,7 +191,11 @@ final class Actions {
                 }
                 return "waited " + a[1] + " s";
             case "look": {
-                if (a.length > 3) return world.func_180495_p(pos(a, 1)).func_177230_c().getRegistryName() + " at " + String.join(" ", a[1], a[2], a[3]);
+                if (a.length > 3) {
+                    BlockState state = world.func_180495_p(pos(a, 1));
+                    String fluid = state.func_204520_s().func_206888_e() ? "" : " (" + state.func_204520_s().func_206886_c().getRegistryName() + ")";
+                    return state.func_177230_c().getRegistryName() + " at " + String.join(" ", a[1], a[2], a[3]) + fluid;
+                }
                 StringBuilder out = new StringBuilder("you: " + player.func_213303_ch() + " health " + player.func_110143_aJ()
                         + " in " + world.func_234923_W_().func_240901_a_());
                 for (Entity entity : world.func_175647_a(Entity.class, player.func_174813_aQ().func_186662_g(32), e -> e != player)) {
@@ -276,6 +284,16 @@ final class Actions {
         return stack.func_77958_k() > 0 ? text + " (damage " + stack.func_77952_i() + "/" + stack.func_77958_k() + ")" : text;
     }
 
+    /** The player turns its eyes to the point. */
+    static void turnTo(ServerPlayerEntity player, Vector3d point) {
+        Vector3d eyes = player.func_174824_e(1.0F);
+        double dx = point.field_72450_a - eyes.field_72450_a;
+        double dy = point.field_72448_b - eyes.field_72448_b;
+        double dz = point.field_72449_c - eyes.field_72449_c;
+        player.field_70177_z = (float) Math.toDegrees(Math.atan2(-dx, dz));
+        player.field_70125_A = (float) Math.toDegrees(Math.atan2(-dy, Math.sqrt(dx * dx + dz * dz)));
+    }
+
     private static BlockPos pos(String[] a, int from) {
         return new BlockPos(Integer.parseInt(a[from]), Integer.parseInt(a[from + 1]), Integer.parseInt(a[from + 2]));
     }
@@ -291,6 +309,15 @@ final class Actions {
             LivingEntity living = (LivingEntity) entity;
             text += living.func_70089_S() ? " health " + living.func_110143_aJ() + "/" + living.func_110138_aP() : " dead";
             for (EffectInstance effect : living.func_70651_bq()) text += " effect " + effect.func_188419_a().getRegistryName();
+        }
+        if (entity instanceof AnimalEntity) {
+            AnimalEntity animal = (AnimalEntity) entity;
+            if (animal.func_70631_g_()) text += " young";
+            if (animal.func_70880_s()) text += " in love";
+        }
+        if (entity instanceof TameableEntity && ((TameableEntity) entity).func_70909_n()) {
+            ServerPlayerEntity owner = entity.func_184102_h().func_184103_al().func_177451_a(((TameableEntity) entity).func_184753_b());
+            text += " tamed by " + (owner == null ? ((TameableEntity) entity).func_184753_b() : owner.func_200200_C_().getString());
         }
         return text;
     }
