@@ -12,7 +12,9 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.block.BlockState;
 import net.minecraft.block.Blocks;
 import net.minecraft.block.CropsBlock;
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.monster.ZombieEntity;
+import net.minecraft.entity.passive.AnimalEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
@@ -116,6 +118,30 @@ class TalentsTest {
         assertTrue(told.contains("Сплетение: Контрнаступление"), told);
         assertTrue(player.func_70644_a(Effects.field_76429_m));
         assertTrue(damage[0] > unprovoked * 1.478, damage[0] + " " + unprovoked);
+        server.stop();
+    }
+
+    @Test
+    void husbandryGivesBackSomeOfTheWheatThatCowsBredByHandAte() {
+        MinecraftServer server = TestServer.start();
+        // Level 35: the settlement path to its husbandry talent.
+        ProgressionClient client = hero(server, "HerdAda", 58_485, "s6_n0", "s6_n1", "s6_n4", "s6_n5", "s6_n8", "s6_n11", "s6_n14", "s6_n16");
+        ServerPlayerEntity player = client.player;
+        player.field_71071_by.func_70441_a(new ItemStack(Items.field_151015_O, 40));
+        // Each pair of cows fed wheat breeds a calf after three seconds together; now and then the talent gives one wheat back.
+        int pairs = 0;
+        while (player.func_184614_ca().func_190916_E() == 40 - 2 * pairs && pairs < 15) {
+            for (int x = 2; x <= 3; x++) {
+                Entity cow = ForgeRegistries.ENTITIES.getValue(new ResourceLocation("cow")).func_200721_a(player.func_71121_q());
+                cow.func_70107_b(x, 0, 3);
+                player.func_71121_q().func_217376_c(cow);
+                player.func_190775_a(cow, Hand.MAIN_HAND);
+            }
+            pairs++;
+            TestServer.tick(server, 61);
+        }
+        assertEquals(40 - 2 * pairs + 1, player.func_184614_ca().func_190916_E());
+        assertEquals(pairs, player.func_71121_q().func_175647_a(AnimalEntity.class, player.func_174813_aQ().func_186662_g(8), AnimalEntity::func_70631_g_).size());
         server.stop();
     }
 
