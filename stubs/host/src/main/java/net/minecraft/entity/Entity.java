@@ -225,6 +225,11 @@ public abstract class Entity implements ICommandSource {
         return onGround;
     }
 
+    /** setOnGround: whether the entity stands on something. */
+    protected void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
     public boolean func_225608_bj_() {
         return crouching;
     }

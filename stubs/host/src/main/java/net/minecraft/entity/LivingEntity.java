@@ -14,6 +14,8 @@ import net.minecraft.entity.ai.attributes.Attribute;
 import net.minecraft.entity.ai.attributes.AttributeModifierManager;
 import net.minecraft.entity.ai.attributes.Attributes;
 import net.minecraft.entity.ai.attributes.ModifiableAttributeInstance;
+import net.minecraft.entity.item.ExperienceOrbEntity;
+import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.inventory.EquipmentSlotType;
 import net.minecraft.item.ItemStack;
 import net.minecraft.potion.Effect;
@@ -21,6 +23,9 @@ import net.minecraft.potion.EffectInstance;
 import net.minecraft.util.CombatTracker;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.Hand;
+import net.minecraft.util.Direction;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.shapes.VoxelShape;
 import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.world.World;
@@ -31,8 +36,10 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
+import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingHealEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 import net.minecraftforge.event.entity.living.PotionEvent;
 
 public abstract class LivingEntity extends Entity {
@@ -118,12 +125,23 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** attackEntityFrom, with Forge's hooks as the game runs them: the attack event (cancel: no
-     *  damage), then damageEntity. */
+     *  damage), then damageEntity, then the attacker's push: knockback of 0.4 away from it. */
     @Override
     public boolean func_70097_a(DamageSource source, float amount) {
         if (field_70170_p.field_72995_K || !func_70089_S()) return false;
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
         func_70665_d(source, amount);
+        Entity attacker = source.func_76346_g();
+        if (attacker != null) {
+            double dx = attacker.func_226277_ct_() - func_226277_ct_();
+            double dz = attacker.func_226281_cx_() - func_226281_cx_();
+            // An attacker standing right on the target pushes it a random way.
+            while (dx * dx + dz * dz < 1.0E-4) {
+                dx = (Math.random() - Math.random()) * 0.01;
+                dz = (Math.random() - Math.random()) * 0.01;
+            }
+            func_233627_a_(0.4F, dx, dz);
+        }
         return true;
     }
 
@@ -135,6 +153,7 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0.0F) return;
         amount = hurt.getAmount();
         if (!source.func_76363_c()) {
+            damageArmor(source, amount);
             float armor = func_70658_aO();
             float toughness = (float) func_233637_b_(Attributes.field_233827_j_);
             float reduced = Math.min(20.0F, Math.max(armor / 5.0F, armor - amount / (2.0F + toughness / 4.0F)));
@@ -150,8 +169,8 @@ public abstract class LivingEntity extends Entity {
         if (health <= 0.0F) func_70645_a(source);
     }
 
-    /** onDeath: the death event (cancel: the entity lives on), then the drops event; a dead entity
-     *  other than a player leaves its world. */
+    /** onDeath: the death event (cancel: the entity lives on), then the drops event; a mob a player
+     *  killed drops its experience as orbs; a dead entity other than a player leaves its world. */
     public void func_70645_a(DamageSource source) {
         if (dead || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         dead = true;
@@ -160,11 +179,25 @@ public abstract class LivingEntity extends Entity {
         if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, 0, source.func_76346_g() instanceof net.minecraft.entity.player.PlayerEntity))) {
             for (ItemEntity drop : drops) field_70170_p.func_217376_c(drop);
         }
+        if (!(this instanceof PlayerEntity) && source.func_76346_g() instanceof PlayerEntity) {
+            for (int value : ExperienceOrbEntity.split(getExperiencePoints((PlayerEntity) source.func_76346_g()))) {
+                field_70170_p.func_217376_c(new ExperienceOrbEntity(field_70170_p, func_226277_ct_(), func_226278_cu_(), func_226281_cx_(), value));
+            }
+        }
         if (!(this instanceof net.minecraft.entity.player.PlayerEntity)) func_70106_y();
     }
 
     /** What the entity carries, dropped at death into the drops the drops event sees. */
     protected void dropInventory(Collection<ItemEntity> drops) {
+    }
+
+    /** getExperiencePoints: the experience the entity gives the player who kills it; none by default. */
+    protected int getExperiencePoints(PlayerEntity killer) {
+        return 0;
+    }
+
+    /** damageArmor: what the entity wears is worn by damage its armour takes; a plain living entity's is not. */
+    protected void damageArmor(DamageSource source, float amount) {
     }
 
     public boolean func_233643_dh_() {
@@ -187,8 +220,14 @@ public abstract class LivingEntity extends Entity {
         return field_70146_Z;
     }
 
-    /** applyKnockback: pushes the entity away from the given direction. */
+    /** applyKnockback: Forge's knockback event (cancel: no push; it may change strength and direction),
+     *  then the entity is pushed away from the given direction. */
     public void func_233627_a_(float strength, double ratioX, double ratioZ) {
+        LivingKnockBackEvent event = new LivingKnockBackEvent(this, strength, ratioX, ratioZ);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        strength = event.getStrength();
+        ratioX = event.getRatioX();
+        ratioZ = event.getRatioZ();
         strength *= 1.0 - func_233637_b_(Attributes.field_233820_c_);
         if (strength <= 0.0F) return;
         Vector3d motion = func_213322_ci();
@@ -235,7 +274,7 @@ public abstract class LivingEntity extends Entity {
      * The living entity's tick: the item in use counts down (switched away, the use stops) and
      * finishes; then each equipment slot is compared with the last tick's, and a changed one swaps
      * the old stack's modifiers for the new one's (as Forge's ItemAttributeModifierEvent leaves
-     * them), then Forge's equipment change event is posted.
+     * them), then Forge's equipment change event is posted; then the entity moves by its motion.
      */
     public void tick() {
         if (!activeItem.func_190926_b() && func_184586_b(activeHand) != activeItem) activeItem = ItemStack.field_190927_a;
@@ -249,6 +288,70 @@ public abstract class LivingEntity extends Entity {
             equipment.put(slot, now.func_77946_l());
             MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, last, now));
         }
+        travel();
+    }
+
+    /**
+     * travel, on the server: the entity moves by its motion (the stand-in has no walking or AI, so
+     * only pushes and gravity move it). Sideways motion slows to 0.546 of itself each tick on the
+     * ground and to 0.91 in the air. With a block below it, the entity falls onto that block: motion
+     * downwards grows by 0.08 a tick, slowed to 0.98 of itself, and the fall distance grows by the
+     * height fallen; landing runs the landing path. In the stand-in's mostly empty world an entity with
+     * no block at all below it stays at its height, as if on the ground.
+     */
+    private void travel() {
+        if (field_70170_p.field_72995_K) return;
+        Vector3d motion = func_213322_ci();
+        double x = func_226277_ct_() + motion.field_72450_a;
+        double y = func_226278_cu_();
+        double z = func_226281_cx_() + motion.field_72449_c;
+        double motionY = motion.field_72448_b;
+        double ground = groundBelow(x, y, z);
+        if (Double.isNaN(ground)) {
+            motionY = 0.0;
+            field_70143_R = 0.0F;
+            setOnGround(true);
+        } else if (y + motionY <= ground) {
+            if (y > ground) field_70143_R += (float) (y - ground);
+            y = ground;
+            motionY = 0.0;
+            setOnGround(true);
+            if (field_70143_R > 0.0F) fall(field_70143_R, 1.0F);
+            field_70143_R = 0.0F;
+        } else {
+            if (motionY < 0.0) field_70143_R -= (float) motionY;
+            y += motionY;
+            setOnGround(false);
+            motionY = (motionY - 0.08) * 0.98;
+        }
+        double slowing = func_233570_aj_() ? 0.546 : 0.91;
+        double motionX = Math.abs(motion.field_72450_a * slowing) < 0.003 ? 0.0 : motion.field_72450_a * slowing;
+        double motionZ = Math.abs(motion.field_72449_c * slowing) < 0.003 ? 0.0 : motion.field_72449_c * slowing;
+        if (x != func_226277_ct_() || y != func_226278_cu_() || z != func_226281_cx_()) func_70107_b(x, y, z);
+        func_213293_j(motionX, motionY, motionZ);
+    }
+
+    /** The top of the highest block with a collision shape at or below the feet, in the column at x z
+     *  (down to the world's bottom at 0); NaN when there is none. */
+    private double groundBelow(double x, double y, double z) {
+        for (int by = (int) Math.floor(y); by >= 0; by--) {
+            BlockPos pos = new BlockPos((int) Math.floor(x), by, (int) Math.floor(z));
+            VoxelShape shape = field_70170_p.func_180495_p(pos).func_196952_d(field_70170_p, pos);
+            if (shape.func_197766_b()) continue;
+            double top = by + shape.func_197758_c(Direction.Axis.Y);
+            if (top <= y + 1.0E-7) return top;
+        }
+        return Double.NaN;
+    }
+
+    /** onLivingFall: Forge's fall event (cancel: no damage; it may change the distance and the damage
+     *  multiplier), then the distance past 3 blocks times the multiplier, rounded up, is taken as
+     *  damage through the fall damage source. */
+    protected void fall(float distance, float damageMultiplier) {
+        LivingFallEvent event = new LivingFallEvent(this, distance, damageMultiplier);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        int damage = (int) Math.ceil((event.getDistance() - 3.0F) * event.getDamageMultiplier());
+        if (damage > 0) func_70097_a(DamageSource.field_76379_h, damage);
     }
 
     /** setActiveHand: starts using the held item for its use time, unless Forge's start event is cancelled. */

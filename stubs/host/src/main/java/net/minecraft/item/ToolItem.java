@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ToolItem: a tool that mines some kinds of blocks, with its attack modifiers in
-// the main hand, worn by one for each block it breaks that doesn't break at once.
+// the main hand, worn by one for each block it breaks that doesn't break at once and by two for each hit.
 package net.minecraft.item;
 
 import com.google.common.collect.Multimap;
@@ -21,6 +21,13 @@ public class ToolItem extends TieredItem {
     @Override
     public Multimap<Attribute, AttributeModifier> func_111205_h(EquipmentSlotType slot) {
         return slot == EquipmentSlotType.MAINHAND ? modifiers : super.func_111205_h(slot);
+    }
+
+    /** hitEntity: the tool wears by two. */
+    @Override
+    public boolean func_77644_a(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        stack.func_222118_a(2, attacker, broken -> {});
+        return true;
     }
 
     @Override

@@ -2,6 +2,9 @@
 // player within 8 blocks and is taken by the player it touches.
 package net.minecraft.entity.item;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityType;
 import net.minecraft.entity.player.PlayerEntity;
@@ -19,6 +22,24 @@ public class ExperienceOrbEntity extends Entity {
         this(EntityType.field_200752_C, world);
         func_70107_b(x, y, z);
         this.xpValue = value;
+    }
+
+    /** getXPSplit, for each orb in turn: experience comes out as orbs of the game's sizes, each the
+     *  largest of 2477, 1237, 617, 307, 149, 73, 37, 17, 7, 3 and 1 that the rest still reaches. */
+    public static List<Integer> split(int experience) {
+        List<Integer> orbs = new ArrayList<>();
+        while (experience > 0) {
+            int orb = 1;
+            for (int size : new int[]{2477, 1237, 617, 307, 149, 73, 37, 17, 7, 3}) {
+                if (experience >= size) {
+                    orb = size;
+                    break;
+                }
+            }
+            orbs.add(orb);
+            experience -= orb;
+        }
+        return orbs;
     }
 
     /** getXpValue */

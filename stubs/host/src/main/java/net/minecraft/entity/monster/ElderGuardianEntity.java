@@ -6,6 +6,7 @@ import java.util.Map;
 import net.minecraft.entity.EntityType;
 import net.minecraft.entity.ai.attributes.Attribute;
 import net.minecraft.entity.ai.attributes.Attributes;
+import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.world.World;
 
 public class ElderGuardianEntity extends MonsterEntity {
@@ -18,5 +19,11 @@ public class ElderGuardianEntity extends MonsterEntity {
         super.defineAttributes(attributes);
         attributes.put(Attributes.field_233818_a_, 80.0);
         attributes.put(Attributes.field_233823_f_, 8.0);
+    }
+
+    /** The elder guardian gives 10 experience. */
+    @Override
+    protected int getExperiencePoints(PlayerEntity killer) {
+        return 10;
     }
 }

@@ -7,6 +7,7 @@ import net.minecraft.entity.CreatureEntity;
 import net.minecraft.entity.EntityType;
 import net.minecraft.entity.ai.attributes.Attribute;
 import net.minecraft.entity.ai.attributes.Attributes;
+import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.world.World;
 
 public abstract class MonsterEntity extends CreatureEntity implements IMob {
@@ -18,5 +19,11 @@ public abstract class MonsterEntity extends CreatureEntity implements IMob {
     protected void defineAttributes(Map<Attribute, Double> attributes) {
         super.defineAttributes(attributes);
         attributes.put(Attributes.field_233823_f_, Attributes.field_233823_f_.func_111110_b());
+    }
+
+    /** A monster gives 5 experience. */
+    @Override
+    protected int getExperiencePoints(PlayerEntity killer) {
+        return 5;
     }
 }

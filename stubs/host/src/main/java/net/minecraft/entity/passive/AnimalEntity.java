@@ -3,6 +3,7 @@ package net.minecraft.entity.passive;
 
 import net.minecraft.entity.CreatureEntity;
 import net.minecraft.entity.EntityType;
+import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
 import net.minecraft.world.World;
@@ -12,6 +13,12 @@ public abstract class AnimalEntity extends CreatureEntity {
 
     protected AnimalEntity(EntityType<? extends AnimalEntity> type, World world) {
         super(type, world);
+    }
+
+    /** An animal gives 1 to 3 experience. */
+    @Override
+    protected int getExperiencePoints(PlayerEntity killer) {
+        return 1 + func_70681_au().nextInt(3);
     }
 
     /** isBreedingItem: wheat, unless an animal says otherwise. */

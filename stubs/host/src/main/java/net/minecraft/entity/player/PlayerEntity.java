@@ -128,6 +128,16 @@ public abstract class PlayerEntity extends LivingEntity {
         return field_71071_by.field_70460_b;
     }
 
+    /** damageArmor: each worn armour piece wears by a quarter of the damage its armour takes, at least 1. */
+    @Override
+    protected void damageArmor(DamageSource source, float amount) {
+        if (amount <= 0.0F) return;
+        int wear = (int) Math.max(1.0F, amount / 4.0F);
+        for (ItemStack piece : field_71071_by.field_70460_b) {
+            if (piece.func_77973_b() instanceof ArmorItem) piece.func_222118_a(wear, this, broken -> {});
+        }
+    }
+
     /** attackTargetEntityWithCurrentItem: strikes the target with the player's attack damage; a living
      *  target that was hurt is then hit with the held item. */
     public void func_71059_n(Entity target) {
