@@ -9,12 +9,14 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.block.Blocks;
 import net.minecraft.entity.monster.ZombieEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.network.IPacket;
 import net.minecraft.potion.Effects;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.EntityDamageSource;
+import net.minecraft.util.math.BlockPos;
 
 import ru.talrara.TestServer;
 import ru.talrara.progression.passive.ProgressionNetwork.ActiveResult;
@@ -69,6 +71,35 @@ class MasteryTest {
         assertTrue(player.func_70089_S());
         assertEquals(1.0F, player.func_110143_aJ(), 1.0E-6);
         assertEquals(6.0F, player.func_110139_bj(), 1.0E-6);
+        server.stop();
+    }
+
+    /** Health lost by the player dropped from ten blocks above a stone block, once landed. */
+    private static float fallTenBlocks(ServerPlayerEntity player) {
+        player.func_70606_j(player.func_110138_aP());
+        player.field_70170_p.func_175656_a(new BlockPos(0, 63, 0), Blocks.field_150348_b.func_176223_P());
+        player.func_70634_a(0.5, 74, 0.5);
+        TestServer.tick(player.func_184102_h(), 40);
+        assertEquals(64.0, player.func_226278_cu_(), 1.0E-6);
+        return player.func_110138_aP() - player.func_110143_aJ();
+    }
+
+    @Test
+    void aFallOfTenBlocksHurtsAndTheWandererSchoolsFirstLawLowersIt() {
+        MinecraftServer server = TestServer.start();
+        ServerPlayerEntity player = TestServer.joinRegistered(server, "FallAda", true);
+        UUID id = player.func_110124_au();
+        ProgressionClient client = new ProgressionClient(player);
+        MasteryProgressData mastery = MasteryProgressData.get(server);
+        // Level 40 (schools open at 15), the Wanderer school chosen, still at rank 0.
+        client.say("/level test add 85000");
+        client.send(() -> ProgressionNetwork.selectSchools(5, 0, mastery.snapshot(id, 0).revision));
+        // Seven damage: the ten blocks past the first three.
+        assertEquals(7.0F, fallTenBlocks(player), 0.05F);
+        // At rank 5 the school's law counts a fall as 0.7 of its height.
+        client.say("/clanwarsprogression schoolxp " + id + " 5 1000 wanderer-xp");
+        assertTrue(client.say("/clanwarsprogression schooltrial " + id + " 5 1 wanderer-trial").contains(APPLIED));
+        assertEquals(4.0F, fallTenBlocks(player), 0.05F);
         server.stop();
     }
 }

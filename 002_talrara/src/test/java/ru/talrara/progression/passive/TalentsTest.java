@@ -14,6 +14,7 @@ import net.minecraft.block.Blocks;
 import net.minecraft.block.CropsBlock;
 import net.minecraft.entity.monster.ZombieEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.inventory.EquipmentSlotType;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
@@ -80,6 +81,9 @@ class TalentsTest {
         String told = hitTold(client, zombie, damage);
         assertTrue(told.contains("Возвышение: пролом"), told);
         assertFalse(told.contains("Вершина"), told);
+        // Its breach knocks the zombie back by 0.65, halved by the hit's own push of 0.4 after it, and
+        // a tick on the ground leaves 0.546 of that; a plain hit leaves 0.4 * 0.546.
+        assertEquals((0.65 / 2 + 0.4) * 0.546, zombie.func_213322_ci().field_72450_a, 1.0E-6);
         // Two more hits bring the cluster's steel tempo on this zombie to its steady bonus.
         hit(player, zombie);
         hit(player, zombie);
@@ -116,6 +120,43 @@ class TalentsTest {
         assertTrue(told.contains("Сплетение: Контрнаступление"), told);
         assertTrue(player.func_70644_a(Effects.field_76429_m));
         assertTrue(damage[0] > unprovoked * 1.478, damage[0] + " " + unprovoked);
+        server.stop();
+    }
+
+    @Test
+    void aSwordHitPushesAndWearsTheCraftClusterMendsItAndKillsGiveExperienceWithTheBranchBonus() {
+        MinecraftServer server = TestServer.start();
+        // Level 40 and the Craft branch up to its price-of-knowledge keystone: four talents bring the
+        // first cluster to its mechanism stage, which mends the held weapon on a chain's third hit.
+        ProgressionClient client = hero(server, "CraftAda", 85_000, "s4_n0", "s4_n1", "s4_n4", "s4_n5", "s4_n8");
+        ServerPlayerEntity player = client.player;
+        player.field_71071_by.func_70441_a(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("iron_sword"))));
+        ZombieEntity zombie = ProgressionClient.zombie(server, 2);
+        hit(player, zombie);
+        TestServer.tick(server, 10);
+        assertTrue(zombie.func_226277_ct_() > 2.5, "pushed to " + zombie.func_213303_ch());
+        assertEquals(1, player.func_184614_ca().func_77952_i());
+        hit(player, zombie);
+        assertEquals(2, player.func_184614_ca().func_77952_i());
+        // The chain's third hit: the cluster mends one point as the sword wears one.
+        hit(player, zombie);
+        assertEquals(2, player.func_184614_ca().func_77952_i());
+        // A blow the worn chestplate's armour takes wears it by a quarter of the damage.
+        player.setEquipment(EquipmentSlotType.CHEST, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("relda", "redplate_chestplate"))));
+        player.func_70097_a(new EntityDamageSource("mob", zombie), 12.0F);
+        assertEquals(3, player.func_184582_a(EquipmentSlotType.CHEST).func_77952_i());
+
+        // Each zombie's 5 experience comes as orbs of 3, 1 and 1, which fly to the player. The
+        // branch's 16.5% more vanilla experience carries its fractions over until the second zombie's
+        // 3 becomes 4, which the keystone's quarter more makes 5: 12 points instead of 10.
+        while (zombie.func_70089_S()) hit(player, zombie);
+        TestServer.tick(server, 10);
+        assertEquals(5, player.field_71067_cb);
+        zombie = ProgressionClient.zombie(server, 2);
+        while (zombie.func_70089_S()) hit(player, zombie);
+        TestServer.tick(server, 10);
+        assertEquals(12, player.field_71067_cb);
+        assertEquals(1, player.field_71068_ca);
         server.stop();
     }
 
