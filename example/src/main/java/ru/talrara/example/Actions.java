@@ -189,7 +189,8 @@ final class Actions {
             case "look": {
                 if (a.length > 3) return world.func_180495_p(pos(a, 1)).func_177230_c().getRegistryName() + " at " + String.join(" ", a[1], a[2], a[3]);
                 StringBuilder out = new StringBuilder("you: " + player.func_213303_ch() + " health " + player.func_110143_aJ()
-                        + " in " + world.func_234923_W_().func_240901_a_());
+                        + " in " + world.func_234923_W_().func_240901_a_() + ", experience level " + player.field_71068_ca
+                        + " (" + player.field_71067_cb + " points)");
                 for (Entity entity : world.func_175647_a(Entity.class, player.func_174813_aQ().func_186662_g(32), e -> e != player)) {
                     out.append("\n  ").append(describe(entity));
                 }
