@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ToolItem: a tool that mines some kinds of blocks, with its attack modifiers in
 // the main hand, worn by one for each block it breaks that doesn't break at once and for each block it
-// changes on use.
+// changes on use, and by two for each hit.
 package net.minecraft.item;
 
 import com.google.common.collect.Multimap;
@@ -29,6 +29,13 @@ public class ToolItem extends TieredItem {
     @Override
     public Multimap<Attribute, AttributeModifier> func_111205_h(EquipmentSlotType slot) {
         return slot == EquipmentSlotType.MAINHAND ? modifiers : super.func_111205_h(slot);
+    }
+
+    /** hitEntity: the tool wears by two. */
+    @Override
+    public boolean func_77644_a(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        stack.func_222118_a(2, attacker, broken -> {});
+        return true;
     }
 
     @Override

@@ -38,6 +38,12 @@ public abstract class AnimalEntity extends CreatureEntity {
         super(type, world);
     }
 
+    /** An animal gives 1 to 3 experience. */
+    @Override
+    protected int getExperiencePoints(PlayerEntity killer) {
+        return 1 + func_70681_au().nextInt(3);
+    }
+
     /** isBreedingItem: wheat, unless an animal says otherwise. */
     public boolean func_70877_b(ItemStack stack) {
         return stack.func_77973_b() == Items.field_151015_O;
