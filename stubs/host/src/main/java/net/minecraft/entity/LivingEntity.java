@@ -272,6 +272,13 @@ public abstract class LivingEntity extends Entity {
         setEquipment(activeHand == Hand.MAIN_HAND ? EquipmentSlotType.MAINHAND : EquipmentSlotType.OFFHAND, finish.getResultStack());
     }
 
+    /** stopActiveHand: the use button let go before the use ran out: the item's release (a bow looses), with the ticks left. */
+    public void stopUsing() {
+        if (activeItem.func_190926_b()) return;
+        activeItem.func_77973_b().releaseUsing(activeItem, field_70170_p, this, useTicksLeft);
+        activeItem = ItemStack.field_190927_a;
+    }
+
     public ItemStack func_184614_ca() {
         return func_184582_a(EquipmentSlotType.MAINHAND);
     }

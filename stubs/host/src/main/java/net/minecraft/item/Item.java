@@ -160,6 +160,10 @@ public class Item extends ForgeRegistryEntry<Item> implements IItemProvider {
         return food == null ? 0 : 32;
     }
 
+    /** The use button let go before the use ran out, with the ticks of it left; plain items do nothing. */
+    public void releaseUsing(ItemStack stack, World world, LivingEntity entity, int ticksLeft) {
+    }
+
     /** The end of a use: food is eaten, its food and saturation go to the player, and one is taken (not in creative). */
     public ItemStack finishUsing(ItemStack stack, World world, LivingEntity entity) {
         if (food != null && entity instanceof PlayerEntity) {

@@ -35,6 +35,10 @@ public class Items {
         register("iron_sword", new SwordItem(5, -2.4F, new Item.Properties().func_200918_c(250)));
         // Named by talrara only by its id, among the crafts a clan quest counts.
         register("iron_pickaxe", new PickaxeItem(3.0F, -2.8F, new Item.Properties().func_200918_c(250)));
+        // Named by talrara only by their ids and kinds, and shot by players.
+        register("bow", new BowItem(new Item.Properties().func_200918_c(384)));
+        register("crossbow", new CrossbowItem(new Item.Properties().func_200918_c(465)));
+        register("trident", new TridentItem(new Item.Properties().func_200918_c(250)));
     }
 
     static <T extends Item> T register(String name, T item) {

@@ -3,6 +3,7 @@ package net.minecraft.util;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.LivingEntity;
+import net.minecraft.entity.projectile.AbstractArrowEntity;
 import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.util.text.TranslationTextComponent;
@@ -14,6 +15,7 @@ public class DamageSource {
     private boolean unblockable;
     private boolean magic;
     private boolean explosion;
+    private boolean projectile;
 
     public DamageSource(String damageType) {
         this.field_76373_n = damageType;
@@ -30,6 +32,22 @@ public class DamageSource {
         DamageSource source = by != null ? new EntityDamageSource("explosion.player", by) : new DamageSource("explosion");
         source.explosion = true;
         return source;
+    }
+
+    /** causeArrowDamage: an arrow's hit, dealt by whoever shot it (the arrow itself when no one did). */
+    public static DamageSource func_76353_a(AbstractArrowEntity arrow, Entity shooter) {
+        return new IndirectEntityDamageSource("arrow", arrow, shooter).func_76349_b();
+    }
+
+    /** causeTridentDamage: a thrown trident's hit, dealt by whoever threw it. */
+    public static DamageSource func_203096_a(Entity trident, Entity thrower) {
+        return new IndirectEntityDamageSource("trident", trident, thrower).func_76349_b();
+    }
+
+    /** setProjectile */
+    public DamageSource func_76349_b() {
+        this.projectile = true;
+        return this;
     }
 
     public String func_76355_l() {
@@ -51,7 +69,7 @@ public class DamageSource {
     }
 
     public boolean func_76352_a() {
-        return false;
+        return projectile;
     }
 
     public boolean func_94541_c() {

@@ -2,6 +2,9 @@
 package net.minecraft.entity.projectile;
 
 import net.minecraft.entity.EntityType;
+import net.minecraft.entity.LivingEntity;
+import net.minecraft.item.ItemStack;
+import net.minecraft.item.Items;
 import net.minecraft.world.World;
 
 public class ArrowEntity extends AbstractArrowEntity {
@@ -16,8 +19,18 @@ public class ArrowEntity extends AbstractArrowEntity {
         func_70107_b(x, y, z);
     }
 
+    /** Shot by a living entity. */
+    public ArrowEntity(World world, LivingEntity shooter) {
+        super(EntityType.field_200790_d, shooter, world);
+    }
+
     /** getColor: the potion tint of a tipped arrow, -1 for a plain one. */
     public int func_184557_n() {
         return color;
+    }
+
+    @Override
+    protected ItemStack func_184550_j() {
+        return new ItemStack(Items.field_151032_g);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's AxisAlignedBB: an axis-aligned box given by its two corners.
 package net.minecraft.util.math;
 
+import java.util.Optional;
+
 import net.minecraft.util.math.vector.Vector3d;
 
 public class AxisAlignedBB {
@@ -47,6 +49,26 @@ public class AxisAlignedBB {
         return field_72340_a < other.field_72336_d && field_72336_d > other.field_72340_a
                 && field_72338_b < other.field_72337_e && field_72337_e > other.field_72338_b
                 && field_72339_c < other.field_72334_f && field_72334_f > other.field_72339_c;
+    }
+
+    /** rayTrace: where the segment from one point to another enters the box through a face, if it does
+     *  (a segment that starts inside enters it nowhere). */
+    public Optional<Vector3d> func_216365_b(Vector3d from, Vector3d to) {
+        double[] min = {field_72340_a, field_72338_b, field_72339_c}, max = {field_72336_d, field_72337_e, field_72334_f};
+        double[] start = {from.field_72450_a, from.field_72448_b, from.field_72449_c};
+        double[] delta = {to.field_72450_a - start[0], to.field_72448_b - start[1], to.field_72449_c - start[2]};
+        double enter = Double.NEGATIVE_INFINITY, leave = Double.POSITIVE_INFINITY;
+        for (int axis = 0; axis < 3; axis++) {
+            if (Math.abs(delta[axis]) < 1.0E-12) {
+                if (start[axis] < min[axis] || start[axis] > max[axis]) return Optional.empty();
+                continue;
+            }
+            double a = (min[axis] - start[axis]) / delta[axis], b = (max[axis] - start[axis]) / delta[axis];
+            enter = Math.max(enter, Math.min(a, b));
+            leave = Math.min(leave, Math.max(a, b));
+        }
+        if (enter < 0.0 || enter > 1.0 || enter > leave) return Optional.empty();
+        return Optional.of(from.func_178787_e(to.func_178788_d(from).func_186678_a(enter)));
     }
 
     public Vector3d func_189972_c() {

@@ -11,6 +11,7 @@ import net.minecraft.entity.Entity;
 import net.minecraft.entity.item.ExperienceOrbEntity;
 import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.entity.projectile.AbstractArrowEntity;
 import net.minecraft.particles.IParticleData;
 import net.minecraft.scoreboard.ServerScoreboard;
 import net.minecraft.server.MinecraftServer;
@@ -92,7 +93,7 @@ public class ServerWorld extends World {
 
     /** One tick of the world: game and day time advance, every entity ages a tick and does its tick
      *  (a player's runs with its connection, in the server's tick), and each living player (not a
-     *  spectator) touches the items and experience orbs within a block of it. */
+     *  spectator) touches the items, experience orbs and arrows within a block of it. */
     public void tick() {
         gameTime++;
         dayTime++;
@@ -105,6 +106,7 @@ public class ServerWorld extends World {
             AxisAlignedBB reach = player.func_174813_aQ().func_72314_b(1.0, 0.5, 1.0);
             func_175647_a(ItemEntity.class, reach, null).forEach(item -> item.func_70100_b_(player));
             func_175647_a(ExperienceOrbEntity.class, reach, null).forEach(orb -> orb.func_70100_b_(player));
+            func_175647_a(AbstractArrowEntity.class, reach, null).forEach(arrow -> arrow.func_70100_b_(player));
         }
     }
 }
