@@ -14,6 +14,7 @@ import net.minecraft.entity.MobEntity;
 import net.minecraft.entity.SpawnReason;
 import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.entity.projectile.AbstractArrowEntity;
 import net.minecraft.inventory.CraftingInventory;
 import net.minecraft.inventory.container.ClickType;
 import net.minecraft.inventory.container.Container;
@@ -52,7 +53,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 final class Actions {
     private Actions() {}
 
-    static final String HELP = ".give <item> [n] | .slot <0-8> | .use | .food <level> | .useon <x y z> | .break <x y z> | .place <x y z> <block> | "
+    static final String HELP = ".give <item> [n] | .slot <0-8> | .use [ticks] | .aim <x y z> | .aim <id> | .food <level> | .useon <x y z> | .break <x y z> | .place <x y z> <block> | "
             + ".setblock <x y z> <block> | .explode <x y z> [power] | .spawn <entity> [x y z] | .attack <id> | .useentity <id> | .hurt <amount> <id> | .tp <x y z> [dimension] | .respawn | .fish <item>... | "
             + ".wait <seconds> | .look [x y z] | .swap | .sneak | .click <slot> [left|right|shift] | .craft <item|-> <item|->... | " + StandScreen.HELP;
 
@@ -74,9 +75,23 @@ final class Actions {
             case "use": {
                 String used = "use: " + player.field_71134_c.func_187250_a(player, world, player.func_184614_ca(), Hand.MAIN_HAND);
                 if (player.func_184607_cu().func_190926_b()) return used;
-                // The button is held while the use (eating) runs its time, as the server ticks.
-                while (!player.func_184607_cu().func_190926_b()) player.func_184102_h().tick();
+                // The button is held as the server ticks: for the ticks given, else while the use (eating) runs its
+                // time, two seconds at most for one that lasts until let go (a bow's draw); then it is let go.
+                int hold = a.length > 1 ? Integer.parseInt(a[1]) : 40, held = 0;
+                for (; held < hold && !player.func_184607_cu().func_190926_b(); held++) player.func_184102_h().tick();
+                if (!player.func_184607_cu().func_190926_b()) {
+                    player.stopUsing();
+                    return used + ", let go after " + held + " ticks: holding " + stack(player.func_184614_ca());
+                }
                 return used + ", used to the end: holding " + stack(player.func_184614_ca()) + ", food " + player.func_71024_bL().func_75116_a();
+            }
+            case "aim": {
+                // The player turns its eyes to the middle of a block or of an entity, as the mouse turns it.
+                Entity seen = a.length > 3 ? null : world.func_73045_a(Integer.parseInt(a[1]));
+                if (a.length <= 3 && seen == null) return "no entity " + a[1];
+                Vector3d at = seen != null ? seen.func_174813_aQ().func_189972_c() : new Vector3d(Integer.parseInt(a[1]) + 0.5, Integer.parseInt(a[2]) + 0.5, Integer.parseInt(a[3]) + 0.5);
+                turnTo(player, at);
+                return "aiming at " + at + ": yaw " + player.field_70177_z + ", pitch " + player.field_70125_A;
             }
             case "food":
                 // Hunger as running and fighting bring it in the game (the stand-in counts no exhaustion).
@@ -273,7 +288,15 @@ final class Actions {
     private static String stack(ItemStack stack) {
         if (stack.func_190926_b()) return "empty";
         String text = stack.func_190916_E() + " " + stack.func_77973_b().getRegistryName();
+        if (stack.func_77942_o() && stack.func_77978_p().func_74767_n("Charged")) text += " (charged)";
         return stack.func_77958_k() > 0 ? text + " (damage " + stack.func_77952_i() + "/" + stack.func_77958_k() + ")" : text;
+    }
+
+    /** The player turns its eyes to the point (yaw and pitch, as the client's movement packets carry them). */
+    static void turnTo(ServerPlayerEntity player, Vector3d point) {
+        Vector3d to = point.func_178788_d(player.func_174824_e(1.0F));
+        player.field_70177_z = (float) Math.toDegrees(Math.atan2(-to.field_72450_a, to.field_72449_c));
+        player.field_70125_A = (float) Math.toDegrees(Math.atan2(-to.field_72448_b, Math.sqrt(to.field_72450_a * to.field_72450_a + to.field_72449_c * to.field_72449_c)));
     }
 
     private static BlockPos pos(String[] a, int from) {
@@ -287,6 +310,9 @@ final class Actions {
     private static String describe(Entity entity) {
         String text = "#" + entity.func_145782_y() + " " + entity.func_200200_C_().getString() + " at " + entity.func_213303_ch();
         if (entity instanceof ItemEntity) text += ": " + stack(((ItemEntity) entity).func_92059_d());
+        BlockPos stuck = entity instanceof AbstractArrowEntity ? ((AbstractArrowEntity) entity).stuckIn() : null;
+        if (stuck != null) text += " lying in " + entity.field_70170_p.func_180495_p(stuck).func_177230_c().getRegistryName() + " at "
+                + stuck.func_177958_n() + " " + stuck.func_177956_o() + " " + stuck.func_177952_p();
         if (entity instanceof LivingEntity) {
             LivingEntity living = (LivingEntity) entity;
             text += living.func_70089_S() ? " health " + living.func_110143_aJ() + "/" + living.func_110138_aP() : " dead";

@@ -296,12 +296,7 @@ final class ClientMode {
 
     /** The player turns its eyes to the point (the client's movement packets carry its look). */
     private void turnTo(Vector3d point) {
-        Vector3d eyes = server.func_174824_e(1.0F);
-        double dx = point.field_72450_a - eyes.field_72450_a;
-        double dy = point.field_72448_b - eyes.field_72448_b;
-        double dz = point.field_72449_c - eyes.field_72449_c;
-        server.field_70177_z = (float) Math.toDegrees(Math.atan2(-dx, dz));
-        server.field_70125_A = (float) Math.toDegrees(Math.atan2(-dy, Math.sqrt(dx * dx + dz * dz)));
+        Actions.turnTo(server, point);
         mirror();
     }
 
