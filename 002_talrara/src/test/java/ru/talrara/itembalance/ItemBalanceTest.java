@@ -7,13 +7,17 @@ import java.util.Collection;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.entity.EntityType;
+import net.minecraft.entity.LivingEntity;
 import net.minecraft.entity.ai.attributes.AttributeModifier;
 import net.minecraft.entity.ai.attributes.Attributes;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.inventory.EquipmentSlotType;
 import net.minecraft.item.ItemStack;
+import net.minecraft.item.Items;
 import net.minecraft.network.play.server.SCustomPayloadPlayPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.Hand;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -70,6 +74,42 @@ class ItemBalanceTest {
         assertTrue(GlobalItemBalanceRuntime.rules(IRON_AXE).isEmpty());
         assertEquals(9.0, balancer.func_233637_b_(Attributes.field_233823_f_));
         server.stop();
+    }
+
+    @Test
+    void aBowsAndATridentsSetProjectileDamageIsWhatTheirShotsDeal() {
+        MinecraftServer server = TestServer.start();
+        ServerPlayerEntity archer = TestServer.joinRegistered(server, "Archer", true);
+        LivingEntity zombie = EntityType.field_200725_aD.func_200721_a(archer.func_71121_q());
+        zombie.func_70107_b(0, 0, 4);
+        archer.func_71121_q().func_217376_c(zombie);
+        hold(archer, item("bow"));
+        archer.field_71071_by.func_70441_a(new ItemStack(Items.field_151032_g, 8));
+        float plain = shoot(archer, zombie, 11);
+        TestServer.say(archer, "/itemstats set projectile_damage 4");
+        // The arrow's base damage of 2 becomes 4: the same draw deals twice as much.
+        assertEquals(2.0, shoot(archer, zombie, 11) / plain, 0.02);
+        hold(archer, item("trident"));
+        float thrown = shoot(archer, zombie, 10);
+        hold(archer, item("trident"));
+        TestServer.say(archer, "/itemstats set projectile_damage 5");
+        // A thrown trident strikes for 8; set to 5, for 5.
+        assertEquals(5.0 / 8.0, shoot(archer, zombie, 10) / thrown, 0.02);
+        server.stop();
+    }
+
+    /** The damage the target, healed first, takes from the held item's use held for the ticks and let go. */
+    private static float shoot(ServerPlayerEntity player, LivingEntity target, int ticks) {
+        target.func_70606_j(target.func_110138_aP());
+        player.field_71134_c.func_187250_a(player, player.func_71121_q(), player.func_184614_ca(), Hand.MAIN_HAND);
+        TestServer.tick(player.func_184102_h(), ticks);
+        player.stopUsing();
+        TestServer.tick(player.func_184102_h(), 10);
+        return target.func_110138_aP() - target.func_110143_aJ();
+    }
+
+    private static ItemStack item(String id) {
+        return new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(id)));
     }
 
     private static ItemStack axe() {

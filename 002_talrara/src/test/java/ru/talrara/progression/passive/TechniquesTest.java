@@ -3,12 +3,15 @@ package ru.talrara.progression.passive;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.entity.EntityType;
 import net.minecraft.entity.ai.attributes.Attributes;
+import net.minecraft.entity.monster.ZombieEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.network.IPacket;
 import net.minecraft.server.MinecraftServer;
@@ -64,6 +67,30 @@ class TechniquesTest {
         assertEquals(0, vfxSince(far, farSent));
         assertEquals(List.of(ActiveResult.COOLDOWN), ProgressionClient.results(client.send(() -> ProgressionNetwork.useActive(0, tree.revision(id), tree.activeSnapshot(id).loadoutRevision, 2))));
         assertTrue(tree.activeSnapshot(id).cooldownUntilMillis[0] > ProgressionClock.now());
+        server.stop();
+    }
+
+    @Test
+    void arrowRainsArrowsFallOnTheZombiesUnderIt() {
+        MinecraftServer server = TestServer.start();
+        ServerPlayerEntity player = TestServer.joinRegistered(server, "RainAda", true);
+        UUID id = player.func_110124_au();
+        PassiveTreeData tree = PassiveTreeData.get(server);
+        TestServer.say(player, "/level test add 85000");
+        ProgressionClient client = new ProgressionClient(player);
+        client.send(() -> ProgressionNetwork.allocatePath(0, List.of("s2_n0", "s2_n1", "s2_n4")));
+        client.send(() -> ProgressionNetwork.equipActive(0, ActiveMasteryDefinition.ARROW_RAIN.networkId, tree.revision(id), tree.activeSnapshot(id).loadoutRevision));
+        // Nine zombies around the rain's centre, twelve blocks ahead of the player.
+        List<ZombieEntity> zombies = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            ZombieEntity zombie = EntityType.field_200725_aD.func_200721_a(player.func_71121_q());
+            zombie.func_70107_b(i % 3 - 1, 0, 11 + i / 3);
+            player.func_71121_q().func_217376_c(zombie);
+            zombies.add(zombie);
+        }
+        assertEquals(List.of(ActiveResult.APPLIED), ProgressionClient.results(client.send(() -> ProgressionNetwork.useActive(0, tree.revision(id), tree.activeSnapshot(id).loadoutRevision, 1))));
+        TestServer.tick(server, 40);
+        assertTrue(zombies.stream().anyMatch(zombie -> zombie.func_110143_aJ() < zombie.func_110138_aP()));
         server.stop();
     }
 }
