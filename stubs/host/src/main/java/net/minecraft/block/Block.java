@@ -8,6 +8,7 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.block.material.Material;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.item.BlockItemUseContext;
@@ -94,6 +95,17 @@ public class Block extends AbstractBlock implements IItemProvider {
         if (event.getFinalState() != state) return event.getFinalState();
         String changed = TOOL_CHANGES.getOrDefault(toolType.getName(), Map.of()).get(String.valueOf(getRegistryName()));
         return changed == null ? null : ForgeRegistries.BLOCKS.getValue(new ResourceLocation(changed)).func_176223_P();
+    }
+
+    /** Forge's harvest tool: the kind of tool that digs the block fast and, where it needs a tool, harvests
+     *  it; the stand-in takes it from the material: stone the pickaxe's, wood the axe's, earth and sand the
+     *  shovel's. */
+    @Nullable
+    public ToolType getHarvestTool(BlockState state) {
+        Material material = state.func_185904_a();
+        if (material == Material.field_151576_e) return ToolType.get("pickaxe");
+        if (material == Material.field_151575_d) return ToolType.get("axe");
+        return material == Material.field_151578_c || material == Material.field_151595_p ? ToolType.get("shovel") : null;
     }
 
     @Override

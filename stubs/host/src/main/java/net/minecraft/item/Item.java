@@ -216,9 +216,25 @@ public class Item extends ForgeRegistryEntry<Item> implements IItemProvider {
         return Collections.emptySet();
     }
 
-    /** Forge's harvest check: a block that needs no tool drops for anything, else a tool is needed. */
+    /** Forge's harvest check: a block that needs no tool drops for anything, else its harvest tool is needed. */
     public boolean canHarvestBlock(ItemStack stack, BlockState state) {
-        return !state.func_235783_q_() || !getToolTypes(stack).isEmpty();
+        return !state.func_235783_q_() || isToolFor(stack, state);
+    }
+
+    /** Whether the stack is a tool of the block's harvest tool. */
+    protected boolean isToolFor(ItemStack stack, BlockState state) {
+        ToolType tool = state.func_177230_c().getHarvestTool(state);
+        return tool != null && getToolTypes(stack).contains(tool);
+    }
+
+    /** getDestroySpeed: how fast the item digs the block; a plain item as fast as a bare hand. */
+    public float getDestroySpeed(ItemStack stack, BlockState state) {
+        return 1.0F;
+    }
+
+    /** getIsRepairable: whether the second stack is the material that repairs the first on an anvil; none by default. */
+    public boolean getIsRepairable(ItemStack toRepair, ItemStack repair) {
+        return false;
     }
 
     /** Forge's hook for a custom armour model; null keeps the default one. */

@@ -259,6 +259,11 @@ public final class ItemStack {
         func_196085_b(0);
     }
 
+    /** getDestroySpeed: the item's speed on the block. */
+    public float getDestroySpeed(BlockState state) {
+        return func_77973_b().getDestroySpeed(this, state);
+    }
+
     public boolean func_150998_b(BlockState state) {
         return func_77973_b().canHarvestBlock(this, state);
     }

@@ -38,6 +38,12 @@ public class ToolItem extends TieredItem {
         return true;
     }
 
+    /** A tool digs the blocks whose harvest tool it is at its tier's speed, others as a hand. */
+    @Override
+    public float getDestroySpeed(ItemStack stack, BlockState state) {
+        return isToolFor(stack, state) ? efficiency() : 1.0F;
+    }
+
     @Override
     public void mineBlock(ItemStack stack, BlockState state, LivingEntity entity) {
         if (state.hardness() != 0.0F) stack.func_222118_a(1, entity, broken -> {});

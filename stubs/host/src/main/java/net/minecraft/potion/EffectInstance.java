@@ -34,6 +34,10 @@ public class EffectInstance {
         return duration;
     }
 
+    public int func_76458_c() {
+        return amplifier;
+    }
+
     @Override
     public String toString() {
         return potion.getRegistryName() + " x " + (amplifier + 1) + ", Duration: " + duration;

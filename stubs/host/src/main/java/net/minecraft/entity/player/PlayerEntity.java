@@ -8,6 +8,7 @@ import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.block.BlockState;
 import net.minecraft.entity.EntityType;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.LivingEntity;
@@ -21,6 +22,8 @@ import net.minecraft.inventory.container.INamedContainerProvider;
 import net.minecraft.inventory.container.Slot;
 import net.minecraft.item.ArmorItem;
 import net.minecraft.item.ItemStack;
+import net.minecraft.potion.EffectInstance;
+import net.minecraft.potion.Effects;
 import net.minecraft.util.ActionResultType;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.EntityDamageSource;
@@ -28,11 +31,14 @@ import net.minecraft.util.FoodStats;
 import net.minecraft.util.Hand;
 import net.minecraft.util.SoundCategory;
 import net.minecraft.util.SoundEvent;
+import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.world.GameRules;
 import net.minecraft.world.World;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.entity.player.PlayerXpEvent;
 
@@ -207,6 +213,33 @@ public abstract class PlayerEntity extends LivingEntity {
                 func_226281_cx_(), stack);
         field_70170_p.func_217376_c(item);
         return item;
+    }
+
+    /** drop, as the drop key throws the held item (one, or the whole stack): Forge's toss event (cancel: the
+     *  item stays in the hand), then it flies from the eyes where the player looks, at the game's 0.3 a
+     *  tick and 0.1 up, and lies where it comes down, level with the player's feet. */
+    public boolean drop(boolean all) {
+        ItemStack held = func_184614_ca();
+        if (held.func_190926_b()) return false;
+        ItemStack thrown = held.func_77946_l();
+        thrown.func_190920_e(all ? held.func_190916_E() : 1);
+        ItemEntity item = new ItemEntity(field_70170_p, func_226277_ct_(), func_226278_cu_() + func_213302_cg() * 0.85 - 0.3, func_226281_cx_(), thrown);
+        item.thrown(func_70040_Z().func_186678_a(0.3).func_72441_c(0.0, 0.1, 0.0), func_226278_cu_());
+        if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(item, this))) return false;
+        held.func_190918_g(thrown.func_190916_E());
+        return field_70170_p.func_217376_c(item);
+    }
+
+    /** Forge's getDigSpeed: the held item's speed on the block, quickened by haste and slowed by mining
+     *  fatigue, then Forge's break speed event (cancel: no progress at all). */
+    public float getDigSpeed(BlockState state, BlockPos pos) {
+        float speed = func_184614_ca().getDestroySpeed(state);
+        EffectInstance haste = func_70660_b(Effects.field_76422_e);
+        if (haste != null) speed *= 1.0F + (haste.func_76458_c() + 1) * 0.2F;
+        EffectInstance fatigue = func_70660_b(Effects.field_76419_f);
+        if (fatigue != null) speed *= new float[]{0.3F, 0.09F, 0.0027F, 8.1E-4F}[Math.min(fatigue.func_76458_c(), 3)];
+        PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(this, state, speed, pos);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1.0F : event.getNewSpeed();
     }
 
     /** A dead player drops the whole inventory unless the keepInventory rule is on. */

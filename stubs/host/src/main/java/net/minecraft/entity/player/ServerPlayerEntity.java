@@ -49,6 +49,13 @@ public class ServerPlayerEntity extends PlayerEntity {
         return field_71133_b;
     }
 
+    /** The player's tick, as its connection runs it: the living entity's, then the dig under way. */
+    @Override
+    public void tick() {
+        super.tick();
+        field_71134_c.func_73075_a();
+    }
+
     public ServerWorld func_71121_q() {
         return (ServerWorld) field_70170_p;
     }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's PlayerInteractionManager: a player's game mode, and what the server does
-// when the player breaks a block or right-clicks, with Forge's hooks as the game posts them.
+// when the player digs and breaks a block or right-clicks, with Forge's hooks as the game posts them.
 package net.minecraft.server.management;
 
 import net.minecraft.block.BlockState;
@@ -8,6 +8,7 @@ import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.ActionResult;
 import net.minecraft.util.ActionResultType;
+import net.minecraft.util.Direction;
 import net.minecraft.util.Hand;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.BlockRayTraceResult;
@@ -20,6 +21,9 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 public class PlayerInteractionManager {
     public ServerPlayerEntity field_73090_b;
     private GameType gameType = GameType.SURVIVAL;
+    /** The block being dug, or null, and the ticks it has been dug. */
+    private BlockPos digPos;
+    private int digTicks;
 
     public GameType func_73081_b() {
         return gameType;
@@ -27,6 +31,48 @@ public class PlayerInteractionManager {
 
     public void func_73076_a(GameType gameType) {
         this.gameType = gameType;
+    }
+
+    /** The left click that starts digging a block: Forge's left-click event (cancel: no dig), then a creative
+     *  player, or a dig done within a tick, breaks it at once; else the dig goes on in the player's ticks. */
+    public boolean startDigging(BlockPos pos, Direction face) {
+        digPos = null;
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(field_73090_b, pos, face))) return false;
+        if (gameType == GameType.CREATIVE || digStep(pos) >= 1.0F) func_180237_b(pos);
+        else digPos = pos;
+        digTicks = 0;
+        return true;
+    }
+
+    public boolean isDigging() {
+        return digPos != null;
+    }
+
+    /** The button let go: the dig under way stops. */
+    public void stopDigging() {
+        digPos = null;
+    }
+
+    /** tick: a dig under way goes on a tick, and once the ticks dug times the block's share of a tick
+     *  reach 1 (as the game's server counts it) the block is harvested; a block gone meanwhile ends it. */
+    public void func_73075_a() {
+        if (digPos == null) return;
+        BlockPos pos = digPos;
+        if (field_73090_b.field_70170_p.func_175623_d(pos)) digPos = null;
+        else if (digStep(pos) * ++digTicks >= 1.0F) {
+            digPos = null;
+            func_180237_b(pos);
+        }
+    }
+
+    /** The share of the block a tick's digging takes, as the game counts it: the player's dig speed over
+     *  the block's hardness, over 30 where the held item harvests it and 100 where it doesn't; nothing for
+     *  a block that can't be broken (hardness below 0). */
+    private float digStep(BlockPos pos) {
+        BlockState state = field_73090_b.field_70170_p.func_180495_p(pos);
+        if (state.hardness() < 0.0F) return 0.0F;
+        float speed = field_73090_b.getDigSpeed(state, pos);
+        return Math.max(0.0F, speed / state.hardness() / (field_73090_b.func_184614_ca().func_150998_b(state) ? 30 : 100));
     }
 
     /** tryHarvestBlock: the break event (cancel: the block stays), then (not in creative) the held
