@@ -49,6 +49,11 @@ public class Blocks {
         // Named by no mod, but handled by players: a log and its stripped form.
         register("oak_log", new Block(of(Material.field_151575_d).func_200943_b(2.0F)));
         register("stripped_oak_log", new Block(of(Material.field_151575_d).func_200943_b(2.0F)));
+        // Burnt as fuel in a furnace, as the logs are.
+        register("oak_planks", new Block(of(Material.field_151575_d).func_200948_a(2.0F, 3.0F)));
+        // Named by no mod, but used by players: a furnace that smelts and an anvil that repairs.
+        register("furnace", new FurnaceBlock(of(Material.field_151576_e).func_235861_h_().func_200943_b(3.5F)));
+        register("anvil", new AnvilBlock(of(Material.field_151576_e).func_235861_h_().func_200948_a(5.0F, 1200.0F)));
     }
 
     static {

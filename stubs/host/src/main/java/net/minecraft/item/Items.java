@@ -54,6 +54,16 @@ public class Items {
         register("iron_shovel", new ShovelItem(3.5F, -3.0F, new Item.Properties().func_200918_c(250)));
     }
 
+    static {
+        // Named by no mod, but used by players: what a furnace smelts (the ores as mined, raw beef) and
+        // burns (planks), its cooked beef, and the furnace and anvil to place.
+        for (String block : new String[]{"iron_ore", "gold_ore", "oak_planks", "furnace", "anvil"}) {
+            register(block, new BlockItem(ForgeRegistries.BLOCKS.getValue(new ResourceLocation(block)), new Item.Properties()));
+        }
+        register("beef", new Item(new Item.Properties().func_221540_a(new Food(3, 0.3F))));
+        register("cooked_beef", new Item(new Item.Properties().func_221540_a(new Food(8, 0.8F))));
+    }
+
     static <T extends Item> T register(String name, T item) {
         item.setRegistryName(new ResourceLocation(name));
         ForgeRegistries.ITEMS.register(item);

@@ -18,6 +18,7 @@ import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.fluid.FluidState;
 import net.minecraft.scoreboard.Scoreboard;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.tileentity.ITickableTileEntity;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.Direction;
 import net.minecraft.util.RegistryKey;
@@ -162,7 +163,7 @@ public abstract class World implements IBlockReader {
         if (old.func_177230_c() != state.func_177230_c()) {
             tileEntities.remove(key);
             if (state.func_177230_c() instanceof ContainerBlock) {
-                tileEntities.put(key, ((ContainerBlock) state.func_177230_c()).func_196283_a_(this));
+                func_175690_a(key, ((ContainerBlock) state.func_177230_c()).func_196283_a_(this));
             }
         }
         return true;
@@ -209,8 +210,19 @@ public abstract class World implements IBlockReader {
     }
 
     public void func_175690_a(BlockPos pos, TileEntity tileEntity) {
-        if (tileEntity == null) tileEntities.remove(pos);
-        else tileEntities.put(pos.func_185334_h(), tileEntity);
+        if (tileEntity == null) {
+            tileEntities.remove(pos);
+            return;
+        }
+        tileEntities.put(pos.func_185334_h(), tileEntity);
+        tileEntity.setWorld(this);
+    }
+
+    /** Each tile entity that ticks does its tick. */
+    public void tickBlockEntities() {
+        for (TileEntity tile : new ArrayList<>(tileEntities.values())) {
+            if (tile instanceof ITickableTileEntity) ((ITickableTileEntity) tile).tick();
+        }
     }
 
     /** hasNoCollisions: no block with a collision shape overlaps the box. */

@@ -96,10 +96,11 @@ public class ServerPlayerEntity extends PlayerEntity {
         field_71139_cq = field_71139_cq % 100 + 1;
     }
 
-    /** openContainer: the next window id, the provider's menu, the open-screen packet sent, and the menu
-     *  kept as the player's open container. */
+    /** openContainer: the menu open before closes, then the next window id, the provider's menu, the
+     *  open-screen packet sent, and the menu kept as the player's open container. */
     @Override
     public OptionalInt func_213829_a(INamedContainerProvider provider) {
+        field_71070_bA.func_75134_a(this);
         func_71117_bO();
         Container menu = provider.createMenu(field_71139_cq, field_71071_by, this);
         if (menu == null) return OptionalInt.empty();

@@ -35,6 +35,12 @@ public abstract class Container {
         return slot;
     }
 
+    /** The player's inventory (27 slots) then hotbar (9) below a menu's own slots, as the game lays them. */
+    protected void addInventorySlots(PlayerInventory player) {
+        for (int i = 9; i < 36; i++) func_75146_a(new Slot(player, i, 8 + i % 9 * 18, 66 + i / 9 * 18));
+        for (int i = 0; i < 9; i++) func_75146_a(new Slot(player, i, 8 + i * 18, 142));
+    }
+
     public Slot func_75139_a(int index) {
         return field_75151_b.get(index);
     }
@@ -57,6 +63,20 @@ public abstract class Container {
     public ItemStack func_82846_b(PlayerEntity player, int index) {
         Slot slot = index >= 0 && index < field_75151_b.size() ? field_75151_b.get(index) : null;
         return slot != null ? slot.func_75211_c() : ItemStack.field_190927_a;
+    }
+
+    /** Shift-click on a result slot that may be taken: its stack taken (the slot's take runs first), then
+     *  into the player's inventory; what doesn't fit stays in the slot. */
+    protected ItemStack takeResult(PlayerEntity player, Slot slot) {
+        if (!slot.func_75216_d() || !slot.func_82869_a(player)) return ItemStack.field_190927_a;
+        ItemStack taken = slot.func_190901_a(player, slot.func_75209_a(slot.func_75211_c().func_190916_E()));
+        ItemStack moved = taken.func_77946_l();
+        if (!player.field_71071_by.func_70441_a(taken)) slot.func_75215_d(taken);
+        return moved;
+    }
+
+    /** onContainerClosed: the menu closes for the player; a plain menu keeps nothing of its own. */
+    public void func_75134_a(PlayerEntity player) {
     }
 
     /** Whether a double-click may gather items from this slot onto the cursor. */

@@ -5,6 +5,7 @@ package net.minecraft.inventory.container;
 import net.minecraft.entity.player.PlayerInventory;
 import net.minecraft.inventory.Inventory;
 import net.minecraft.network.PacketBuffer;
+import net.minecraft.tileentity.FurnaceTileEntity;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.common.extensions.IForgeContainerType;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -13,6 +14,9 @@ import net.minecraftforge.registries.ForgeRegistryEntry;
 public class ContainerType<T extends Container> extends ForgeRegistryEntry<ContainerType<?>> implements IForgeContainerType<T> {
     public static final ContainerType<ChestContainer> field_221509_c = register("generic_9x3",
             (windowId, inventory) -> ChestContainer.func_216992_a(windowId, inventory, new Inventory(27)));
+    public static final ContainerType<FurnaceContainer> FURNACE = register("furnace",
+            (windowId, inventory) -> new FurnaceContainer(windowId, inventory, new FurnaceTileEntity()));
+    public static final ContainerType<RepairContainer> ANVIL = register("anvil", RepairContainer::new);
     private final ContainerType.IFactory<T> factory;
 
     public ContainerType(ContainerType.IFactory<T> factory) {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's IRecipeType: the kind of a recipe; crafting is the one the mods ship.
+// Stand-in for Minecraft's IRecipeType: the kind of a recipe; crafting is the one the mods ship, smelting the
+// furnace's.
 package net.minecraft.item.crafting;
 
 public interface IRecipeType<T extends IRecipe<?>> {
@@ -6,6 +7,12 @@ public interface IRecipeType<T extends IRecipe<?>> {
         @Override
         public String toString() {
             return "crafting";
+        }
+    };
+    IRecipeType<FurnaceRecipe> SMELTING = new IRecipeType<FurnaceRecipe>() {
+        @Override
+        public String toString() {
+            return "smelting";
         }
     };
 }

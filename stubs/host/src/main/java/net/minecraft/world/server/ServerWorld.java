@@ -124,7 +124,8 @@ public class ServerWorld extends World {
 
     /** One tick of the world: game and day time advance, the fluids due act, every entity ages a tick and does its tick
      *  (a player's runs with its connection, in the server's tick), and each living player (not a
-     *  spectator) touches the items, experience orbs and arrows within a block of it. */
+     *  spectator) touches the items, experience orbs and arrows within a block of it; then the tile
+     *  entities tick. */
     public void tick() {
         gameTime++;
         dayTime++;
@@ -146,5 +147,6 @@ public class ServerWorld extends World {
             func_175647_a(ExperienceOrbEntity.class, reach, null).forEach(orb -> orb.func_70100_b_(player));
             func_175647_a(AbstractArrowEntity.class, reach, null).forEach(arrow -> arrow.func_70100_b_(player));
         }
+        tickBlockEntities();
     }
 }
