@@ -15,11 +15,14 @@ import net.minecraft.entity.SpawnReason;
 import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.entity.passive.AnimalEntity;
 import net.minecraft.entity.passive.TameableEntity;
+import net.minecraft.entity.player.PlayerInventory;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.entity.projectile.AbstractArrowEntity;
 import net.minecraft.inventory.CraftingInventory;
 import net.minecraft.inventory.container.ClickType;
 import net.minecraft.inventory.container.Container;
+import net.minecraft.inventory.container.FurnaceContainer;
+import net.minecraft.inventory.container.RepairContainer;
 import net.minecraft.inventory.container.Slot;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
@@ -57,7 +60,7 @@ final class Actions {
 
     static final String HELP = ".give <item> [n] | .slot <0-8> | .use [ticks] | .aim <x y z> | .aim <id> | .food <level> | .useon <x y z> | .break <x y z> | .place <x y z> <block> | "
             + ".setblock <x y z> <block> | .explode <x y z> [power] | .spawn <entity> [x y z] | .attack <id> | .useentity <id> | .hurt <amount> <id> | .tp <x y z> [dimension] | .respawn | .fish <item>... | "
-            + ".wait <seconds> | .look [x y z] | .swap | .sneak | .click <slot> [left|right|shift] | .craft <item|-> <item|->... | " + StandScreen.HELP;
+            + ".wait <seconds> | .look [x y z] | .swap | .drop [all] | .sneak | .click <slot> [left|right|shift] | .menu | .craft <item|-> <item|->... | " + StandScreen.HELP;
 
     /** Runs one action line as the player and returns what to print. */
     static String run(ServerPlayerEntity player, String line) {
@@ -112,8 +115,19 @@ final class Actions {
                 }
                 return used;
             }
-            case "break":
-                return player.field_71134_c.func_180237_b(pos(a, 1)) ? "broken" : "not broken";
+            case "break": {
+                // The left button held on the block until it breaks, the server ticking meanwhile (let go after five minutes).
+                BlockPos pos = pos(a, 1);
+                if (world.func_175623_d(pos)) return "nothing to break";
+                if (!player.field_71134_c.startDigging(pos, Direction.UP)) return "the left click was refused";
+                int ticks = 0;
+                for (; player.field_71134_c.isDigging() && ticks < 6000; ticks++) player.func_184102_h().tick();
+                if (player.field_71134_c.isDigging()) {
+                    player.field_71134_c.stopDigging();
+                    return "not broken after 5 min: let go";
+                }
+                return (world.func_175623_d(pos) ? "broken" : "not broken") + (ticks == 0 ? " at once" : " after " + ticks + " ticks (" + ticks / 20.0 + " s)");
+            }
             case "place": {
                 BlockPos pos = pos(a, 1);
                 BlockState state = block(a[4]).func_176223_P();
@@ -226,6 +240,10 @@ final class Actions {
                 player.field_71071_by.field_184439_c.set(0, held);
                 return "offhand " + stack(player.func_184592_cb());
             }
+            case "drop":
+                // The drop key (all: with the key for the whole stack), as the game throws the held item.
+                if (player.drop(a.length > 1 && a[1].equals("all"))) return "thrown; holding " + stack(player.func_184614_ca());
+                return "not thrown; holding " + stack(player.func_184614_ca());
             case "sneak":
                 player.setCrouching(!player.func_225608_bj_());
                 return player.func_225608_bj_() ? "sneaking" : "standing";
@@ -237,6 +255,8 @@ final class Actions {
                 menu.func_184996_a(slot, how.equals("right") ? 1 : 0, how.equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
                 return "clicked slot " + slot + ", now " + stack(menu.func_75139_a(slot).func_75211_c()) + "; cursor " + stack(player.field_71071_by.func_70445_o());
             }
+            case "menu":
+                return menu(player.field_71070_bA);
             case "craft":
                 return craft(player, a);
             case "trade":
@@ -288,6 +308,21 @@ final class Actions {
             player.field_71071_by.func_70441_a(left);
         }
         return text;
+    }
+
+    /** What the open menu's screen shows: its own slots, with a furnace's fire and cooking or an anvil's cost. */
+    private static String menu(Container menu) {
+        StringBuilder out = new StringBuilder("menu #" + menu.field_75152_c);
+        if (menu instanceof FurnaceContainer) {
+            FurnaceContainer furnace = (FurnaceContainer) menu;
+            out.append(": burning ").append(furnace.burnTime()).append(" ticks more, cooked ").append(furnace.cookTime()).append(" ticks");
+        }
+        if (menu instanceof RepairContainer) out.append(": cost ").append(((RepairContainer) menu).cost()).append(" level(s)");
+        for (Slot slot : menu.field_75151_b) {
+            if (slot.field_75224_c instanceof PlayerInventory) break;
+            if (slot.func_75216_d()) out.append("\n  slot ").append(slot.field_75222_d).append(": ").append(stack(slot.func_75211_c()));
+        }
+        return out.toString();
     }
 
     private static void giveBack(ServerPlayerEntity player, CraftingInventory grid) {
