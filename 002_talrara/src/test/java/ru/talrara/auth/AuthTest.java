@@ -1,6 +1,7 @@
 package ru.talrara.auth;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,9 +13,13 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.item.ItemStack;
+import net.minecraft.item.Items;
 import net.minecraft.network.play.server.STitlePacket;
 import net.minecraft.potion.Effects;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.Direction;
+import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.GameType;
 
 import ru.talrara.TestServer;
@@ -38,11 +43,23 @@ class AuthTest {
         assertEquals("", TestServer.say(player, "hello"));
         assertTrue(TestServer.say(player, "/register one-pass-1 other-pass-2").contains("Пароли не совпадают"));
         assertTrue(TestServer.say(player, "/register short short").contains("от 8 до 64"));
+        // The drop key and a left click on a block are refused: the wheat stays in the hand.
+        player.field_71071_by.func_70441_a(new ItemStack(Items.field_151015_O, 2));
+        assertFalse(player.drop(false));
+        assertFalse(player.field_71134_c.startDigging(new BlockPos(0, 0, 2), Direction.UP));
+        assertEquals(2, player.func_184614_ca().func_190916_E());
 
         assertTrue(TestServer.say(player, "/register " + TestServer.PASSWORD + " " + TestServer.PASSWORD).contains("Регистрация завершена"));
         assertEquals(GameType.SURVIVAL, player.field_71134_c.func_73081_b());
         assertNull(player.func_70660_b(Effects.field_76440_q));
         assertTrue(TestServer.say(player, "/balance").contains("Баланс: 50"));
+        // Registered, the player throws one: it comes down three blocks ahead, where another player picks it up.
+        assertTrue(player.drop(false));
+        ServerPlayerEntity catcher = TestServer.joinRegistered(server, "Catcher", false);
+        catcher.func_70634_a(0, 0, 3);
+        TestServer.tick(server, 45);
+        assertEquals(1, catcher.field_71071_by.func_213901_a(Items.field_151015_O));
+        assertEquals(1, player.field_71071_by.func_213901_a(Items.field_151015_O));
         server.stop();
     }
 

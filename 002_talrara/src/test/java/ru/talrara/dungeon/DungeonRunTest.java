@@ -149,6 +149,11 @@ class DungeonRunTest {
                 new BlockRayTraceResult(new Vector3d(0.5, 62.5, 3.5), Direction.UP, CHEST, false));
         leader.field_71070_bA.func_184996_a(first, 0, ClickType.PICKUP, leader);
         leader.field_71070_bA.func_184996_a(55, 0, ClickType.PICKUP, leader);
+        // The run's loot can't be thrown: the drop key leaves it in the hand.
+        leader.field_71071_by.field_70461_c = 1;
+        assertFalse(leader.drop(true));
+        assertEquals(2, leader.func_184614_ca().func_190916_E());
+        leader.field_71071_by.field_70461_c = 0;
         assertTrue(boss.func_110138_aP() > bossHealth);
         LivingEntity mob = (LivingEntity) ForgeRegistries.ENTITIES.getValue(new ResourceLocation("zombie")).func_200721_a(dungeons);
         mob.func_70107_b(-3.5, 61, 3.5);

@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.block.Block;
 import net.minecraft.block.BlockState;
 import net.minecraft.block.Blocks;
 import net.minecraft.block.CropsBlock;
@@ -17,6 +18,8 @@ import net.minecraft.entity.monster.ZombieEntity;
 import net.minecraft.entity.passive.AnimalEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.inventory.EquipmentSlotType;
+import net.minecraft.inventory.container.ClickType;
+import net.minecraft.inventory.container.Container;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
@@ -24,9 +27,12 @@ import net.minecraft.potion.EffectInstance;
 import net.minecraft.potion.Effects;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.EntityDamageSource;
+import net.minecraft.util.Direction;
 import net.minecraft.util.Hand;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.BlockRayTraceResult;
+import net.minecraft.util.math.vector.Vector3d;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -61,6 +67,80 @@ class TalentsTest {
     /** A hit as the client sees it: the damage dealt, and the action bar text it was sent. */
     private static String hitTold(ProgressionClient client, ZombieEntity zombie, float[] damage) {
         return ProgressionClient.text(client.send(() -> damage[0] = hit(client.player, zombie)));
+    }
+
+    private static Item item(String id) {
+        return ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+    }
+
+    /** The block set at the position and dug with the left button held: the ticks the dig took. */
+    private static int dig(MinecraftServer server, ServerPlayerEntity player, BlockPos pos, Block block) {
+        player.field_70170_p.func_175656_a(pos, block.func_176223_P());
+        assertTrue(player.field_71134_c.startDigging(pos, Direction.UP));
+        int ticks = 0;
+        for (; player.field_71134_c.isDigging(); ticks++) server.tick();
+        return ticks;
+    }
+
+    /** The block placed at x 4 and used: the menu it opens, with the stacks laid in its first slots. */
+    private static Container use(ServerPlayerEntity player, String block, ItemStack... stacks) {
+        BlockPos pos = new BlockPos(4, 0, 0);
+        player.field_70170_p.func_175656_a(pos, ForgeRegistries.BLOCKS.getValue(new ResourceLocation(block)).func_176223_P());
+        player.field_71134_c.func_219441_a(player, player.func_71121_q(), ItemStack.field_190927_a, Hand.MAIN_HAND,
+                new BlockRayTraceResult(new Vector3d(4.5, 0.5, 0.5), Direction.UP, pos, false));
+        for (int i = 0; i < stacks.length; i++) player.field_71070_bA.func_75139_a(i).func_75215_d(stacks[i]);
+        return player.field_71070_bA;
+    }
+
+    /** An iron pickaxe worn by 200 and an iron ingot on an anvil, the result taken: its damage. */
+    private static int repair(ServerPlayerEntity player) {
+        ItemStack worn = new ItemStack(item("iron_pickaxe"));
+        worn.func_196085_b(200);
+        use(player, "anvil", worn, new ItemStack(Items.field_151042_j)).func_184996_a(2, 0, ClickType.PICKUP, player);
+        ItemStack repaired = player.field_71071_by.func_70445_o();
+        player.field_71071_by.func_70437_b(ItemStack.field_190927_a);
+        return repaired.func_77952_i();
+    }
+
+    /** Gold ore smelted with coal in a furnace, the ingot shift-clicked out: the experience points it gave. */
+    private static int smelt(MinecraftServer server, ServerPlayerEntity player) {
+        int before = player.field_71067_cb;
+        Container furnace = use(player, "furnace", new ItemStack(item("gold_ore")), new ItemStack(item("coal")));
+        TestServer.tick(server, 200);
+        furnace.func_184996_a(2, 0, ClickType.QUICK_MOVE, player);
+        TestServer.tick(server, 1);
+        return player.field_71067_cb - before;
+    }
+
+    @Test
+    void craftTalentsQuickenDiggingRepairMoreOnTheAnvilAndPayMoreForTheFurnacesOutput() {
+        MinecraftServer server = TestServer.start();
+        // Level 75; the first cells of the craft branch carry no mechanic.
+        ProgressionClient client = hero(server, "CraftAda", 615_099, "s4_n0", "s4_n1", "s4_n2");
+        ServerPlayerEntity player = client.player;
+        BlockPos pos = new BlockPos(0, 0, 3);
+        // Stone takes 150 ticks' digging by hand, 8 with an iron pickaxe, and 7 with Right Tool's 10% more speed.
+        assertEquals(150, dig(server, player, pos, Blocks.field_150348_b));
+        player.field_71071_by.func_70441_a(new ItemStack(item("iron_pickaxe")));
+        assertEquals(8, dig(server, player, pos, Blocks.field_150348_b));
+        allocate(client, "s4_n3");
+        assertEquals(7, dig(server, player, pos, Blocks.field_150348_b));
+
+        // An ingot mends a quarter of the pickaxe's 250 for a level; with Tempering the repair is 10% more.
+        player.func_82242_a(2);
+        assertEquals(138, repair(player));
+        allocate(client, "s4_n4", "s4_n5", "s4_n8", "s4_n11", "s4_n14", "s4_n17", "s4_n18");
+        assertEquals(132, repair(player));
+        assertEquals(0, player.field_71068_ca);
+
+        // The gold ingot taken from the furnace gives its recipe's point of experience. With Smelter a second
+        // point comes with it, and the craft cells' bonus of 47.5% of each point, carried over, makes a third.
+        assertEquals(1, smelt(server, player));
+        assertEquals(0, player.field_71071_by.func_213901_a(item("gold_ore")));
+        allocate(client, "s4_n21");
+        assertEquals(3, smelt(server, player));
+        assertEquals(2, player.field_71071_by.func_213901_a(item("gold_ingot")));
+        server.stop();
     }
 
     @Test
@@ -206,11 +286,6 @@ class TalentsTest {
         player.field_71071_by.func_70441_a(axe);
         BlockPos pos = new BlockPos(1003, 64, 1003);
 
-        // Mining: a work block breaks faster by 16% of the mining branch's power, 0.36 for five talents.
-        PlayerEvent.BreakSpeed speed = new PlayerEvent.BreakSpeed(player, Blocks.field_150348_b.func_176223_P(), 1.0F, pos);
-        MinecraftForge.EVENT_BUS.post(speed);
-        assertEquals(1.0576, speed.getNewSpeed(), 1.0E-6);
-
         // Farming: ripe wheat harvested by hand now and then yields one more; every twelfth work action
         // (a meal and crafting a tool count as one each) mends the most worn tool by one.
         BlockState ripe = Blocks.field_150464_aj.func_176223_P().func_206870_a(CropsBlock.field_176488_a, 7);
@@ -237,6 +312,13 @@ class TalentsTest {
         int wheat = 0;
         for (ItemStack stack : player.field_71071_by.field_70462_a) if (stack.func_77973_b() == Items.field_151015_O) wheat += stack.func_190916_E();
         assertTrue(wheat > 0);
+
+        // Mining: a work block breaks faster by 16% of the mining branch's power, 0.36 for five talents:
+        // basalt, 7 ticks' digging with an iron pickaxe, takes 6.
+        player.field_71071_by.field_70462_a.set(8, new ItemStack(item("iron_pickaxe")));
+        player.field_71071_by.field_70461_c = 8;
+        assertEquals(6, dig(server, player, pos, Blocks.field_235337_cO_));
+        player.field_71071_by.field_70461_c = 0;
 
         // The home area: after some work the hearth clears weakness at home, not away from it.
         player.func_195064_c(new EffectInstance(Effects.field_76437_t, 2000, 0));
