@@ -325,9 +325,11 @@ final class ClientMode {
         if (type == RayTraceResult.Type.BLOCK) {
             BlockPos pos = ((BlockRayTraceResult) target).func_216350_a();
             if (button == 0) {
-                // The dig begins with the hit (a held button goes on digging: .break).
-                boolean refused = MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(server, pos, Direction.UP));
-                return "hit block " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p() + (refused ? ": refused" : "");
+                // The dig begins with the hit, and the click lets go at once (a held button goes on digging: .break).
+                boolean refused = !server.field_71134_c.startDigging(pos, ((BlockRayTraceResult) target).func_216354_b());
+                server.field_71134_c.stopDigging();
+                return "hit block " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p()
+                        + (refused ? ": refused" : server.func_71121_q().func_175623_d(pos) ? ": broken" : "");
             }
             String refused = useOn(pos);
             return refused != null ? refused : Actions.run(server, ".useon " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p());
