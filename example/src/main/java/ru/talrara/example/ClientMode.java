@@ -335,7 +335,10 @@ final class ClientMode {
             return refused != null ? refused : Actions.run(server, ".useon " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p());
         }
         if (button == 0) return "nothing there";
-        return "use: " + server.field_71134_c.func_187250_a(server, server.func_71121_q(), server.func_184614_ca(), Hand.MAIN_HAND);
+        String used = "use: " + server.field_71134_c.func_187250_a(server, server.func_71121_q(), server.func_184614_ca(), Hand.MAIN_HAND);
+        // The click lets go at once: a use that lasts while the button is held (eating, a bow's draw) stops.
+        server.stopUsing();
+        return used;
     }
 
     private String type(String text) {
