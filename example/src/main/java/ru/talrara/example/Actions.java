@@ -105,8 +105,9 @@ final class Actions {
             case "useon": {
                 BlockPos pos = pos(a, 1);
                 // The player right-clicks the block it looks at: it turns to the block first.
-                turnTo(player, new Vector3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5));
-                BlockRayTraceResult hit = new BlockRayTraceResult(new Vector3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5), Direction.UP, pos, false);
+                Vector3d middle = new Vector3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5);
+                turnTo(player, middle);
+                BlockRayTraceResult hit = new BlockRayTraceResult(middle, Direction.UP, pos, false);
                 Container before = player.field_71070_bA;
                 String used = "use on block: " + player.field_71134_c.func_219441_a(player, world, player.func_184614_ca(), Hand.MAIN_HAND, hit);
                 // A menu that opened shows what its own slots hold, as the client is sent with it.

@@ -196,6 +196,11 @@ public abstract class Entity implements ICommandSource {
         return ActionResultType.PASS;
     }
 
+    /** onCollideWithPlayer: a player touches the entity; a plain entity does nothing (an item, an orb or an
+     *  arrow lying about is picked up). */
+    public void func_70100_b_(PlayerEntity player) {
+    }
+
     /** attackEntityFrom: an entity without health takes no damage. */
     public boolean func_70097_a(DamageSource source, float amount) {
         return false;

@@ -180,9 +180,8 @@ public abstract class LivingEntity extends Entity {
             for (ItemEntity drop : drops) field_70170_p.func_217376_c(drop);
         }
         if (!(this instanceof PlayerEntity) && source.func_76346_g() instanceof PlayerEntity) {
-            for (int value : ExperienceOrbEntity.split(getExperiencePoints((PlayerEntity) source.func_76346_g()))) {
-                field_70170_p.func_217376_c(new ExperienceOrbEntity(field_70170_p, func_226277_ct_(), func_226278_cu_(), func_226281_cx_(), value));
-            }
+            ExperienceOrbEntity.award(field_70170_p, func_226277_ct_(), func_226278_cu_(), func_226281_cx_(),
+                    getExperiencePoints((PlayerEntity) source.func_76346_g()));
         }
         if (!(this instanceof net.minecraft.entity.player.PlayerEntity)) func_70106_y();
     }

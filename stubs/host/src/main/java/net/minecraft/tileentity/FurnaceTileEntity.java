@@ -86,9 +86,7 @@ public class FurnaceTileEntity extends TileEntity implements IInventory, INamedC
             float experience = count * recipe.getExperience();
             int points = (int) Math.floor(experience);
             if (player.func_70681_au().nextFloat() < experience - points) points++;
-            for (int orb : ExperienceOrbEntity.split(points)) {
-                field_145850_b.func_217376_c(new ExperienceOrbEntity(field_145850_b, player.func_226277_ct_(), player.func_226278_cu_(), player.func_226281_cx_(), orb));
-            }
+            ExperienceOrbEntity.award(field_145850_b, player.func_226277_ct_(), player.func_226278_cu_(), player.func_226281_cx_(), points);
         });
         recipesUsed.clear();
     }

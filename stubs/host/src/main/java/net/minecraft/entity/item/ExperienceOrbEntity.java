@@ -2,9 +2,6 @@
 // player within 8 blocks and is taken by the player it touches.
 package net.minecraft.entity.item;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityType;
 import net.minecraft.entity.player.PlayerEntity;
@@ -24,10 +21,9 @@ public class ExperienceOrbEntity extends Entity {
         this.xpValue = value;
     }
 
-    /** getXPSplit, for each orb in turn: experience comes out as orbs of the game's sizes, each the
-     *  largest of 2477, 1237, 617, 307, 149, 73, 37, 17, 7, 3 and 1 that the rest still reaches. */
-    public static List<Integer> split(int experience) {
-        List<Integer> orbs = new ArrayList<>();
+    /** The experience added to the world at the point as orbs of the game's sizes (getXPSplit for each orb
+     *  in turn): each the largest of 2477, 1237, 617, 307, 149, 73, 37, 17, 7, 3 and 1 that the rest still reaches. */
+    public static void award(World world, double x, double y, double z, int experience) {
         while (experience > 0) {
             int orb = 1;
             for (int size : new int[]{2477, 1237, 617, 307, 149, 73, 37, 17, 7, 3}) {
@@ -36,10 +32,9 @@ public class ExperienceOrbEntity extends Entity {
                     break;
                 }
             }
-            orbs.add(orb);
+            world.func_217376_c(new ExperienceOrbEntity(world, x, y, z, orb));
             experience -= orb;
         }
-        return orbs;
     }
 
     /** getXpValue */
@@ -61,6 +56,7 @@ public class ExperienceOrbEntity extends Entity {
     }
 
     /** onCollideWithPlayer: the player takes the orb's experience and the orb leaves the world. */
+    @Override
     public void func_70100_b_(PlayerEntity player) {
         if (field_70170_p.field_72995_K || field_70128_L) return;
         player.func_195068_e(xpValue);

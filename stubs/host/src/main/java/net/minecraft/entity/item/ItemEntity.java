@@ -56,6 +56,7 @@ public class ItemEntity extends Entity {
 
     /** onCollideWithPlayer: after the pickup delay, Forge's pickup event (cancel: the item stays), then as
      *  much of the stack as the inventory takes; an emptied item leaves the world. */
+    @Override
     public void func_70100_b_(PlayerEntity player) {
         if (field_70170_p.field_72995_K || pickupDelay > 0 || MinecraftForge.EVENT_BUS.post(new EntityItemPickupEvent(player, this))) return;
         player.field_71071_by.func_70441_a(item);

@@ -159,6 +159,7 @@ public abstract class AbstractArrowEntity extends ProjectileEntity {
 
     /** onCollideWithPlayer: an arrow lying in a block is picked up as its pickup rule allows (a creative
      *  player's gives nothing back), and is gone. */
+    @Override
     public void func_70100_b_(PlayerEntity player) {
         if (field_70170_p.field_72995_K || inBlock == null || field_70128_L) return;
         if (field_70251_a == PickupStatus.ALLOWED && player.field_71071_by.func_70441_a(func_184550_j())

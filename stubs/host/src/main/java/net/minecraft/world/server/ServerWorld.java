@@ -13,16 +13,12 @@ import net.minecraft.block.Block;
 import net.minecraft.block.BlockState;
 import net.minecraft.block.FlowingFluidBlock;
 import net.minecraft.entity.Entity;
-import net.minecraft.entity.item.ExperienceOrbEntity;
-import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
-import net.minecraft.entity.projectile.AbstractArrowEntity;
 import net.minecraft.particles.IParticleData;
 import net.minecraft.scoreboard.ServerScoreboard;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Direction;
 import net.minecraft.util.RegistryKey;
-import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.GameRules;
 import net.minecraft.world.World;
@@ -142,10 +138,7 @@ public class ServerWorld extends World {
         }
         for (ServerPlayerEntity player : new ArrayList<>(players)) {
             if (!player.func_70089_S() || player.func_175149_v()) continue;
-            AxisAlignedBB reach = player.func_174813_aQ().func_72314_b(1.0, 0.5, 1.0);
-            func_175647_a(ItemEntity.class, reach, null).forEach(item -> item.func_70100_b_(player));
-            func_175647_a(ExperienceOrbEntity.class, reach, null).forEach(orb -> orb.func_70100_b_(player));
-            func_175647_a(AbstractArrowEntity.class, reach, null).forEach(arrow -> arrow.func_70100_b_(player));
+            func_175674_a(player, player.func_174813_aQ().func_72314_b(1.0, 0.5, 1.0), null).forEach(entity -> entity.func_70100_b_(player));
         }
         tickBlockEntities();
     }
