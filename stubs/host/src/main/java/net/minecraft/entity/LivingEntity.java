@@ -51,6 +51,9 @@ public abstract class LivingEntity extends Entity {
     private ItemStack activeItem = ItemStack.field_190927_a;
     private Hand activeHand = Hand.MAIN_HAND;
     private int useTicksLeft;
+    /** The fall distance added up in double, so that a whole number of blocks fallen stays whole
+     *  (field_70143_R follows it; a value set there from outside, such as a reset, is taken over). */
+    private double fallen;
     private float health;
     private float absorption;
     private boolean child;
@@ -306,19 +309,20 @@ public abstract class LivingEntity extends Entity {
         double z = func_226281_cx_() + motion.field_72449_c;
         double motionY = motion.field_72448_b;
         double ground = groundBelow(x, y, z);
+        if ((float) fallen != field_70143_R) fallen = field_70143_R;
         if (Double.isNaN(ground)) {
             motionY = 0.0;
-            field_70143_R = 0.0F;
+            fallen = 0.0;
             setOnGround(true);
         } else if (y + motionY <= ground) {
-            if (y > ground) field_70143_R += (float) (y - ground);
+            if (y > ground) fallen += y - ground;
             y = ground;
             motionY = 0.0;
             setOnGround(true);
-            if (field_70143_R > 0.0F) fall(field_70143_R, 1.0F);
-            field_70143_R = 0.0F;
+            if (fallen > 0.0) fall((float) fallen, 1.0F);
+            fallen = 0.0;
         } else {
-            if (motionY < 0.0) field_70143_R -= (float) motionY;
+            if (motionY < 0.0) fallen -= motionY;
             y += motionY;
             setOnGround(false);
             motionY = (motionY - 0.08) * 0.98;
@@ -328,6 +332,7 @@ public abstract class LivingEntity extends Entity {
         double motionZ = Math.abs(motion.field_72449_c * slowing) < 0.003 ? 0.0 : motion.field_72449_c * slowing;
         if (x != func_226277_ct_() || y != func_226278_cu_() || z != func_226281_cx_()) func_70107_b(x, y, z);
         func_213293_j(motionX, motionY, motionZ);
+        field_70143_R = (float) fallen;
     }
 
     /** The top of the highest block with a collision shape at or below the feet, in the column at x z

@@ -254,26 +254,37 @@ public abstract class World implements IBlockReader {
             List<AxisAlignedBB> parts = new ArrayList<>(context.func_222251_a(func_180495_p(pos), this, pos).func_197756_d());
             parts.addAll(context.func_222252_a(func_204610_c(pos), this, pos).func_197756_d());
             for (AxisAlignedBB part : parts) {
-                if (part.func_72317_d(pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p()).func_72326_a(
-                        new AxisAlignedBB(point.field_72450_a, point.field_72448_b, point.field_72449_c,
+                AxisAlignedBB box = part.func_72317_d(pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p());
+                if (box.func_72326_a(new AxisAlignedBB(point.field_72450_a, point.field_72448_b, point.field_72449_c,
                                 point.field_72450_a + 1.0E-7, point.field_72448_b + 1.0E-7, point.field_72449_c + 1.0E-7))) {
-                    return new BlockRayTraceResult(point, face(previous, pos, delta), pos, previous == null);
+                    return new BlockRayTraceResult(point, face(previous == null ? null : box, start, delta), pos, previous == null);
                 }
             }
             previous = pos;
         }
-        return BlockRayTraceResult.func_216352_a(end, face(null, new BlockPos(end), delta), new BlockPos(end));
+        return BlockRayTraceResult.func_216352_a(end, face(null, start, delta), new BlockPos(end));
     }
 
-    /** The face a ray entered a block through: towards the cell it came from, else against the ray. */
-    private static Direction face(BlockPos from, BlockPos to, Vector3d ray) {
-        double dx = from != null ? from.func_177958_n() - to.func_177958_n() : -ray.field_72450_a;
-        double dy = from != null ? from.func_177956_o() - to.func_177956_o() : -ray.field_72448_b;
-        double dz = from != null ? from.func_177952_p() - to.func_177952_p() : -ray.field_72449_c;
-        double ax = Math.abs(dx), ay = Math.abs(dy), az = Math.abs(dz);
-        int x = ax >= ay && ax >= az ? (int) Math.signum(dx) : 0;
-        int y = x == 0 && ay >= az ? (int) Math.signum(dy) : 0;
-        int z = x == 0 && y == 0 ? (int) Math.signum(dz) : 0;
+    /** The face a ray entered a box through: of the sides facing the ray, the one whose plane it crossed
+     *  last; with no box (the ray starts inside, or hits nothing), against the ray's largest part. */
+    private static Direction face(AxisAlignedBB box, Vector3d start, Vector3d ray) {
+        double[] d = {ray.field_72450_a, ray.field_72448_b, ray.field_72449_c};
+        double[] from = {start.field_72450_a, start.field_72448_b, start.field_72449_c};
+        double[] near = box == null ? null : new double[]{
+                d[0] > 0.0 ? box.field_72340_a : box.field_72336_d,
+                d[1] > 0.0 ? box.field_72338_b : box.field_72337_e,
+                d[2] > 0.0 ? box.field_72339_c : box.field_72334_f};
+        int axis = 0;
+        double latest = -Double.MAX_VALUE;
+        for (int a = 0; a < 3; a++) {
+            double entry = d[a] == 0.0 ? -Double.MAX_VALUE : box == null ? Math.abs(d[a]) : (near[a] - from[a]) / d[a];
+            if (entry > latest) {
+                latest = entry;
+                axis = a;
+            }
+        }
+        int sign = d[axis] > 0.0 ? -1 : d[axis] < 0.0 ? 1 : 0;
+        int x = axis == 0 ? sign : 0, y = axis == 1 ? sign : 0, z = axis == 2 ? sign : 0;
         for (Direction direction : Direction.values()) {
             if (direction.func_82601_c() == x && direction.func_96559_d() == y && direction.func_82599_e() == z) return direction;
         }

@@ -47,6 +47,7 @@ public class ExperienceOrbEntity extends Entity {
     public void tick() {
         PlayerEntity nearest = null;
         for (PlayerEntity player : field_70170_p.func_175647_a(PlayerEntity.class, func_174813_aQ().func_186662_g(8.0), PlayerEntity::func_70089_S)) {
+            if (func_70068_e(player) > 64.0) continue;
             if (nearest == null || func_70068_e(player) < func_70068_e(nearest)) nearest = player;
         }
         if (nearest == null) return;
