@@ -182,6 +182,7 @@ final class Actions {
             }
             case "hurt": {
                 Entity attacker = world.func_73045_a(Integer.parseInt(a[2]));
+                if (attacker == null) return "no entity " + a[2];
                 player.func_70097_a(new EntityDamageSource("mob", attacker), Float.parseFloat(a[1]));
                 return "health " + player.func_110143_aJ();
             }

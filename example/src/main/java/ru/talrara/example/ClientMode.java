@@ -318,11 +318,14 @@ final class ClientMode {
         if (MinecraftForge.EVENT_BUS.post(new InputEvent.ClickInputEvent(button, key, Hand.MAIN_HAND))) return "click cancelled";
         RayTraceResult target = minecraft.field_71476_x;
         RayTraceResult.Type type = target == null ? RayTraceResult.Type.MISS : target.func_216346_c();
+        String used = "";
         if (type == RayTraceResult.Type.ENTITY) {
             int id = ((EntityRayTraceResult) target).func_216348_a().func_145782_y();
-            return Actions.run(server, (button == 0 ? ".attack " : ".useentity ") + id);
-        }
-        if (type == RayTraceResult.Type.BLOCK) {
+            if (button == 0) return Actions.run(server, ".attack " + id);
+            used = Actions.run(server, ".useentity " + id);
+            // A use of the entity that takes no action goes on to the held item's use, as in the game.
+            if (used.endsWith(": PASS") || used.endsWith(": FAIL")) type = RayTraceResult.Type.MISS;
+        } else if (type == RayTraceResult.Type.BLOCK) {
             BlockPos pos = ((BlockRayTraceResult) target).func_216350_a();
             if (button == 0) {
                 // The dig begins with the hit, and the click lets go at once (a held button goes on digging: .break).
@@ -332,10 +335,13 @@ final class ClientMode {
                         + (refused ? ": refused" : server.func_71121_q().func_175623_d(pos) ? ": broken" : "");
             }
             String refused = useOn(pos);
-            return refused != null ? refused : Actions.run(server, ".useon " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p());
+            used = refused != null ? refused : Actions.run(server, ".useon " + pos.func_177958_n() + " " + pos.func_177956_o() + " " + pos.func_177952_p());
+        } else if (button == 0) {
+            return "nothing there";
         }
-        if (button == 0) return "nothing there";
-        String used = "use: " + server.field_71134_c.func_187250_a(server, server.func_71121_q(), server.func_184614_ca(), Hand.MAIN_HAND);
+        if (type == RayTraceResult.Type.MISS) {
+            used += (used.isEmpty() ? "" : "\n  ") + "use: " + server.field_71134_c.func_187250_a(server, server.func_71121_q(), server.func_184614_ca(), Hand.MAIN_HAND);
+        }
         // The click lets go at once: a use that lasts while the button is held (eating, a bow's draw) stops.
         server.stopUsing();
         return used;
