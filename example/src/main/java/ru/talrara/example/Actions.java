@@ -29,6 +29,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.item.crafting.ICraftingRecipe;
 import net.minecraft.item.crafting.IRecipeType;
 import net.minecraft.potion.EffectInstance;
+import net.minecraft.util.ActionResultType;
 import net.minecraft.util.Direction;
 import net.minecraft.util.EntityDamageSource;
 import net.minecraft.util.Hand;
@@ -172,13 +173,9 @@ final class Actions {
                 return describe(target);
             }
             case "useentity": {
-                // A right-click on the entity, as the client sends it: at a point of it (Forge's specific
-                // event), then the plain interaction, each stopped by a cancelled event with its result.
                 Entity target = world.func_73045_a(Integer.parseInt(a[1]));
                 if (target == null) return "no entity " + a[1];
-                PlayerInteractEvent.EntityInteractSpecific at = new PlayerInteractEvent.EntityInteractSpecific(player, Hand.MAIN_HAND, target);
-                if (MinecraftForge.EVENT_BUS.post(at)) return "use on entity: " + at.getCancellationResult();
-                return "use on entity: " + player.func_190775_a(target, Hand.MAIN_HAND);
+                return "use on entity: " + useEntity(player, target);
             }
             case "hurt": {
                 Entity attacker = world.func_73045_a(Integer.parseInt(a[2]));
@@ -336,6 +333,14 @@ final class Actions {
         String text = stack.func_190916_E() + " " + stack.func_77973_b().getRegistryName();
         if (stack.func_77942_o() && stack.func_77978_p().func_74767_n("Charged")) text += " (charged)";
         return stack.func_77958_k() > 0 ? text + " (damage " + stack.func_77952_i() + "/" + stack.func_77958_k() + ")" : text;
+    }
+
+    /** A right-click on the entity, as the client sends it: at a point of it (Forge's specific event),
+     *  then the plain interaction, each stopped by a cancelled event with its result. */
+    static ActionResultType useEntity(ServerPlayerEntity player, Entity target) {
+        PlayerInteractEvent.EntityInteractSpecific at = new PlayerInteractEvent.EntityInteractSpecific(player, Hand.MAIN_HAND, target);
+        if (MinecraftForge.EVENT_BUS.post(at)) return at.getCancellationResult();
+        return player.func_190775_a(target, Hand.MAIN_HAND);
     }
 
     /** The player turns its eyes to the point. */

@@ -38,6 +38,7 @@ import net.minecraft.network.play.client.CClickWindowPacket;
 import net.minecraft.network.play.server.SChatPacket;
 import net.minecraft.network.play.server.SCustomPayloadPlayPacket;
 import net.minecraft.network.play.server.SOpenWindowPacket;
+import net.minecraft.util.ActionResultType;
 import net.minecraft.util.Direction;
 import net.minecraft.util.Hand;
 import net.minecraft.util.math.AxisAlignedBB;
@@ -320,11 +321,12 @@ final class ClientMode {
         RayTraceResult.Type type = target == null ? RayTraceResult.Type.MISS : target.func_216346_c();
         String used = "";
         if (type == RayTraceResult.Type.ENTITY) {
-            int id = ((EntityRayTraceResult) target).func_216348_a().func_145782_y();
-            if (button == 0) return Actions.run(server, ".attack " + id);
-            used = Actions.run(server, ".useentity " + id);
+            Entity entity = ((EntityRayTraceResult) target).func_216348_a();
+            if (button == 0) return Actions.run(server, ".attack " + entity.func_145782_y());
+            ActionResultType result = Actions.useEntity(server, entity);
+            used = "use on entity: " + result;
             // A use of the entity that takes no action goes on to the held item's use, as in the game.
-            if (used.endsWith(": PASS") || used.endsWith(": FAIL")) type = RayTraceResult.Type.MISS;
+            if (!result.func_226246_a_()) type = RayTraceResult.Type.MISS;
         } else if (type == RayTraceResult.Type.BLOCK) {
             BlockPos pos = ((BlockRayTraceResult) target).func_216350_a();
             if (button == 0) {
