@@ -51,7 +51,7 @@ import ru.talrara.item.ModItems;
 public final class AuthManager {
   /**
    * All auth state lives in memory, keyed by UUID, and is dropped on logout or successful
-   * authentication.
+   * authentication, except failure counts and lockouts, which survive logout.
    */
   private static final Set<UUID> PENDING = new HashSet<>();
   private static final Map<UUID,FrozenState> FROZEN = new HashMap<>();
@@ -146,7 +146,7 @@ public final class AuthManager {
   @SubscribeEvent public void onLogout(PlayerEvent.PlayerLoggedOutEvent e){
     UUID id=e.getPlayer().func_110124_au(); FrozenState state=FROZEN.remove(id);
     if(e.getPlayer() instanceof ServerPlayerEntity && state!=null) restorePlayerState((ServerPlayerEntity)e.getPlayer(),state);
-    PENDING.remove(id); FAILURES.remove(id); LOCKED_UNTIL.remove(id); AUTH_DEADLINES.remove(id); LAST_TIMER_NOTICE.remove(id);
+    PENDING.remove(id); AUTH_DEADLINES.remove(id); LAST_TIMER_NOTICE.remove(id);
   }
   @SubscribeEvent public void onTick(TickEvent.PlayerTickEvent e){
     if(e.phase!=TickEvent.Phase.START || e.player.field_70170_p.field_72995_K) return;
@@ -310,7 +310,7 @@ public final class AuthManager {
    * Costs 4 denarii per coin; with at most 64 coins that is 256, and 3 coins take 12. The full
    * count is checked before any stack shrinks, so a short inventory removes nothing.
    */
-  private static int exchangeSilver(CommandContext<CommandSource> c,int coins)throws CommandSyntaxException{ServerPlayerEntity p=c.getSource().func_197035_h();if(!isAuthenticated(p))return fail(c,"Сначала авторизуйтесь.");int denarii=Math.multiplyExact(coins,4);if(p.field_71071_by.func_213901_a(ModItems.SILVER_DENARIUS.get())<denarii)return fail(c,"Для обмена нужно "+denarii+" серебряных денариев.");int left=denarii;for(ItemStack stack:p.field_71071_by.field_70462_a){if(left==0)break;if(stack.func_77973_b()!=ModItems.SILVER_DENARIUS.get())continue;int take=Math.min(left,stack.func_190916_E());stack.func_190918_g(take);left-=take;}ItemHandlerHelper.giveItemToPlayer(p,new ItemStack(ModItems.RAF_COIN.get(),coins));tell(p,"Обмен завершён: "+denarii+" серебряных денариев на "+coins+" RAF Coin.");return coins;}
+  private static int exchangeSilver(CommandContext<CommandSource> c,int coins)throws CommandSyntaxException{ServerPlayerEntity p=c.getSource().func_197035_h();if(!isAuthenticated(p))return fail(c,"Сначала авторизуйтесь.");int denarii=Math.multiplyExact(coins,4);if(p.field_71071_by.func_213901_a(ModItems.SILVER_DENARIUS.get())<denarii)return fail(c,"Для обмена нужно "+denarii+" серебряных денариев.");int left=denarii;for(int i=0;i<p.field_71071_by.func_70302_i_();i++){ItemStack stack=p.field_71071_by.func_70301_a(i);if(left==0)break;if(stack.func_77973_b()!=ModItems.SILVER_DENARIUS.get())continue;int take=Math.min(left,stack.func_190916_E());stack.func_190918_g(take);left-=take;}ItemHandlerHelper.giveItemToPlayer(p,new ItemStack(ModItems.RAF_COIN.get(),coins));tell(p,"Обмен завершён: "+denarii+" серебряных денариев на "+coins+" RAF Coin.");return coins;}
   private static int fail(CommandContext<CommandSource> c,String m){c.getSource().func_197021_a(new StringTextComponent(m));return 0;}
   private static void tell(ServerPlayerEntity p,String m){p.func_145747_a(new StringTextComponent(m),Util.field_240973_b_);}
   private static void showAuthPrompt(ServerPlayerEntity p,boolean registered,int seconds){

@@ -94,6 +94,10 @@ class AuthTest {
         for (int i = 0; i < 4; i++) TestServer.say(player, "/login not-the-pass");
         assertTrue(TestServer.say(player, "/login " + TestServer.PASSWORD).contains("Слишком много попыток"));
         assertEquals(GameType.SPECTATOR, player.field_71134_c.func_73081_b());
+        // Leaving and joining again does not lift the lock.
+        server.func_184103_al().logout(player);
+        player = TestServer.join(server, "Guesser", false);
+        assertTrue(TestServer.say(player, "/login " + TestServer.PASSWORD).contains("Слишком много попыток"));
         server.stop();
     }
 

@@ -30,6 +30,10 @@ class RafCoinTest {
         saver.field_71134_c.func_187250_a(saver, saver.func_71121_q(), saver.func_184614_ca(), Hand.MAIN_HAND);
         assertEquals(0, saver.field_71071_by.func_213901_a(ModItems.RAF_COIN.get()));
         assertTrue(TestServer.say(saver, "/balance").contains("Баланс: 52"));
+        // Denarii in the offhand count and are paid too.
+        saver.field_71071_by.field_184439_c.set(0, new ItemStack(ModItems.SILVER_DENARIUS.get(), 2));
+        assertTrue(TestServer.say(saver, "/rafcoin exchange 1").contains("4 серебряных денариев на 1 RAF Coin"));
+        assertEquals(0, saver.field_71071_by.func_213901_a(ModItems.SILVER_DENARIUS.get()));
 
         assertTrue(TestServer.say(banker, "/rafcoin give Saver 5").contains("Баланс Saver: 57"));
         assertTrue(TestServer.say(banker, "/rafcoin take Saver 7").contains("Баланс Saver: 50"));
