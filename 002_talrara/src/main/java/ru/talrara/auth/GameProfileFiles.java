@@ -29,7 +29,7 @@ public final class GameProfileFiles {
                 ? Integer.MAX_VALUE
                 : snapshot.playtimeSeconds * 20;
         return GameProfileMetrics.fromRaw(
-                Math.max(snapshot.level, level),
+                level,
                 Math.max(liveTicks, stats[0]),
                 stats[1],
                 snapshot.playerKills,
