@@ -237,10 +237,12 @@ public final class ClanQuestContributionJournal extends WorldSavedData {
                 clearReceipt(player, operationId);
                 recovered++;
             } else {
-                // The result of commit is not checked, and the receipt is cleared either way.
+                // The receipt is kept while the entry is still claiming, so a later login can retry.
                 commit(player.func_184102_h(), entry);
-                clearReceipt(player, operationId);
-                recovered++;
+                if (entry.state != State.CLAIMING) {
+                    clearReceipt(player, operationId);
+                    recovered++;
+                }
             }
         }
         for (Entry entry : new ArrayList<>(entries.values())) {
