@@ -560,13 +560,14 @@ public final class ClanQuestData extends WorldSavedData
         QuestState state = state(clan, now);
         ActiveQuest active = state.active;
         if (active == null) return false;
-        ContributionRecord record = active.appliedContributionOperations.remove(operationId);
+        ContributionRecord record = active.appliedContributionOperations.get(operationId);
         // Only the player who made the contribution can roll it back.
         if (record == null || !record.player.equals(player)) return false;
 
         int delivered = active.delivered(record.item);
         int contributor = active.contributors.getOrDefault(player, 0);
         if (delivered < record.count || contributor < record.count) return false;
+        active.appliedContributionOperations.remove(operationId);
         active.delivered.put(record.item, delivered - record.count);
         if (contributor == record.count) active.contributors.remove(player);
         else active.contributors.put(player, contributor - record.count);
