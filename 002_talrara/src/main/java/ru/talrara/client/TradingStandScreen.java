@@ -506,6 +506,11 @@ public final class TradingStandScreen extends ContainerScreen<TradingStandContai
         if (this.search != null && this.search.func_231046_a_(keyCode, scanCode, modifiers)) {
             return true;
         }
+        // While typing in the search field, the inventory key is text and must not close the screen.
+        if (this.search != null && this.search.func_230999_j_()
+                && this.field_230706_i_.field_71474_y.field_151445_Q.func_197976_a(keyCode, scanCode)) {
+            return true;
+        }
         return super.func_231046_a_(keyCode, scanCode, modifiers);
     }
 

@@ -57,6 +57,11 @@ public class KeyBinding {
         return true;
     }
 
+    /** matchesKey: a key press with this key code is this binding's key. */
+    public boolean func_197976_a(int keysym, int scanCode) {
+        return keyCode.equals(InputMappings.Type.KEYSYM.func_197944_a(keysym));
+    }
+
     public boolean func_151470_d() {
         return pressed;
     }
