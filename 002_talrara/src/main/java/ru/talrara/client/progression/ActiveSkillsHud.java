@@ -30,7 +30,7 @@ public final class ActiveSkillsHud {
         if (snapshot.loading) return;
         int visible = 0;
         // Rows are counted first so the stack can be anchored upward from the bottom edge.
-        for (int slot = 0; slot < 5; slot++) if (snapshot.equippedActiveId(slot) >= 0) visible++;
+        for (int slot = 0; slot < 5; slot++) if (ActiveMasteryDefinition.byNetworkId(snapshot.equippedActiveId(slot)) != null) visible++;
         if (visible == 0) return;
         int x = left(event.getWindow().func_198107_o());
         int y = top(event.getWindow().func_198087_p(), visible);
