@@ -389,14 +389,14 @@ public final class PassiveTreeScreen extends Screen {
         search.func_146195_b(false);
         int y = ACTION_Y;
         if (b == 0 && ProgressionUi.inside(mx,my,CANVAS_WIDTH-170,y,150,25)
-            && !pending.isEmpty() && pending.size() <= s.unspent()) {
+            && !s.loading && !pending.isEmpty() && pending.size() <= s.unspent()) {
             // The plan is sent in insertion order together with the revision it was planned
             // against. pending is not cleared here; snapshotUpdated clears it once a new revision
             // arrives.
             click(); ProgressionNetwork.allocatePath(s.revision, new ArrayList<>(pending)); return true;
         }
         if (b == 0 && ProgressionUi.inside(mx,my,20,y,150,25)
-            && !s.allocated.isEmpty()) {
+            && !s.loading && !s.allocated.isEmpty()) {
             click();
             // The first click only arms the reset; the second sends it.
             if (confirmReset) ProgressionNetwork.reset(s.revision);
