@@ -1,6 +1,7 @@
 package ru.talrara.client.progression;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.widget.TextFieldWidget;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.client.util.InputMappings;
 import net.minecraft.util.text.TranslationTextComponent;
@@ -170,7 +171,11 @@ public final class ProgressionClientSetup {
         }
         Minecraft minecraft = Minecraft.func_71410_x();
         if (minecraft.field_71439_g == null || minecraft.func_147114_u() == null) {
-            // Outside a world, O toggles the preview screen.
+            // Outside a world, O toggles the preview screen unless a text field has focus.
+            if (event.getGui().func_241217_q_() instanceof TextFieldWidget
+                    && ((TextFieldWidget) event.getGui().func_241217_q_()).func_230999_j_()) {
+                return;
+            }
             minecraft.func_147108_a(event.getGui() instanceof ProgressionUiPreviewScreen
                     ? null : new ProgressionUiPreviewScreen());
             event.setCanceled(true);

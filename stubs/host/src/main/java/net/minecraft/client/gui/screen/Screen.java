@@ -107,6 +107,11 @@ public abstract class Screen extends AbstractGui implements IGuiEventListener {
         return InputMappings.func_216506_a(0L, 340) || InputMappings.func_216506_a(0L, 344);
     }
 
+    /** getListener: the child that took the last click. */
+    public IGuiEventListener func_241217_q_() {
+        return focused;
+    }
+
     @Override
     public boolean func_231044_a_(double mouseX, double mouseY, int button) {
         for (IGuiEventListener child : new ArrayList<>(field_230705_e_)) {
