@@ -71,8 +71,10 @@ public final class ProgressionHud {
             } else {
                 int alpha = alpha(now, xp.startedAt,
                         XP_VISIBLE_MILLIS, XP_FADE_MILLIS);
-                mc.field_71466_p.func_238405_a_(stack, xpText(xp.amount),
-                        xpX(), xpY(), (alpha << 24) | 0xa8e08d);
+                if (alpha > 3) {
+                    mc.field_71466_p.func_238405_a_(stack, xpText(xp.amount),
+                            xpX(), xpY(), (alpha << 24) | 0xa8e08d);
+                }
             }
         }
 
@@ -90,8 +92,10 @@ public final class ProgressionHud {
         // The text ends 12 pixels before func_198107_o() and sits 54 pixels above func_198087_p().
         int x = mc.func_228018_at_().func_198107_o() - mc.field_71466_p.func_78256_a(text) - 12;
         int y = mc.func_228018_at_().func_198087_p() - 54;
-        mc.field_71466_p.func_238405_a_(stack, text, x, y,
-                (alpha << 24) | 0xffd98a);
+        if (alpha > 3) {
+            mc.field_71466_p.func_238405_a_(stack, text, x, y,
+                    (alpha << 24) | 0xffd98a);
+        }
     }
 
     private static int alpha(long now, long start, long visible, long fade) {
