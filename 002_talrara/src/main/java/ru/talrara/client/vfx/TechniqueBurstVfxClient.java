@@ -245,11 +245,11 @@ public final class TechniqueBurstVfxClient {
     }
 
     private static boolean isAssemblyComponentAbility(int abilityId) {
-        return abilityId == 4 || abilityId == 21 || abilityId == 41;
+        return abilityId == 4 || abilityId == 21 || abilityId == 28 || abilityId == 41;
     }
 
     /**
-     * Variants the generic atlas pass skips. 4, 21 and 41 are drawn by the assembly pass and 23
+     * Variants the generic atlas pass skips. 4, 21, 28 and 41 are drawn by the assembly pass and 23
      * and 38 by the nature pass.
      */
     private static boolean suppressedGenericAbility(int abilityId) {
