@@ -144,7 +144,7 @@ public final class ProceduralEliteManager {
     @SubscribeEvent
     public void onEntityLeave(EntityLeaveWorldEvent event) {
         if (!event.getWorld().field_72995_K) {
-            loadedElites.remove(event.getEntity().func_110124_au());
+            loadedElites.remove(event.getEntity().func_110124_au(), event.getEntity());
         }
     }
 
