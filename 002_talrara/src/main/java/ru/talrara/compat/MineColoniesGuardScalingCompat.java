@@ -81,7 +81,7 @@ public final class MineColoniesGuardScalingCompat {
         double amount = Math.max(0.0D, multiplier - 1.0D);
         // An unchanged amount returns early, so repeated hits don't strip and re-add the modifier
         // or touch current health.
-        if (current != null && Math.abs(current.func_111164_d() - amount) < 1.0E-6D) return;
+        if (Math.abs((current == null ? 0.0D : current.func_111164_d()) - amount) < 1.0E-6D) return;
 
         // The health fraction is kept across the change: 10 of 20 stays at half and becomes 12 of
         // 24. The floor of 1 avoids dividing by zero.
