@@ -230,7 +230,7 @@ public final class DailyQuestData extends WorldSavedData {
             if (entry.completed || definition != null && definition.isAvailable(capabilities)) continue;
             DailyQuestCatalog.Group group = definition == null
                     ? DailyQuestCatalog.Group.RPG : definition.group;
-            DailyQuestCatalog.Definition replacement = byGroup.get(group);
+            DailyQuestCatalog.Definition replacement = byGroup.remove(group);
             // Without a replacement in that group, the entry stays and the repair is tried again
             // on the next call.
             if (replacement != null) state.entries.set(index, new Entry(replacement.id));
