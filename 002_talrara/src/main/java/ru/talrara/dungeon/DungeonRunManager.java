@@ -41,6 +41,7 @@ import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -211,11 +212,11 @@ public final class DungeonRunManager {
                     leader.func_184102_h(), definition, run.id, run.seed);
             for (ServerPlayerEntity member : party) {
                 RUN_BY_PLAYER.put(member.func_110124_au(), run.id);
+                moved.add(member);
                 member.func_71033_a(GameType.SURVIVAL);
                 member.func_200619_a(world, definition.entry.func_177958_n() + 0.5,
                         definition.entry.func_177956_o() + 0.1, definition.entry.func_177952_p() + 0.5,
                         member.field_70177_z, member.field_70125_A);
-                moved.add(member);
                 member.field_70143_R = 0F;
                 message(member, "Поход начался. Время: " + definition.timeMinutes
                         + " мин. Одна попытка на всю группу.");
@@ -456,6 +457,15 @@ public final class DungeonRunManager {
                 && (RUN_BY_PLAYER.containsKey(event.getEntityLiving().func_110124_au())
                 || DEATHS.containsKey(event.getEntityLiving().func_110124_au()))) {
             event.getDrops().clear();
+            event.setCanceled(true);
+        }
+    }
+
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    public void onExperienceDrop(LivingExperienceDropEvent event) {
+        // Experience is restored from the snapshot, so no orbs are dropped.
+        if (event.getEntityLiving() instanceof ServerPlayerEntity
+                && DEATHS.containsKey(event.getEntityLiving().func_110124_au())) {
             event.setCanceled(true);
         }
     }

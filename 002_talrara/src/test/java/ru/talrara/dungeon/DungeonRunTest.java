@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.block.Blocks;
 import net.minecraft.entity.LivingEntity;
+import net.minecraft.entity.item.ExperienceOrbEntity;
 import net.minecraft.entity.item.ItemEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.inventory.IInventory;
@@ -230,13 +231,17 @@ class DungeonRunTest {
         assertEquals(3.5, spectator.func_226277_ct_());
         assertTrue(inSlot(spectator));
 
+        // The experience comes back with the snapshot, so none is dropped as orbs.
+        leader.func_82242_a(5);
         leader.func_70097_a(DamageSource.field_76379_h, 1000F);
         assertTrue(TestServer.textSince(leader, 0).contains("Вся группа погибла. Попытка завершена."));
         assertTrue(dungeons.func_175647_a(ItemEntity.class, new AxisAlignedBB(-6, 60, -6, 7, 71, 7), null).isEmpty());
+        assertTrue(dungeons.func_175647_a(ExperienceOrbEntity.class, new AxisAlignedBB(-6, 60, -6, 7, 71, 7), null).isEmpty());
         ServerPlayerEntity back = server.func_184103_al().func_232644_a_(leader, false);
         assertEquals(server.func_241755_D_(), back.func_71121_q());
         assertEquals(13.5, back.func_226277_ct_());
         assertEquals(3, back.field_71071_by.func_213901_a(Items.field_151042_j));
+        assertEquals(5, back.field_71068_ca);
         for (int slot = 0; slot < back.field_71071_by.func_70302_i_(); slot++) {
             ItemStack stack = back.field_71071_by.func_70301_a(slot);
             assertFalse(DungeonLootConfig.hasRunMarker(stack) || DungeonContractItem.contractId(stack) != null, stack.toString());

@@ -36,6 +36,7 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
+import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingHealEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -172,8 +173,9 @@ public abstract class LivingEntity extends Entity {
         if (health <= 0.0F) func_70645_a(source);
     }
 
-    /** onDeath: the death event (cancel: the entity lives on), then the drops event; a mob a player
-     *  killed drops its experience as orbs; a dead entity other than a player leaves its world. */
+    /** onDeath: the death event (cancel: the entity lives on), then the drops event; a player, and a mob
+     *  a player killed, drop their experience as orbs after Forge's experience drop event (cancel: none);
+     *  a dead entity other than a player leaves its world. */
     public void func_70645_a(DamageSource source) {
         if (dead || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         dead = true;
@@ -182,9 +184,13 @@ public abstract class LivingEntity extends Entity {
         if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, 0, source.func_76346_g() instanceof net.minecraft.entity.player.PlayerEntity))) {
             for (ItemEntity drop : drops) field_70170_p.func_217376_c(drop);
         }
-        if (!(this instanceof PlayerEntity) && source.func_76346_g() instanceof PlayerEntity) {
-            ExperienceOrbEntity.award(field_70170_p, func_226277_ct_(), func_226278_cu_(), func_226281_cx_(),
-                    getExperiencePoints((PlayerEntity) source.func_76346_g()));
+        if (this instanceof PlayerEntity || source.func_76346_g() instanceof PlayerEntity) {
+            LivingExperienceDropEvent experience = new LivingExperienceDropEvent(this, getExperiencePoints(
+                    source.func_76346_g() instanceof PlayerEntity ? (PlayerEntity) source.func_76346_g() : null));
+            if (!MinecraftForge.EVENT_BUS.post(experience)) {
+                ExperienceOrbEntity.award(field_70170_p, func_226277_ct_(), func_226278_cu_(), func_226281_cx_(),
+                        experience.getDroppedExperience());
+            }
         }
         if (!(this instanceof net.minecraft.entity.player.PlayerEntity)) func_70106_y();
     }

@@ -242,6 +242,14 @@ public abstract class PlayerEntity extends LivingEntity {
         return MinecraftForge.EVENT_BUS.post(event) ? -1.0F : event.getNewSpeed();
     }
 
+    /** getExperiencePoints: a dead player drops seven points a level, at most 100, unless the keepInventory
+     *  rule is on or it is a spectator. */
+    @Override
+    protected int getExperiencePoints(PlayerEntity killer) {
+        if (field_70170_p.func_82736_K().func_223586_b(GameRules.field_223600_c) || func_175149_v()) return 0;
+        return Math.min(100, field_71068_ca * 7);
+    }
+
     /** A dead player drops the whole inventory unless the keepInventory rule is on. */
     @Override
     protected void dropInventory(Collection<ItemEntity> drops) {
