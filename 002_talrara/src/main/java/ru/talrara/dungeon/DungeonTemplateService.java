@@ -89,6 +89,9 @@ public final class DungeonTemplateService {
         try (OutputStream raw = Files.newOutputStream(temporary, StandardOpenOption.TRUNCATE_EXISTING);
              ClipboardWriter writer = BuiltInClipboardFormat.SPONGE_SCHEMATIC.getWriter(raw)) {
             writer.write(clipboard);
+        } catch (Exception error) {
+            discard(temporary, error);
+            throw error;
         }
         // The template is moved into place before its metadata is written. If the metadata write
         // fails, validate later rejects the template on checksum or bounds until it is captured
@@ -243,6 +246,15 @@ public final class DungeonTemplateService {
         BlockVector3 expected = maximum(dungeon).subtract(minimum(dungeon)).add(1, 1, 1);
         if (!actual.equals(expected)) {
             throw new IOException("template dimensions do not match dungeon slot");
+        }
+    }
+
+    /** Deletes a temporary file whose write failed; a failure to delete is added to the error. */
+    private static void discard(Path temporary, Exception error) {
+        try {
+            Files.deleteIfExists(temporary);
+        } catch (IOException suppressed) {
+            error.addSuppressed(suppressed);
         }
     }
 
@@ -449,6 +461,9 @@ public final class DungeonTemplateService {
                 try (OutputStream raw = Files.newOutputStream(temporary, StandardOpenOption.TRUNCATE_EXISTING);
                      ClipboardWriter writer = BuiltInClipboardFormat.SPONGE_SCHEMATIC.getWriter(raw)) {
                     writer.write(clipboard);
+                } catch (Exception error) {
+                    discard(temporary, error);
+                    throw error;
                 }
                 moveAtomic(temporary, target);
                 writeMetadata(definition, sha256(target));
