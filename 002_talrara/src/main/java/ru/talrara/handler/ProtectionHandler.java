@@ -211,7 +211,8 @@ public final class ProtectionHandler {
         // clan's, so an unclaimed piston touches no claim.
         for (BlockPos source : helper.func_177254_c()) {
             Clan sourceOwner = manager.getClaimOwner(new ChunkPos(source));
-            Clan targetOwner = manager.getClaimOwner(new ChunkPos(source.func_177972_a(event.getDirection())));
+            Clan targetOwner = manager.getClaimOwner(new ChunkPos(source.func_177972_a(
+                event.getPistonMoveType().isExtend ? event.getDirection() : event.getDirection().func_176734_d())));
             if ((sourceOwner != null && sourceOwner != pistonOwner)
                 || (targetOwner != null && targetOwner != pistonOwner)) {
                 event.setCanceled(true);
