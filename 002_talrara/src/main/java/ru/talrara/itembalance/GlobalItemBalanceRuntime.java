@@ -19,6 +19,7 @@ import net.minecraft.inventory.EquipmentSlotType;
 import net.minecraft.item.BowItem;
 import net.minecraft.item.CrossbowItem;
 import net.minecraft.item.ItemStack;
+import net.minecraft.item.TridentItem;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.world.server.ServerWorld;
@@ -203,16 +204,23 @@ public final class GlobalItemBalanceRuntime {
     }
 
     /**
-     * Checks the item being used first, then the main hand, then the off hand. If none has a
-     * projectile damage, an empty stack is returned, which yields no damage change.
+     * Checks the item being used first, then the main hand, then the off hand. The first that has a
+     * projectile damage or is a bow, crossbow or trident is taken. If none matches, an empty stack
+     * is returned, which yields no damage change.
      */
     private static ItemStack projectileWeapon(LivingEntity owner) {
         ItemStack using = owner.func_184607_cu();
-        if (projectileDamage(using) != null) return using;
+        if (projectileDamage(using) != null || isRangedWeapon(using)) return using;
         ItemStack main = owner.func_184614_ca();
-        if (projectileDamage(main) != null) return main;
+        if (projectileDamage(main) != null || isRangedWeapon(main)) return main;
         ItemStack off = owner.func_184592_cb();
         return projectileDamage(off) != null ? off : ItemStack.field_190927_a;
+    }
+
+    private static boolean isRangedWeapon(ItemStack stack) {
+        return !stack.func_190926_b() && (stack.func_77973_b() instanceof BowItem
+                || stack.func_77973_b() instanceof CrossbowItem
+                || stack.func_77973_b() instanceof TridentItem);
     }
 
     /**
