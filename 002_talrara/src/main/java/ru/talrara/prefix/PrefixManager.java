@@ -117,9 +117,10 @@ public class PrefixManager {
     }
 
     private static String teamName(Clan clan) {
-        // Example: "cw_" + "dragonslayersguild" is 21 characters and is cut to "cw_dragonslayers".
+        // Example: "cw_" + "dragonslayersguild" is 21 characters, so it becomes "cw_drag#" followed by
+        // eight hex digits of the clan name's hash, keeping long names apart.
         String n = TEAM_PREFIX + clan.getName().toLowerCase();
         // Max vanilla team name length is 16.
-        return n.length() > 16 ? n.substring(0, 16) : n;
+        return n.length() > 16 ? n.substring(0, 7) + "#" + String.format("%08x", clan.getName().hashCode()) : n;
     }
 }
