@@ -213,7 +213,7 @@ public final class PlayerProgressData extends WorldSavedData {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer(); if (server != null) get(server).sessions.remove(e.getPlayer().func_110124_au());
     }
     @SubscribeEvent(receiveCanceled = true) public void onChat(ServerChatEvent e) {
-        MinecraftServer server = e.getPlayer().func_184102_h(); if (server != null) get(server).markActive(e.getPlayer());
+        MinecraftServer server = e.getPlayer().func_184102_h(); if (server != null) server.execute(() -> get(server).markActive(e.getPlayer()));
     }
     @SubscribeEvent public void onCommand(CommandEvent e) {
         // Only commands run by a player count as activity; console and other sources are ignored.
