@@ -479,7 +479,9 @@ public final class ActiveMasteryRuntime {
                   ServerPlayerEntity weakest = protectedPlayers.stream().min(Comparator.comparingInt(LivingEntity::func_70658_aO)).orElse(player);
                   protectedPlayers.clear();
                   protectedPlayers.add(weakest);
-                  repairWorstArmor(weakest, 6);
+                  if (weakest != player && outOfCombat(player, nowMillis)) {
+                     repairWorstArmor(weakest, 6);
+                  }
                }
                for (ServerPlayerEntity protectedPlayer : protectedPlayers) {
                   applyAbsorptionWard(protectedPlayer, scaledFraction(runeVariant == 1 ? 0.1 : 0.08, power, 0.14), 160);
