@@ -585,11 +585,13 @@ public final class AdvancedActiveRuntime {
                 ANCHORS.remove(player.func_110124_au());
                 return ActiveMasteryRuntime.Result.INVALID_STATE;
             }
+            List<ServerPlayerEntity> companions = rank >= 4 || anchor.rune == 1
+                    ? clanmates(player, 5.0D, anchor.rune == 1 ? 3 : 1)
+                    : new ArrayList<>();
             player.func_70634_a(anchor.point.field_72450_a,
                     anchor.point.field_72448_b, anchor.point.field_72449_c);
             if (rank >= 4 || anchor.rune == 1) {
-                for (ServerPlayerEntity ally : clanmates(player, 5.0D,
-                        anchor.rune == 1 ? 3 : 1)) {
+                for (ServerPlayerEntity ally : companions) {
                     // Allies are placed 1 block along +X from the anchor so they do not overlap
                     // the player.
                     if (safePosition(ally, anchor.point.func_72441_c(1.0D, 0.0D, 0.0D))) {
