@@ -29,6 +29,7 @@ import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingHealEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.AnvilRepairEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerXpEvent;
 import net.minecraftforge.event.world.BlockEvent;
@@ -177,6 +178,7 @@ public final class PassiveMechanicsEffects {
     private static final Map<UUID, Long> KILLING_MOMENT_COOLDOWN = new HashMap<>();
     private static final Map<UUID, Long> IRON_WILL_COOLDOWN = new HashMap<>();
     private static final Map<UUID, Long> GOOD_WORK_COOLDOWN = new HashMap<>();
+    private static final Map<UUID, Float> ATTACK_STRENGTH = new HashMap<>();
     /**
      * Bounded maps. clearTransient does not clear these two, so their cooldowns outlast logout and
      * death until the entry is evicted.
@@ -260,8 +262,10 @@ public final class PassiveMechanicsEffects {
             boolean melee = isMelee(source, player);
             double targetRatio = ratio(target.func_110143_aJ(), target.func_110138_aP());
             double selfRatio = ratio(player.func_110143_aJ(), player.func_110138_aP());
-            // A hit counts as full when func_184825_o(.5F) is at least .9.
-            boolean full = player.func_184825_o(.5F) >= .9F;
+            // A hit counts as full when func_184825_o(.5F), recorded in onAttackEntity before the
+            // attack resets it, is at least .9.
+            Float strength = ATTACK_STRENGTH.remove(player.func_110124_au());
+            boolean full = strength != null && strength >= .9F;
 
             if (melee) {
                 multiplier *= MechanicsRules.meleeMultiplier(build, full, targetRatio, selfRatio);
@@ -500,6 +504,14 @@ public final class PassiveMechanicsEffects {
         }
     }
     private static final Map<UUID, Long> TARGET_TIME_MAP = new HashMap<>();
+
+    @SubscribeEvent
+    public void onAttackEntity(AttackEntityEvent event) {
+        // Attack strength is reset before the target is hurt, so it is recorded here.
+        if (event.getPlayer() instanceof ServerPlayerEntity) {
+            ATTACK_STRENGTH.put(event.getPlayer().func_110124_au(), event.getPlayer().func_184825_o(.5F));
+        }
+    }
 
     @SubscribeEvent
     public void onShieldAttack(LivingAttackEvent event) {
@@ -752,7 +764,17 @@ public final class PassiveMechanicsEffects {
         // feed applyAttributes.
         if (event.getEntityLiving() instanceof ServerPlayerEntity && event.getSlot().func_188453_a() == net.minecraft.inventory.EquipmentSlotType.Group.ARMOR) applyAttributes((ServerPlayerEntity) event.getEntityLiving());
     }
-    @SubscribeEvent public void onLogin(PlayerEvent.PlayerLoggedInEvent event) { if (event.getPlayer() instanceof ServerPlayerEntity) applyAttributes((ServerPlayerEntity) event.getPlayer()); }
+    @SubscribeEvent public void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
+        if (!(event.getPlayer() instanceof ServerPlayerEntity)) return;
+        ServerPlayerEntity player = (ServerPlayerEntity) event.getPlayer();
+        // Timed modifiers that expired while the player was away are removed now.
+        for (UUID id : new UUID[] { HOT_BLOOD_ID, CHASE_ID, ESCAPE_ID }) {
+            if (TIMED_CURRENT.containsKey(new TimedKey(player.func_110124_au(), id))) continue;
+            ModifiableAttributeInstance attribute = findAttribute(player, id);
+            if (attribute != null) attribute.func_188479_b(id);
+        }
+        applyAttributes(player);
+    }
     @SubscribeEvent public void onRespawn(PlayerEvent.PlayerRespawnEvent event) { if (event.getPlayer() instanceof ServerPlayerEntity) applyAttributes((ServerPlayerEntity) event.getPlayer()); }
     @SubscribeEvent
     public void onDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
@@ -781,8 +803,8 @@ public final class PassiveMechanicsEffects {
             TIMED_CURRENT.remove(due.key);
             net.minecraft.server.MinecraftServer server = net.minecraftforge.fml.server.ServerLifecycleHooks.getCurrentServer();
             ServerPlayerEntity player = server == null ? null : server.func_184103_al().func_177451_a(due.key.player);
-            // The modifier is removed only from a player who is on the server at expiry. The
-            // TIMED_CURRENT entry has already been dropped either way.
+            // The modifier is removed here from a player who is on the server at expiry, and
+            // otherwise at the next login. The TIMED_CURRENT entry has already been dropped either way.
             if (player != null) {
                 ModifiableAttributeInstance attribute = findAttribute(player, due.key.modifier);
                 if (attribute != null) attribute.func_188479_b(due.key.modifier);
@@ -960,6 +982,7 @@ public final class PassiveMechanicsEffects {
         SWITCHING.remove(id); RIPOSTE.remove(id); PATIENT_LAST_HIT.remove(id); RETALIATING_SIGIL.remove(id); NULL_AEGIS_COOLDOWN.remove(id);
         PROJECTILE_GHOST_COOLDOWN.remove(id); RELENTLESS_READY.remove(id); ARCANE_CADENCE.remove(id); PRACTICED_HAND.remove(id);
         KILLING_MOMENT_COOLDOWN.remove(id); IRON_WILL_COOLDOWN.remove(id); GOOD_WORK_COOLDOWN.remove(id); DIMENSION_PROTECTION.remove(id);
+        ATTACK_STRENGTH.remove(id);
     }
 
     /**

@@ -38,6 +38,7 @@ import net.minecraft.world.GameRules;
 import net.minecraft.world.World;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.entity.player.PlayerXpEvent;
@@ -144,9 +145,10 @@ public abstract class PlayerEntity extends LivingEntity {
         }
     }
 
-    /** attackTargetEntityWithCurrentItem: strikes the target with the player's attack damage; a living
-     *  target that was hurt is then hit with the held item. */
+    /** attackTargetEntityWithCurrentItem: Forge's attack event (cancel: no strike), then strikes the target
+     *  with the player's attack damage; a living target that was hurt is then hit with the held item. */
     public void func_71059_n(Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this))) return;
         ItemStack held = func_184614_ca();
         if (target.func_70097_a(new EntityDamageSource("player", this), (float) func_233637_b_(Attributes.field_233823_f_))
                 && target instanceof LivingEntity) {
