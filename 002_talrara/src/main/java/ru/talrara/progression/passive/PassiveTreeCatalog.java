@@ -38,7 +38,7 @@ public final class PassiveTreeCatalog {
      */
     private static final int[] ABILITY_INDICES = {4, 44, 74, 94};
     /** Clusters wired as a wheel around node 4; the remaining clusters are sequential lines. */
-    private static final int[] WHEEL_CLUSTER_INDICES = {1, 4, 7, 9};
+    private static final int[] WHEEL_CLUSTER_INDICES = {0, 4, 7, 9};
     /**
      * One required level per ten-slot cluster, indexed by clusterIndex 0..9.
      */

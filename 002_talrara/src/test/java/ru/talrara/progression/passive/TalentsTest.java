@@ -116,7 +116,7 @@ class TalentsTest {
     void craftTalentsQuickenDiggingRepairMoreOnTheAnvilAndPayMoreForTheFurnacesOutput() {
         MinecraftServer server = TestServer.start();
         // Level 75; the first cells of the craft branch carry no mechanic.
-        ProgressionClient client = hero(server, "CraftAda", 615_099, "s4_n0", "s4_n1", "s4_n2");
+        ProgressionClient client = hero(server, "CraftAda", 615_099, "s4_n0", "s4_n1", "s4_n4");
         ServerPlayerEntity player = client.player;
         BlockPos pos = new BlockPos(0, 0, 3);
         // Stone takes 150 ticks' digging by hand, 8 with an iron pickaxe, and 7 with Right Tool's 10% more speed.
@@ -129,7 +129,7 @@ class TalentsTest {
         // An ingot mends a quarter of the pickaxe's 250 for a level; with Tempering the repair is 10% more.
         player.func_82242_a(2);
         assertEquals(138, repair(player));
-        allocate(client, "s4_n4", "s4_n5", "s4_n8", "s4_n11", "s4_n14", "s4_n17", "s4_n18");
+        allocate(client, "s4_n2", "s4_n7", "s4_n8", "s4_n11", "s4_n14", "s4_n15", "s4_n18");
         assertEquals(132, repair(player));
         assertEquals(0, player.field_71068_ca);
 
@@ -157,7 +157,7 @@ class TalentsTest {
         assertEquals(1.12, hit(player, zombie) / first, 0.005);
 
         // Nine talents: ascendancy, the cluster's last stage, without its crown.
-        allocate(client, "s0_n2", "s0_n3", "s0_n4", "s0_n5", "s0_n6", "s0_n7", "s0_n8");
+        allocate(client, "s0_n4", "s0_n2", "s0_n3", "s0_n5", "s0_n6", "s0_n7", "s0_n8");
         zombie = ProgressionClient.zombie(server, 3);
         float[] damage = new float[1];
         String told = hitTold(client, zombie, damage);
@@ -187,7 +187,7 @@ class TalentsTest {
         // The fourth clusters of Assault and Guard at their mutation stage, joined by the bridge between the branches.
         // Level 110, where the fourth clusters open.
         ProgressionClient client = hero(server, "WeaveAda", 1_500_000,
-                "s0_n0", "s0_n1", "s0_n4", "s0_n5", "s0_n8", "s0_n11", "s0_n14", "s0_n17", "s0_n18", "s0_n21", "s0_n24", "s0_n25", "s0_n28",
+                "s0_n0", "s0_n1", "s0_n4", "s0_n7", "s0_n8", "s0_n11", "s0_n14", "s0_n15", "s0_n18", "s0_n21", "s0_n24", "s0_n25", "s0_n28",
                 "s0_n31", "s0_n30", "s0_n34", "s0_n35", "s0_n38", "s0_n39", "s1_n39", "s1_n38", "s1_n35", "s1_n34", "s1_n31", "s1_n30");
         ServerPlayerEntity player = client.player;
         ZombieEntity zombie = ProgressionClient.zombie(server, 2);
@@ -208,8 +208,8 @@ class TalentsTest {
     @Test
     void husbandryGivesBackSomeOfTheWheatThatCowsBredByHandAte() {
         MinecraftServer server = TestServer.start();
-        // Level 35: the settlement path to its husbandry talent.
-        ProgressionClient client = hero(server, "HerdAda", 58_485, "s6_n0", "s6_n1", "s6_n4", "s6_n5", "s6_n8", "s6_n11", "s6_n14", "s6_n16");
+        // Level 36: the settlement path to its husbandry talent.
+        ProgressionClient client = hero(server, "HerdAda", 63_256, "s6_n0", "s6_n1", "s6_n4", "s6_n7", "s6_n8", "s6_n11", "s6_n14", "s6_n15", "s6_n16");
         ServerPlayerEntity player = client.player;
         player.field_71071_by.func_70441_a(new ItemStack(Items.field_151015_O, 40));
         // Each pair of cows fed wheat breeds a calf after three seconds together; now and then the talent gives one wheat back.
@@ -234,7 +234,7 @@ class TalentsTest {
         MinecraftServer server = TestServer.start();
         // Level 40 and the Craft branch up to its price-of-knowledge keystone: four talents bring the
         // first cluster to its mechanism stage, which mends the held weapon on a chain's third hit.
-        ProgressionClient client = hero(server, "CraftAda", 85_000, "s4_n0", "s4_n1", "s4_n4", "s4_n5", "s4_n8");
+        ProgressionClient client = hero(server, "CraftAda", 85_000, "s4_n0", "s4_n1", "s4_n4", "s4_n7", "s4_n8");
         ServerPlayerEntity player = client.player;
         player.field_71071_by.func_70441_a(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("iron_sword"))));
         ZombieEntity zombie = ProgressionClient.zombie(server, 2);
@@ -272,8 +272,8 @@ class TalentsTest {
         // Level 155 opens the fifth clusters: the whole upkeep branch, five mining talents with the
         // hearthbound one among them, then through building and the hearth to one harvest talent.
         ProgressionClient client = hero(server, "HomeAda", 2_750_000,
-                "s6_n0", "s6_n1", "s6_n2", "s6_n3", "s6_n4", "s6_n5", "s6_n6", "s6_n7", "s6_n8", "s6_n9",
-                "s6_n11", "s6_n14", "s6_n13", "s6_n17", "s6_n18", "s6_n21", "s6_n24", "s6_n25", "s6_n28",
+                "s6_n0", "s6_n1", "s6_n4", "s6_n2", "s6_n3", "s6_n5", "s6_n6", "s6_n7", "s6_n8", "s6_n9",
+                "s6_n11", "s6_n14", "s6_n13", "s6_n15", "s6_n18", "s6_n21", "s6_n24", "s6_n25", "s6_n28",
                 "s6_n31", "s6_n34", "s6_n35", "s6_n38", "s6_n41");
         ServerPlayerEntity player = client.player;
         player.func_70634_a(1000, 64, 1000);
