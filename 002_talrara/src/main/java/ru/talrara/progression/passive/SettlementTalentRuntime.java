@@ -1007,20 +1007,24 @@ public final class SettlementTalentRuntime {
     }
 
     /**
-     * Uses the same selection over the main inventory and also accepts armour items.
+     * Uses the same selection over the main inventory and worn armour, and also accepts armour
+     * items.
      */
     private static boolean repairWorkingEquipment(ServerPlayerEntity player, int amount) {
         ItemStack best = ItemStack.field_190927_a;
         double damaged = 0.0D;
-        for (ItemStack stack : player.field_71071_by.field_70462_a) {
-            if (stack.func_190926_b() || !stack.func_77984_f() || stack.func_77952_i() <= 0) continue;
-            boolean workTool = !stack.getToolTypes().isEmpty();
-            boolean armor = stack.func_77973_b() instanceof ArmorItem;
-            if (!workTool && !armor) continue;
-            double ratio = stack.func_77952_i() / (double) Math.max(1, stack.func_77958_k());
-            if (ratio > damaged) {
-                damaged = ratio;
-                best = stack;
+        for (List<ItemStack> inventory : Arrays.asList(player.field_71071_by.field_70462_a,
+                player.field_71071_by.field_70460_b)) {
+            for (ItemStack stack : inventory) {
+                if (stack.func_190926_b() || !stack.func_77984_f() || stack.func_77952_i() <= 0) continue;
+                boolean workTool = !stack.getToolTypes().isEmpty();
+                boolean armor = stack.func_77973_b() instanceof ArmorItem;
+                if (!workTool && !armor) continue;
+                double ratio = stack.func_77952_i() / (double) Math.max(1, stack.func_77958_k());
+                if (ratio > damaged) {
+                    damaged = ratio;
+                    best = stack;
+                }
             }
         }
         if (best.func_190926_b()) return false;
