@@ -87,7 +87,7 @@ final class TalentCulminationRuntime {
                 return 1.0D;
             case ARCANE:
                 if (PassiveTreeEffects.isMagical(source)) {
-                    player.func_110149_m(Math.min(8.0F, player.func_110139_bj() + 2.0F));
+                    player.func_110149_m(Math.max(player.func_110139_bj(), Math.min(8.0F, player.func_110139_bj() + 2.0F)));
                     return 1.0D - Math.min(0.32D, culmination.impact * 0.65D);
                 }
                 return 1.0D;
@@ -284,8 +284,8 @@ final class TalentCulminationRuntime {
     }
 
     private static void absorb(ServerPlayerEntity p, float amount) {
-        // The result never goes above 12. A current value already above 12 is lowered to 12.
-        p.func_110149_m(Math.min(12.0F, p.func_110139_bj() + amount));
+        // The result never goes above 12 by this gain. A current value already above 12 is kept.
+        p.func_110149_m(Math.max(p.func_110139_bj(), Math.min(12.0F, p.func_110139_bj() + amount)));
     }
 
     private static void empowerClanmate(ServerPlayerEntity p, Effect effect, int dur) {
