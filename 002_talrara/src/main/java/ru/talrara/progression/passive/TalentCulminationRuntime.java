@@ -42,6 +42,7 @@ final class TalentCulminationRuntime {
         TalentCulmination culmination = TalentCulmination.get(sector, clusterIndex);
         // Order matters: ready is evaluated only after the unlock check passes, because ready arms
         // the cooldown and plays feedback as a side effect.
+        if (sector == PassiveNode.Sector.GUARD && !progress.crossLinked(sector, clusterIndex)) return 1.0D;
         if (!TalentCulmination.unlocked(progress, sector, clusterIndex) || !ready(player, culmination, now)) return 1.0D;
         switch (sector) {
             case ASSAULT: return assault(culmination, player, target, base, now);
@@ -66,6 +67,8 @@ final class TalentCulminationRuntime {
      */
     static double incoming(TalentClusterProgress progress, PassiveNode.Sector sector, int clusterIndex, ServerPlayerEntity player, LivingEntity attacker, DamageSource source, float amount, long now) {
         if (sector == PassiveNode.Sector.SETTLEMENT) return 1.0D;
+        if (sector == PassiveNode.Sector.HUNT && !source.func_76352_a()) return 1.0D;
+        if (sector == PassiveNode.Sector.ARCANE && !PassiveTreeEffects.isMagical(source)) return 1.0D;
         TalentCulmination culmination = TalentCulmination.get(sector, clusterIndex);
         if (!TalentCulmination.unlocked(progress, sector, clusterIndex) || !ready(player, culmination, now)) return 1.0D;
         switch (sector) {
