@@ -100,7 +100,7 @@ public final class RaidData extends WorldSavedData {
         // A raid the clan defends takes precedence. Otherwise the first raid it attacks is
         // returned, in HashMap order, which is unspecified.
         for (RaidState raid : activeByDefender.values()) {
-            if (raid.attacker.equals(wanted)) {
+            if (key(raid.attacker).equals(wanted)) {
                 return raid;
             }
         }
