@@ -251,8 +251,8 @@ public final class RewardData extends WorldSavedData {
     }
 
     /**
-     * Moves the whole operation to CLAIMING, so all of its parts leave slot numbering and
-     * occupiedSlots until abortClaim, recovery or a rollback. Later calls must present the token
+     * Moves the whole operation to CLAIMING, so all of its parts leave slot numbering, while still
+     * counting in occupiedSlots, until abortClaim, recovery or a rollback. Later calls must present the token
      * in the returned ticket.
      */
     synchronized ClaimTicket beginClaim(UUID playerId, int slot) {
@@ -395,7 +395,8 @@ public final class RewardData extends WorldSavedData {
     private static int occupiedSlots(LinkedHashMap<String, Operation> ops) {
         int count = 0;
         for (Operation operation : ops.values()) {
-            if (operation.state == State.ENQUEUED) count += operation.remaining.size();
+            if (operation.state == State.ENQUEUED || operation.state == State.CLAIMING
+                    || operation.state == State.DELIVERED) count += operation.remaining.size();
         }
         return count;
     }
