@@ -200,7 +200,10 @@ final class Actions {
             case "fish": {
                 // The rod reeled in with a catch of the named items: Forge's fished event (cancel: the catch is lost), then the catch.
                 List<ItemStack> caught = new ArrayList<>();
-                for (int i = 1; i < a.length; i++) caught.add(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[i]))));
+                for (int i = 1; i < a.length; i++) {
+                    if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation(a[i]))) return "unknown item " + a[i];
+                    caught.add(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[i]))));
+                }
                 if (MinecraftForge.EVENT_BUS.post(new ItemFishedEvent(caught, 1, player))) return "the catch got away";
                 caught.forEach(player.field_71071_by::func_70441_a);
                 return "caught " + (a.length - 1) + " item(s)";
@@ -275,6 +278,10 @@ final class Actions {
         CraftingInventory grid = new CraftingInventory(player.field_71070_bA, size, size);
         for (int i = 1; i < a.length; i++) {
             if (a[i].equals("-")) continue;
+            if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation(a[i]))) {
+                giveBack(player, grid);
+                return "unknown item " + a[i];
+            }
             Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[i]));
             int slot = -1;
             for (int j = 0; j < player.field_71071_by.field_70462_a.size() && slot < 0; j++) {
