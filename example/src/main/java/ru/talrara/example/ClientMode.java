@@ -193,7 +193,7 @@ final class ClientMode {
             case "scroll":
                 return scroll(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
             case "type":
-                return type(line.substring(line.indexOf(' ') + 1));
+                return type(line.indexOf(' ') < 0 ? "" : line.substring(line.indexOf(' ') + 1));
             case "tooltip":
                 if (player == null) return "not in a world";
                 return tooltip(a.length > 1 ? Integer.parseInt(a[1]) : player.field_71071_by.field_70461_c);
@@ -268,7 +268,10 @@ final class ClientMode {
         boolean handled = false;
         for (int i = 0; i < clicks; i++) {
             Screen screen = minecraft.field_71462_r;
-            if (screen == null) return "no screen is open";
+            if (screen == null) {
+                if (i == 0) return "no screen is open";
+                break;
+            }
             handled |= screen.func_231044_a_(x, y, button);
             screen.func_231048_c_(x, y, button);
         }
