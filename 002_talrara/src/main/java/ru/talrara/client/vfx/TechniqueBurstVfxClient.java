@@ -254,7 +254,7 @@ public final class TechniqueBurstVfxClient {
      */
     private static boolean suppressedGenericAbility(int abilityId) {
         return abilityId == 18 || abilityId == 23 || abilityId == 25 || abilityId == 27
-                || abilityId == 28 || abilityId == 33 || abilityId == 36
+                || abilityId == 33 || abilityId == 36
                 || abilityId == 38 || isAssemblyComponentAbility(abilityId);
     }
 
