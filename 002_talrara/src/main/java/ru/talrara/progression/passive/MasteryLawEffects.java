@@ -117,7 +117,7 @@ public final class MasteryLawEffects {
             if (arcane >= 10 && PassiveTreeEffects.isMagical(event.getSource())
                 && ready(ARCANE_WARD, player.func_110124_au(), now, 12000L)) {
                 // Adds 2 up to a cap of 6.
-                player.func_110149_m(Math.max(player.func_110139_bj(), Math.min(6.0F, player.func_110139_bj() + 2.0F)));
+                PassiveTreeEffects.raiseAbsorption(player, 2.0F, 6.0F);
             }
             if (wanderer >= 15 && player.func_70051_ag()
                 && (event.getSource().func_76352_a() || PassiveTreeEffects.isMagical(event.getSource()))) {
@@ -173,7 +173,7 @@ public final class MasteryLawEffects {
         }
         if (assault >= 20 && killer.func_110143_aJ() <= killer.func_110138_aP() * 0.5F) {
             // Adds 4 up to a cap of 8.
-            killer.func_110149_m(Math.max(killer.func_110139_bj(), Math.min(8.0F, killer.func_110139_bj() + 4.0F)));
+            PassiveTreeEffects.raiseAbsorption(killer, 4.0F, 8.0F);
         }
         if (hunt >= 15 && ranged) {
             killer.func_195064_c(new EffectInstance(Effects.field_76424_c, 100, 0));

@@ -217,6 +217,14 @@ public final class PassiveTreeEffects {
                 && !source.func_76352_a() && !isMagical(source);
     }
 
+    /**
+     * Adds absorption up to the cap; a value already above the cap, such as a golden apple's, is
+     * kept rather than lowered.
+     */
+    static void raiseAbsorption(PlayerEntity player, float amount, float cap) {
+        player.func_110149_m(Math.max(player.func_110139_bj(), Math.min(cap, player.func_110139_bj() + amount)));
+    }
+
     @SubscribeEvent(priority = EventPriority.LOW) public void onHeal(LivingHealEvent event) {
         if (!(event.getEntityLiving() instanceof ServerPlayerEntity)) return;
         double healing = bonuses((ServerPlayerEntity) event.getEntityLiving()).get(PassiveEffect.HEALING);

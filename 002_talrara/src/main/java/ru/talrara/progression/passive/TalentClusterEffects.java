@@ -277,7 +277,7 @@ public final class TalentClusterEffects {
             }
             if (tier >= TalentCluster.Stage.ASCENDANCY.rank
                     && readySector(player.func_110124_au(), PassiveNode.Sector.GUARD, now, 8_000L)) {
-                player.func_110149_m(Math.max(player.func_110139_bj(), Math.min(8.0F, player.func_110139_bj() + 2.0F)));
+                PassiveTreeEffects.raiseAbsorption(player, 2.0F, 8.0F);
                 player.func_195064_c(new EffectInstance(Effects.field_76429_m, 40, 0));
                 stageFeedback(player, "Возвышение: оплот", 0.72F);
             }
@@ -520,7 +520,7 @@ public final class TalentClusterEffects {
                 // LEY_TRAVELER and RUNIC_BULWARK share the WEAVE_WARD cooldown, so only one of
                 // them adds absorption per 8 seconds.
                 if (ready(WEAVE_WARD, player.func_110124_au(), now, 8_000L)) {
-                    player.func_110149_m(Math.max(player.func_110139_bj(), Math.min(6.0F, player.func_110139_bj() + 1.0F)));
+                    PassiveTreeEffects.raiseAbsorption(player, 1.0F, 6.0F);
                 }
                 return 1.0D + strength * 0.90D;
             default: return 1.0D;
@@ -539,7 +539,7 @@ public final class TalentClusterEffects {
                 return 1.0D - Math.min(0.32D, strength * 0.75D);
             case RUNIC_BULWARK:
                 if (ready(WEAVE_WARD, player.func_110124_au(), now, 8_000L)) {
-                    player.func_110149_m(Math.max(player.func_110139_bj(), Math.min(6.0F, player.func_110139_bj() + 1.0F)));
+                    PassiveTreeEffects.raiseAbsorption(player, 1.0F, 6.0F);
                 }
                 return 1.0D - Math.min(0.36D, strength * 0.85D);
             case TEMPERED_WALL:
@@ -639,7 +639,7 @@ public final class TalentClusterEffects {
             case ARCANE:
                 target.func_70097_a(new net.minecraft.util.EntityDamageSource("talrara_cluster", player)
                         .func_82726_p(), Math.min(10.0F, Math.max(2.0F, target.func_110138_aP() * 0.05F)));
-                player.func_110149_m(Math.max(player.func_110139_bj(), Math.min(6.0F, player.func_110139_bj() + 1.0F)));
+                PassiveTreeEffects.raiseAbsorption(player, 1.0F, 6.0F);
                 stageFeedback(player, "Возвышение: арканное эхо", 1.42F);
                 break;
             case CRAFT:

@@ -90,7 +90,7 @@ final class TalentCulminationRuntime {
                 return 1.0D;
             case ARCANE:
                 if (PassiveTreeEffects.isMagical(source)) {
-                    player.func_110149_m(Math.max(player.func_110139_bj(), Math.min(8.0F, player.func_110139_bj() + 2.0F)));
+                    PassiveTreeEffects.raiseAbsorption(player, 2.0F, 8.0F);
                     return 1.0D - Math.min(0.32D, culmination.impact * 0.65D);
                 }
                 return 1.0D;
@@ -288,7 +288,7 @@ final class TalentCulminationRuntime {
 
     private static void absorb(ServerPlayerEntity p, float amount) {
         // The result never goes above 12 by this gain. A current value already above 12 is kept.
-        p.func_110149_m(Math.max(p.func_110139_bj(), Math.min(12.0F, p.func_110139_bj() + amount)));
+        PassiveTreeEffects.raiseAbsorption(p, amount, 12.0F);
     }
 
     private static void empowerClanmate(ServerPlayerEntity p, Effect effect, int dur) {
