@@ -69,8 +69,8 @@ final class Actions {
         ServerWorld world = player.func_71121_q();
         switch (a[0].toLowerCase(Locale.ROOT)) {
             case "give": {
-                if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation(a[1]))) return "unknown item " + a[1];
-                Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[1]));
+                Item item = item(a[1]);
+                if (item == null) return "unknown item " + a[1];
                 ItemStack stack = new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1);
                 player.field_71071_by.func_70441_a(stack);
                 return "given " + a[1];
@@ -201,8 +201,9 @@ final class Actions {
                 // The rod reeled in with a catch of the named items: Forge's fished event (cancel: the catch is lost), then the catch.
                 List<ItemStack> caught = new ArrayList<>();
                 for (int i = 1; i < a.length; i++) {
-                    if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation(a[i]))) return "unknown item " + a[i];
-                    caught.add(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[i]))));
+                    Item item = item(a[i]);
+                    if (item == null) return "unknown item " + a[i];
+                    caught.add(new ItemStack(item));
                 }
                 if (MinecraftForge.EVENT_BUS.post(new ItemFishedEvent(caught, 1, player))) return "the catch got away";
                 caught.forEach(player.field_71071_by::func_70441_a);
@@ -278,11 +279,11 @@ final class Actions {
         CraftingInventory grid = new CraftingInventory(player.field_71070_bA, size, size);
         for (int i = 1; i < a.length; i++) {
             if (a[i].equals("-")) continue;
-            if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation(a[i]))) {
+            Item item = item(a[i]);
+            if (item == null) {
                 giveBack(player, grid);
                 return "unknown item " + a[i];
             }
-            Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[i]));
             int slot = -1;
             for (int j = 0; j < player.field_71071_by.field_70462_a.size() && slot < 0; j++) {
                 if (player.field_71071_by.field_70462_a.get(j).func_77973_b() == item) slot = j;
@@ -362,6 +363,12 @@ final class Actions {
 
     private static BlockPos pos(String[] a, int from) {
         return new BlockPos(Integer.parseInt(a[from]), Integer.parseInt(a[from + 1]), Integer.parseInt(a[from + 2]));
+    }
+
+    /** The item registered under that id, or null: the registry would answer an unknown id with air. */
+    private static Item item(String id) {
+        ResourceLocation key = new ResourceLocation(id);
+        return ForgeRegistries.ITEMS.containsKey(key) ? ForgeRegistries.ITEMS.getValue(key) : null;
     }
 
     private static Block block(String id) {
