@@ -184,9 +184,9 @@ public abstract class LivingEntity extends Entity {
         if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, 0, source.func_76346_g() instanceof net.minecraft.entity.player.PlayerEntity))) {
             for (ItemEntity drop : drops) field_70170_p.func_217376_c(drop);
         }
-        if (this instanceof PlayerEntity || source.func_76346_g() instanceof PlayerEntity) {
-            LivingExperienceDropEvent experience = new LivingExperienceDropEvent(this, getExperiencePoints(
-                    source.func_76346_g() instanceof PlayerEntity ? (PlayerEntity) source.func_76346_g() : null));
+        PlayerEntity killer = source.func_76346_g() instanceof PlayerEntity ? (PlayerEntity) source.func_76346_g() : null;
+        if (this instanceof PlayerEntity || killer != null) {
+            LivingExperienceDropEvent experience = new LivingExperienceDropEvent(this, getExperiencePoints(killer));
             if (!MinecraftForge.EVENT_BUS.post(experience)) {
                 ExperienceOrbEntity.award(field_70170_p, func_226277_ct_(), func_226278_cu_(), func_226281_cx_(),
                         experience.getDroppedExperience());
