@@ -240,7 +240,7 @@ public final class ClanQuestContributionJournal extends WorldSavedData {
                 // The receipt is kept while the entry is still claiming, so a later login can retry.
                 commit(player.func_184102_h(), entry);
                 if (entry.state != State.CLAIMING) {
-                    clearReceipt(player, operationId);
+                    clearReceipt(player, entry);
                     recovered++;
                 }
             }
@@ -308,7 +308,19 @@ public final class ClanQuestContributionJournal extends WorldSavedData {
 
     public void clearReceipt(ServerPlayerEntity player, ContributionTicket ticket) {
         if (ticket != null) {
-            clearReceipt(player, ticket.entry.operationId);
+            clearReceipt(player, ticket.entry);
+        }
+    }
+
+    /**
+     * A committed entry whose receipt is cleared is closed as returned, with its contribution still
+     * counted, so that a later login does not take the missing receipt for a lost one.
+     */
+    private void clearReceipt(ServerPlayerEntity player, Entry entry) {
+        clearReceipt(player, entry.operationId);
+        if (entry.state == State.COMMITTED) {
+            entry.state = State.RETURNED;
+            func_76185_a();
         }
     }
 

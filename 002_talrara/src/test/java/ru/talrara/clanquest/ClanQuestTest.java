@@ -71,6 +71,12 @@ class ClanQuestTest {
         assertTrue(TestServer.say(farmer, "/clan quest contribute 10").contains("Вклад принят"));
         assertTrue(TestServer.say(farmer, "/clan quest contribute").contains("Вклад принят"));
         assertTrue(TestServer.say(farmer, "/clan quest status").contains("пшеницы: 40 / 480"));
+        // The first visit after clears the settled receipts; the second must not take them for lost.
+        for (int i = 0; i < 2; i++) {
+            server.func_184103_al().logout(farmer);
+            farmer = TestServer.join(server, "QuestFarmer", false);
+        }
+        assertTrue(TestServer.say(farmer, "/clan quest status").contains("пшеницы: 40 / 480"));
         farmer.field_71071_by.func_70441_a(new ItemStack(Items.field_151042_j, 5));
         assertTrue(TestServer.say(farmer, "/clan quest contribute").contains("не требуется активному заказу"));
 
