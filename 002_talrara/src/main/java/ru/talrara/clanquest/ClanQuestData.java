@@ -24,6 +24,7 @@ import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.ListNBT;
 import net.minecraft.nbt.StringNBT;
 import net.minecraft.world.storage.WorldSavedData;
+import net.minecraftforge.fml.server.ServerLifecycleHooks;
 
 import ru.talrara.data.Clan;
 import ru.talrara.dungeon.DungeonData;
@@ -203,7 +204,10 @@ public final class ClanQuestData extends WorldSavedData
 
     public QuestState state(Clan clan, long now)
     {
-        return state(clan, now, false, false);
+        // With a server running, its lookup decides whether colony and dungeon quests are
+        // available, so a week's offers are never drawn without them by a lookup made without it.
+        net.minecraft.server.MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server == null ? state(clan, now, false, false) : state(server, clan, now);
     }
 
     public QuestState state(net.minecraft.server.MinecraftServer server, Clan clan, long now)
@@ -403,7 +407,7 @@ public final class ClanQuestData extends WorldSavedData
     {
         // A missing snapshot, a different colony or a non-colony quest all report INVALID_ITEM.
         if (snapshot == null) return new Contribution(ContributionStatus.INVALID_ITEM, 0);
-        QuestState state = state(clan, now, true);
+        QuestState state = state(clan, now);
         ActiveQuest active = state.active;
         if (active == null) return new Contribution(ContributionStatus.NO_ACTIVE, 0);
         ClanQuestCatalog.Definition definition = ClanQuestCatalog.find(active.questId);
@@ -463,7 +467,7 @@ public final class ClanQuestData extends WorldSavedData
     {
         if (runId == null || dungeonId == null || dungeonId.trim().isEmpty())
             return new Contribution(ContributionStatus.INVALID_ITEM, 0);
-        QuestState state = state(clan, now, true, false);
+        QuestState state = state(clan, now);
         ActiveQuest active = state.active;
         if (active == null) return new Contribution(ContributionStatus.NO_ACTIVE, 0);
         ClanQuestCatalog.Definition definition = ClanQuestCatalog.find(active.questId);

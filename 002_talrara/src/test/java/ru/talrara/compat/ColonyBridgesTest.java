@@ -30,6 +30,10 @@ import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import ru.talrara.TestServer;
+import ru.talrara.clanquest.ClanQuestCatalog;
+import ru.talrara.clanquest.ClanQuestData;
+import ru.talrara.data.Clan;
+import ru.talrara.data.ClanManager;
 
 class ColonyBridgesTest {
     /** Places the block as the player would: the place event, then the block. */
@@ -57,6 +61,16 @@ class ColonyBridgesTest {
         assertTrue(TestServer.say(mayor, "/clan colony bind").contains("привязана"));
         assertTrue(TestServer.say(mayor, "/clan colony").contains("ColonyMayor's Colony (#1)"));
         assertTrue(TestServer.say(other, "/clan colony bind").contains("не найдена"));
+        // A week first looked up by the settlement, away from the server's lookup, still offers colony quests in some week.
+        Clan builders = ClanManager.get(server).getClanOf(mayor.func_110124_au());
+        boolean colonyOffered = false;
+        for (int week = 1; week <= 20; week++) {
+            long now = System.currentTimeMillis() + week * 7L * 24 * 60 * 60 * 1000;
+            ClanQuestData.get(server).markCompleted(builders, now);
+            for (String id : ClanQuestData.get(server).state(server, builders, now).offers())
+                colonyOffered |= ClanQuestCatalog.find(id).tracking == ClanQuestCatalog.Tracking.MINECOLONIES;
+        }
+        assertTrue(colonyOffered);
         TestServer.say(mayor, "/clan colony unbind");
         assertTrue(TestServer.say(mayor, "/clan colony").contains("не привязана"));
         server.stop();
