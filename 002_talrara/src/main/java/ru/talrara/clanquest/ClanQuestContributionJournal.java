@@ -393,15 +393,16 @@ public final class ClanQuestContributionJournal extends WorldSavedData {
     }
 
     /**
-     * Only committed or returned entries are dropped, once they are at least 14 days old
-     * (1,209,600,000 ms). A createdAt of 0 is never pruned.
+     * Only returned entries are dropped, once they are at least 14 days old (1,209,600,000 ms). A
+     * committed entry stays until its receipt is cleared, so that an old receipt never rebuilds it
+     * as claiming. A createdAt of 0 is never pruned.
      */
     private void pruneTerminal(long nowMillis) {
         boolean changed = false;
         Iterator<Entry> iterator = entries.values().iterator();
         while (iterator.hasNext()) {
             Entry entry = iterator.next();
-            if ((entry.state == State.COMMITTED || entry.state == State.RETURNED)
+            if (entry.state == State.RETURNED
                     && entry.createdAt > 0L
                     && entry.createdAt <= nowMillis - TERMINAL_RETENTION_MILLIS) {
                 iterator.remove();
